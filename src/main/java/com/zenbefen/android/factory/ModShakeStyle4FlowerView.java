@@ -1,0 +1,141 @@
+package com.zenbefen.android.factory;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.zenbefen.android.factory.modshakestyle4.R;
+
+import java.util.Random;
+
+public
+class ModShakeStyle4FlowerView
+        extends View
+{
+    Bitmap mFlowers = null;// 花瓣的位图
+    MyFlower[] flowers = new MyFlower[50];
+    Random r = new Random();
+    Paint p = new Paint();
+    int mW = 480, mH = 800;
+    float de = 0f;
+    boolean isAdd = true;
+
+    public
+    ModShakeStyle4FlowerView(Context context) {
+        super(context);
+    }
+
+    public
+    ModShakeStyle4FlowerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public
+    ModShakeStyle4FlowerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public
+    void setWH(int pW, int pH, float de) {
+        mW = pW;
+        mH = pH;
+        this.de = de;
+    }
+
+    /**
+     * 花瓣
+     */
+    class MyFlower {
+        int x, y, g,t;
+        /**
+         * 初始化
+         */
+        public
+        void init() {
+            // Keeps x inside an 80-pixel margin on both sides; mW must exceed 160, e.g. 480 gives
+            // x from 80 to 399.
+            x = r.nextInt(mW - 160) + 80;
+            y = 0;
+            // Start delay of 1 to 105 frames, so drops begin staggered.
+            t = r.nextInt(105) + 1;
+            // Fall speed is 12 pixels per frame scaled by density, e.g. de 2.0 gives 24.
+            g = (int) (12 * de);
+        }
+
+        public
+        MyFlower() {
+            init();
+        }
+    }
+
+
+    @Override
+    protected
+    void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // flowers must be filled by addRect before the first draw, or each element is null.
+        for (int i = 0; i < 50; i++) {
+            MyFlower rect = flowers[i];
+            int t = rect.t;
+            t--;
+            // A drop waits until its delay counts down, then falls by g each frame.
+            if(t<=0){
+                rect.y += rect.g;
+                canvas.save();
+                // Reloads the bitmap after recly so drawing continues.
+                if (mFlowers == null || mFlowers.isRecycled()) {
+                    mFlowers = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.shake4_icon_coin)).getBitmap();
+                }
+                try {
+                    canvas.drawBitmap(this.mFlowers, rect.x, rect.y, p);
+                    canvas.restore();
+                } catch (Exception e) {
+                }
+            }
+            rect.t = t;
+            // A drop below the bottom restarts at the top with a new position, delay and speed.
+            if (rect.y >= mH) {
+                // 落到底部后重新初始化
+                rect.init();
+            }
+            flowers[i] = rect;
+        }
+    }
+
+    public
+    void loadFlower() {
+        mFlowers = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.shake4_icon_coin)).getBitmap();
+    }
+
+    public
+    void recly() {
+        // Clearing the field after recycling lets onDraw and isRecycled detect the need to reload.
+        if (mFlowers != null && !mFlowers.isRecycled()) {
+            mFlowers.recycle();
+            mFlowers = null;
+            System.gc();
+        }
+    }
+
+    public
+    boolean isRecycled() {
+        return (mFlowers == null) ? true : mFlowers.isRecycled();
+    }
+
+    public
+    void addRect() {
+        for (int i = 0; i < 50; i++) {
+            flowers[i] = new MyFlower();
+
+        }
+    }
+
+    public
+    void inva() {
+        this.invalidate();
+    }
+}
