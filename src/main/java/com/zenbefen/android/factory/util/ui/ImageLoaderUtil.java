@@ -1,0 +1,46 @@
+package com.zenbefen.android.factory.util.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.zenbefen.android.factory.compbase.R;
+
+/**
+ * Loads images with Glide, showing a placeholder until the image arrives.
+ */
+public class ImageLoaderUtil {
+    public static int loading_50 = R.drawable.loading_50;
+    public static int loading_400 = R.drawable.loading_400;
+
+    public static void loadingImg(Context context, String url, ImageView imageView) {
+        load(context, url, loading_400, 0, 0).into(imageView);
+    }
+
+    public static void loadingImg(Context context, String url, ImageView imageView, int w, int h) {
+        load(context, url, loading_400, w, h).into(imageView);
+    }
+
+    public static void loadingImg(Context context, String url, ImageView imageView, int placeholder, int w, int h) {
+        load(context, url, placeholder, w, h).into(imageView);
+    }
+
+    public static void loadingImgWithOutAnim(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, placeholder, 0, 0).dontAnimate().into(imageView);
+    }
+
+    public static void loadingImgWithOutAnim(Context context, String url, ImageView imageView, int w, int h) {
+        load(context, url, loading_400, w, h).dontAnimate().into(imageView);
+    }
+
+    public static void loadingImgWithOutAnim(Context context, String url, ImageView imageView, int placeholder, int w, int h) {
+        load(context, url, placeholder, w, h).dontAnimate().into(imageView);
+    }
+
+    private static DrawableRequestBuilder<String> load(Context context, String url, int placeholder, int w, int h) {
+        DrawableRequestBuilder<String> request = Glide.with(context.getApplicationContext()).load(url)
+                .placeholder(placeholder).error(placeholder);
+        return w > 0 && h > 0 ? request.override(w, h) : request;
+    }
+}

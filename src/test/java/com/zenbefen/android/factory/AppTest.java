@@ -1,0 +1,89 @@
+package com.zenbefen.android.factory;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.stub.ApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        ConfigureUtils.config_map.put(ConfigureUtils.API_HOST, server.getHost());
+    }
+
+    /**
+     * Runs the main thread until the condition holds, for at most 10 s.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Measures and lays out the view tree at the screen's size, as a frame would.
+     */
+    public static void layout(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 320, 470);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The texts of the shown TextViews.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : findAll(root, TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
