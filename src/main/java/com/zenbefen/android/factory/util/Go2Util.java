@@ -76,6 +76,14 @@ public class Go2Util {
         start(context, intent);
     }
 
+    /**
+     * The link that the module's settings give to a place of its screens (attrs/&lt;name&gt;), which
+     * then opens instead of the route; "" when none. type: the kind of link (1: a link or route).
+     */
+    public static String parseConfigOutLink(String sign, String name, int type) {
+        return ConfigureUtils.getMultiValue(ConfigureUtils.getModuleData(sign), "attrs/" + name, "");
+    }
+
     public static void startDetailActivity(Context context, String sign, String className, Map<String, String> args, Bundle extras) {
         goTo(context, join(sign, className, args), null, null, extras);
     }

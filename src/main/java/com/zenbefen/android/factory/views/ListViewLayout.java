@@ -90,6 +90,10 @@ public class ListViewLayout extends FrameLayout implements DataListView, XListVi
         listView.addHeaderView(view);
     }
 
+    public View getEmptyView() {
+        return emptyView;
+    }
+
     public void setEmptyText(String text) {
         emptyText.setText(text);
     }
