@@ -81,13 +81,11 @@ public class ModStyle14DetailAdapter extends BaseSimpleRecycleAdapter<ModStyle14
         generateDataList();
     }
 
-    /**
-     * The flat row list is left as is here, so row count stays unchanged until the next rebuild.
-     */
     @Override
     public void clearData() {
         super.clearData();
         mSectionDataMap.clear();
+        mDataArrayList.clear();
     }
 
     public void addSection(String section, ArrayList<VodBean> items) {

@@ -1,0 +1,13 @@
+package com.zenbefen.android.factory.player;
+
+import android.content.Context;
+
+/**
+ * Makes the app's video players.
+ */
+public class VideoPlayer {
+
+    public static VideoPlayerBase createVideoPlayer(Context context) {
+        return new VideoPlayerBase(context);
+    }
+}
