@@ -99,6 +99,14 @@ public abstract class BaseSimpleActivity extends FragmentActivity implements Hog
     protected void initActionBarColor() {
     }
 
+    /**
+     * The content below the title bar.
+     */
+    @Override
+    public void setContentView(View view) {
+        setContentView(view, true);
+    }
+
     public void setContentView(int layoutId, boolean isBelowActionBar) {
         setContentView(mLayoutInflater.inflate(layoutId, null), isBelowActionBar);
     }
