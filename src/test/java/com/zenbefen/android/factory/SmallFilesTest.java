@@ -83,11 +83,13 @@ public class SmallFilesTest extends AppTest {
         Go2Util.goTo(activity, Go2Util.join("vod", "ModVodStyle14Detail", null), "http://example.org/a", null, null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
-        // a module id without a class opens the module itself
-        Go2Util.goTo(activity, null, Go2Util.join("vod", "", null), null, null);
+        // a module without a class opens its detail screen, or else the module itself
+        Go2Util.goTo(activity, null, Go2Util.join("news", "", Collections.singletonMap("id", "3")), null, null);
+        assertEquals("3", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        Go2Util.goTo(activity, null, Go2Util.join("road", "", null), null, null);
         Intent module = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), module.getComponent().getClassName());
-        assertEquals("vod", module.getStringExtra("sign"));
+        assertEquals("road", module.getStringExtra("sign"));
     }
 
     @Test
