@@ -31,6 +31,10 @@ public class ApiServer implements HttpHandler {
     public static final int PAGE = 20;
     private static final Map<String, Route> routes = new HashMap<>();
 
+    static {
+        route("shake/tv_interact", new ShakeRoute());
+    }
+
     private final HttpServer server;
     private final Map<String, JSONObject> files = new HashMap<>();
 

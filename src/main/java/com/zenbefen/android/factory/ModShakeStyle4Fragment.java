@@ -794,14 +794,14 @@ private String[] getChannelChildNames(ShakeBean bean){
 		soundId_shaking = soundPool.load(mContext, R.raw.shake_sound_2, 1);
 		soundId_show_score = soundPool.load(mContext, R.raw.shake_show_score,1);
 		soundId_add_score = soundPool.load(mContext, R.raw.shake_add_score, 1);
-		// The listener fires once for each loaded sample, and only while this fragment is shown,
-		// so the start sound may play more than once.
+		// The listener fires once for each loaded sample; the start sound plays once its own
+		// sample is loaded, and only while this fragment is shown.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			//当调用SoundPool.load()方法来加载指定音频，该音频加载完成时就会激发该监听器。
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
-				if (inCurrentFragment) {//在当前fragment时播放加载声音
+				if (inCurrentFragment && sampleId == soundId_start) {//在当前fragment时播放加载声音
 					playSound(soundId_start);
 				}
 			}
@@ -942,9 +942,8 @@ private String[] getChannelChildNames(ShakeBean bean){
 		channelParent = (WheelView3) view.findViewById(R.id.channel_parent);
 		channelChild = (WheelView3)view.findViewById(R.id.channel_child);
 		LayoutParams p = (LayoutParams) shakeChannelLayout.getLayoutParams();
-		// The picker sits above the bottom menu; menuHeight is converted again with Util.toDip
-		// here.
-		p.bottomMargin = Util.toDip(menuHeight);
+		// The picker sits above the bottom menu; menuHeight is already in pixels.
+		p.bottomMargin = menuHeight;
 		shakeChannelLayout.setLayoutParams(p);
 		shakeChannelCancelTv = (TextView) view.findViewById(R.id.shake_channel_cancel_tv);
 		shakeChannelConfirmTv = (TextView) view.findViewById(R.id.shake_channel_confirm_tv);

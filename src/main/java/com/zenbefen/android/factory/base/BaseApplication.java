@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.zenbefen.android.factory.bean.ModuleBean;
+import com.zenbefen.android.factory.login.LoginUtil;
 import com.zenbefen.android.factory.util.AppJsonUtil;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.MAgentUtil;
@@ -40,6 +41,7 @@ public class BaseApplication extends Application {
         loadConfig();
         ShareInitUtil.initShareComp();
         MAgentUtil.initMAgent(this);
+        LoginUtil.getInstance(this);
     }
 
     private void loadConfig() {
