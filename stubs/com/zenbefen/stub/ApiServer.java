@@ -33,6 +33,7 @@ public class ApiServer implements HttpHandler {
 
     static {
         route("search/search", new SearchRoute());
+        route("shake/tv_interact", new ShakeRoute());
     }
 
     private final HttpServer server;
