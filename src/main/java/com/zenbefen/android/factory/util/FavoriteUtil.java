@@ -1,6 +1,6 @@
 package com.zenbefen.android.factory.util;
 
-import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.db.FinalDb;
 
 import java.util.List;
 import java.util.Map;
