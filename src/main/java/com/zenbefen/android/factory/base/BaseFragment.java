@@ -14,7 +14,7 @@ import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.CustomToast;
 import com.zenbefen.android.util.SharedPreferenceService;
 
-import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.db.FinalDb;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,7 +18,7 @@ import com.zenbefen.android.factory.base.BaseApplication;
 import com.zenbefen.android.factory.bean.DBDetailBean;
 import com.zenbefen.android.factory.variable.Variable;
 
-import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.db.FinalDb;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.util.json;
 
 import com.zenbefen.android.factory.bean.ModuleBean;
+import com.zenbefen.android.factory.bean.TagBean;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 
 import org.json.JSONArray;
@@ -120,5 +121,12 @@ public class JsonUtil {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The tags of a module's lists (id, name); null when the text is no JSON.
+     */
+    public static ArrayList<TagBean> getTagBeanList(String json) {
+        return parseList(json, TagBean.class);
     }
 }

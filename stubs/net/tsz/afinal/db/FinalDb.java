@@ -1,4 +1,4 @@
-package net.tsz.afinal;
+package net.tsz.afinal.db;
 
 import android.content.ContentValues;
 import android.content.Context;
