@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenbefen.android.factory.bean.SpotBean;
 import com.zenbefen.android.factory.modspotstyle2.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.factory.views.comp.slider.SliderImageViewBase;
 import com.zenbefen.android.factory.views.tab.CompColumnBarBase;
@@ -217,7 +218,8 @@ public class SpotStyle2Test extends AppTest {
         SliderImageViewBase slider = findAll(page, SliderImageViewBase.class).get(0);
         ViewPager slides = findAll(slider, ViewPager.class).get(0);
         Intent module = tap(activity, slides.getChildAt(0));
-        assertEquals(MainActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals(Go2Util.SCREEN_PACKAGE + ConfigureUtils.getModuleData("vod").get("detail") + "Activity",
+                module.getComponent().getClassName());
         assertEquals("vod", module.getStringExtra("sign"));
         assertEquals("11", module.getStringExtra("id"));
         assertEquals("http://example.com/spot/12", tap(activity, slides.getChildAt(1)).getData().toString());
