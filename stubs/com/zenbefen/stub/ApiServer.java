@@ -34,6 +34,10 @@ public class ApiServer implements HttpHandler {
     static {
         route("search/search", new SearchRoute());
         route("shake/tv_interact", new ShakeRoute());
+        for (String key : new String[]{"comment_url", "comment_hot_url", "comment_vote_url", "related_content_url", "praise",
+                "praise_info", "web_update", "favorite_add", "favorite_delete", "subscribe_add", "subscribe_delete"}) {
+            route("news/" + key, new NewsRoute());
+        }
     }
 
     private final HttpServer server;

@@ -384,6 +384,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     }
 
     protected void setView() {
+        initDanmaku();
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -713,6 +714,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
         @Override
         public void onDanmuAction(boolean isChecked) {
+            danmuAction(isChecked);
         }
 
         @Override
@@ -967,7 +969,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                 }
                 String timestamp = info.getWatched_time() + "";
                 if (!TextUtils.isEmpty(timestamp) && timestamp.contains(".")) {
-                    timestamp.subSequence(0, timestamp.indexOf("."));
+                    timestamp = timestamp.substring(0, timestamp.indexOf("."));
                 }
                 mVideoViewLayout.setPlay_position(Long.parseLong(timestamp));
                 // 这里playBean未设置

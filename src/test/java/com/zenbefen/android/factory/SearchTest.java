@@ -171,7 +171,7 @@ public class SearchTest extends AppTest {
         waitForResults(activity, 3);
         rows(activity).get(0).performClick();
         Intent news = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.zenbefen.android.factory.NewsDetailActivity", news.getComponent().getClassName());
+        assertEquals("com.zenbefen.android.factory.NewsDetailStyle5Activity", news.getComponent().getClassName());
         assertEquals("news", news.getStringExtra("sign"));
         assertEquals("1", news.getStringExtra("id"));
         assertEquals("5001", news.getStringExtra("content_fromid"));

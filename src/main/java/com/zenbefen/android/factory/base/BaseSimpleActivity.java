@@ -44,6 +44,11 @@ public abstract class BaseSimpleActivity extends FragmentActivity implements Hog
     protected HogeActionBar actionBar;
     protected View mRequestLayout;
     protected View mLoadingFailureLayout;
+    /**
+     * The status bar's tint and the view under it, for SystemBarTintUtil; none in this app.
+     */
+    protected Object tintManager;
+    protected View layout_4;
     private GestureDetector gestureDetector;
 
     @Override

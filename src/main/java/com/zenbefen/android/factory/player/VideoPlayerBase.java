@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.compplayerbase.R;
 import com.zenbefen.android.factory.player.bean.PlayBean;
 import com.zenbefen.android.factory.ui.views.MyVideoView;
+import com.zenbefen.android.factory.util.ThirdStatisticsUtil;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.util.CustomToast;
 
@@ -136,6 +138,9 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
             public void onCompletion(MediaPlayer mp) {
                 isPause = true;
                 showControls(true);
+                if (onCompletionListener != null) {
+                    onCompletionListener.onComplement();
+                }
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -356,5 +361,82 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
         followDevice(false);
         removeCallbacks(hideControls);
         videoView.stopPlayback();
+    }
+
+    // The members the article pages use: a video by its url, from a position, with a picture over
+    // it, and the host told when it ends.
+
+    private OnCompletionListener onCompletionListener;
+    private long playPosition;
+    private long knownDuration;
+    private ImageView imageOnVideo;
+    private boolean upload;
+    private String uploadId, uploadName, uploadModule, uploadColumn;
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    /**
+     * Where the next video set starts (ms).
+     */
+    public void setPlay_position(long position) {
+        playPosition = position;
+    }
+
+    public long getCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    /**
+     * The video's length when it is known beforehand (ms), for a stream that can't tell it.
+     */
+    public void setmDuration(long duration) {
+        knownDuration = duration;
+    }
+
+    /**
+     * The picture over the video, made on first use (hidden until shown).
+     */
+    public ImageView getImageOnVideoView() {
+        if (imageOnVideo == null) {
+            imageOnVideo = new ImageView(getContext());
+            imageOnVideo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageOnVideo.setVisibility(GONE);
+            addView(imageOnVideo, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return imageOnVideo;
+    }
+
+    public VideoPlayerBase setProgramName(String name) {
+        return setVideoTitle(name);
+    }
+
+    /**
+     * With upload, each video set is counted as a play of the item (id, name, module, column) by
+     * the statistics.
+     */
+    public VideoPlayerBase setUploadData(boolean upload, String id, String name, String moduleId, String columnName) {
+        this.upload = upload;
+        uploadId = id;
+        uploadName = name;
+        uploadModule = moduleId;
+        uploadColumn = columnName;
+        return this;
+    }
+
+    /**
+     * Plays the url from the position set before.
+     */
+    public void setVideoUrl(String url) {
+        PlayBean bean = new PlayBean();
+        bean.setM3u8(url);
+        setPlayBean(bean);
+        if (playPosition > 0) {
+            videoView.seekTo((int) playPosition);
+        }
+        if (upload) {
+            ThirdStatisticsUtil.onNormalAction(getContext(), uploadName, uploadId, uploadModule, "play", uploadColumn);
+        }
     }
 }

@@ -168,4 +168,14 @@ public class Util {
     public static String enCodeUtf8(String str) throws UnsupportedEncodingException {
         return URLEncoder.encode(str, "UTF-8");
     }
+
+    /**
+     * The address of the picture at the size w x h (the server scales it); "" for no picture.
+     */
+    public static String getImageUrlByWidthHeight(String url, int w, int h) {
+        if (isEmpty(url)) {
+            return "";
+        }
+        return url + (url.contains("?") ? "&" : "?") + "w=" + w + "&h=" + h;
+    }
 }

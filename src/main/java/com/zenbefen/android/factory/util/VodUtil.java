@@ -3,6 +3,8 @@ package com.zenbefen.android.factory.util;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zenbefen.android.factory.bean.FavorBean;
+import com.zenbefen.android.factory.bean.ImageData;
 import com.zenbefen.android.factory.bean.VodBean;
 import com.zenbefen.android.factory.interfaces.VodFavoriteCallBack;
 
@@ -12,7 +14,7 @@ import java.util.Map;
 /**
  * The VOD screens' share and favourite. Favourites are kept on the device (FavoriteUtil) under the
  * module's sign, unless attrs/cloudCollection is "1": those belong to the user's account on the
- * server, which this program doesn't reach yet, so they are left alone here.
+ * server.
  */
 public class VodUtil {
 
@@ -36,6 +38,14 @@ public class VodUtil {
     public static void onFavorAction(Context context, VodBean bean, String sign, String isCloudCollection, boolean isFavor,
                                      String column_id, String className, final VodFavoriteCallBack callBack) {
         if ("1".equals(isCloudCollection)) {
+            FavorBean favor = new FavorBean();
+            favor.setContent_id(bean.getId());
+            favor.setMod_uniqueid(sign);
+            favor.setApp_uniqueid(sign);
+            favor.setModule_id(sign);
+            favor.setTitle(bean.getTitle());
+            favor.setIndexpic(new ImageData(bean.getIndexpic()));
+            FavoriteUtil.handlerNetFavor(isFavor, context, sign, favor, netFavor(callBack, true), netFavor(callBack, false));
             return;
         }
         Map<String, String> args = new HashMap<>();
@@ -60,9 +70,40 @@ public class VodUtil {
         });
     }
 
-    public static void checkFavor(Context context, String sign, String isCloudCollection, String id, VodFavoriteCallBack callBack) {
+    public static void checkFavor(Context context, String sign, String isCloudCollection, String id, final VodFavoriteCallBack callBack) {
         if (!"1".equals(isCloudCollection)) {
             callBack.onFavor(FavoriteUtil.isFavor(Util.getFinalDb(), id, sign));
+            return;
         }
+        FavorBean favor = new FavorBean();
+        favor.setContent_id(id);
+        favor.setMod_uniqueid(sign);
+        FavoriteUtil.queryNetFavor(context, sign, favor, new FavoriteUtil.FavorListener() {
+            @Override
+            public void success(String response) {
+                callBack.onFavor("1".equals(response));
+            }
+
+            @Override
+            public void error() {
+            }
+        });
+    }
+
+    /**
+     * Tells the callback the video is a favourite now (added) or not (removed), once the server
+     * has done it.
+     */
+    private static FavoriteUtil.FavorListener netFavor(final VodFavoriteCallBack callBack, final boolean added) {
+        return new FavoriteUtil.FavorListener() {
+            @Override
+            public void success(String response) {
+                callBack.onFavor(added);
+            }
+
+            @Override
+            public void error() {
+            }
+        };
     }
 }

@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.db.FinalDb;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -330,7 +330,7 @@ public class X5NewsDetailBridgeUtil {
 		@Override
 		public void handler(String data, CallBackFunction function) {
 			if(Util.isEmpty(data)) return;
-			mNewsDetailUtil.praiseAction(sign, fdb, null, new X5NewsDetailUtil.IGetDataCallBack(){
+			mNewsDetailUtil.praiseAction(sign, fdb, JsonUtil.getCommentBeanList(data).get(0), new X5NewsDetailUtil.IGetDataCallBack(){
 				@Override
 				public void next(String t){
 					function.onCallBack(t);

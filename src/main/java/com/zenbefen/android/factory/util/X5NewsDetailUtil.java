@@ -50,7 +50,7 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.tsz.afinal.db.FinalDb;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -623,7 +623,7 @@ public class X5NewsDetailUtil {
                 downloadInfo.setVideo_id(Integer.parseInt(id));
                 downloadInfo.setIndexpic(videoImgUrlMap.get(key));
                 downloadInfo.setCreate_time("" + System.currentTimeMillis());
-                downloadInfo.setIs_audio(is_audio);
+                downloadInfo.setIs_audio(videoTypeUrlMap.get(key));
                 downloadManager.addNewDownload(mContext,downloadInfo, new DownloadRequestCallBack());
             } else {
                 CustomToast.showToast(mContext,R.string.news_detail_downloaded, 0);
@@ -639,7 +639,7 @@ public class X5NewsDetailUtil {
      */
     public void addDownloadView(String kV,String key,boolean isAll){
         if(needDownload){
-            if(TextUtils.equals(is_audio,"1") && !TextUtils.equals(draftHideAudio,"1")){
+            if(TextUtils.equals(videoTypeUrlMap.get(key),"1") && !TextUtils.equals(draftHideAudio,"1")){
                 return;
             }
             String[] str = kV.split(",");

@@ -88,8 +88,9 @@ public class NewsDetailCommentDanmakuView extends LinearLayout {
             maxNum = 2;
         }
         visibile = true;
-        // Resets currentIndex to 0 and starts a fresh child list, so a second setData replays from
-        // the first comment.
+        // Drops the queued steps of a round still running, resets currentIndex to 0 and starts a
+        // fresh child list, so a second setData replays from the first comment.
+        mHandler.removeCallbacksAndMessages(null);
         init();
         if (getChildCount() > 0) {
             removeAllViews();

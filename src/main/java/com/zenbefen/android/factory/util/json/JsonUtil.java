@@ -1,5 +1,6 @@
 package com.zenbefen.android.factory.util.json;
 
+import com.zenbefen.android.factory.bean.CommentBean;
 import com.zenbefen.android.factory.bean.ModuleBean;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 
@@ -59,6 +60,13 @@ public class JsonUtil {
             list.add(bean);
         }
         return list;
+    }
+
+    /**
+     * The comments of a comment list answer.
+     */
+    public static ArrayList<CommentBean> getCommentBeanList(String json) {
+        return parseList(json, CommentBean.class);
     }
 
     public static String map2json(Map<String, String> map) {

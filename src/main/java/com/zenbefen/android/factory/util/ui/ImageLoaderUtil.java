@@ -1,10 +1,18 @@
 package com.zenbefen.android.factory.util.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zenbefen.android.factory.compbase.R;
 
 /**
@@ -42,5 +50,26 @@ public class ImageLoaderUtil {
         DrawableRequestBuilder<String> request = Glide.with(context.getApplicationContext()).load(url)
                 .placeholder(placeholder).error(placeholder);
         return w > 0 && h > 0 ? request.override(w, h) : request;
+    }
+
+    /**
+     * The picture at w x h with its corners rounded by radius (half the size: a circle).
+     */
+    public static void loadingCircleImage(Context context, String url, ImageView imageView, int w, int h, final int radius, int placeholder) {
+        load(context, url, placeholder, w, h).bitmapTransform(new BitmapTransformation(context.getApplicationContext()) {
+            @Override
+            protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+                Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                new Canvas(result).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+                return result;
+            }
+
+            @Override
+            public String getId() {
+                return "round" + radius;
+            }
+        }).into(imageView);
     }
 }

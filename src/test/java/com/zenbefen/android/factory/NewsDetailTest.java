@@ -1,0 +1,295 @@
+package com.zenbefen.android.factory;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenbefen.android.factory.bean.DBDetailBean;
+import com.zenbefen.android.factory.compnewsdetail.R;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.FavoriteUtil;
+import com.zenbefen.android.factory.util.Go2Util;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.factory.views.jswebview.SimpleBridgeWebView;
+import com.zenbefen.android.library.EventUtil;
+import com.zenbefen.android.library.bean.EventBean;
+import com.zenbefen.android.util.security.EncodeUtils;
+import com.zenbefen.stub.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewsDetailTest extends AppTest {
+
+    @Before
+    public void mediaAndStorage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void signOut() {
+        Variable.SETTING_USER_TOKEN = "";
+    }
+
+    /**
+     * The article page as a news item opens it (route "news/?id=N"), its page loaded.
+     */
+    static ActivityController<NewsDetailStyle5Activity> open(String id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Go2Util.goTo(app, Go2Util.join("news", "", Collections.singletonMap("id", id)), null, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<NewsDetailStyle5Activity> c = Robolectric.buildActivity(NewsDetailStyle5Activity.class, intent).setup();
+        await(() -> web(c.get()).getLastLoadDataWithBaseURL() != null);
+        return c;
+    }
+
+    /**
+     * As open, and the page has finished loading and its pictures are loaded.
+     */
+    static NewsDetailStyle5Activity shown(String id) throws Exception {
+        NewsDetailStyle5Activity activity = open(id).get();
+        finish(activity);
+        await(() -> !activity.mNewsDetailUtil.getIsSuccessLoadImageMap().containsValue(false));
+        return activity;
+    }
+
+    /**
+     * Lets the main thread's time run (50 ms a step) until the condition holds, for at most 10 s.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * The web view has shown the page.
+     */
+    static void finish(NewsDetailStyle5Activity activity) {
+        web(activity).getWebViewClient().onPageFinished(webView(activity), web(activity).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    static SimpleBridgeWebView webView(NewsDetailStyle5Activity activity) {
+        return (SimpleBridgeWebView) activity.findViewById(R.id.web_view);
+    }
+
+    static ShadowWebView web(NewsDetailStyle5Activity activity) {
+        return shadowOf((WebView) webView(activity));
+    }
+
+    static String page(NewsDetailStyle5Activity activity) {
+        return web(activity).getLastLoadDataWithBaseURL().data;
+    }
+
+    static NewsDetailStyle5BaseActivity.MyJavaScriptInterface js(NewsDetailStyle5Activity activity) {
+        return (NewsDetailStyle5BaseActivity.MyJavaScriptInterface) web(activity).getJavascriptInterface("news");
+    }
+
+    /**
+     * Calls a bridge handler as the page's script does and waits for its answer to the page.
+     */
+    static String call(NewsDetailStyle5Activity activity, String handler, String data) throws Exception {
+        String id = "cb" + System.nanoTime();
+        send(activity, handler, data, id);
+        String prefix = "javascript:bridgeCallback(\"" + id + "\",";
+        await(() -> web(activity).getLastLoadedUrl().startsWith(prefix));
+        String url = web(activity).getLastLoadedUrl();
+        return new JSONArray("[" + url.substring(prefix.length(), url.length() - 1) + "]").getString(0);
+    }
+
+    static void send(NewsDetailStyle5Activity activity, String handler, String data, String id) {
+        ((SimpleBridgeWebView.Bridge) web(activity).getJavascriptInterface(SimpleBridgeWebView.BRIDGE)).send(handler, data, id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent started(NewsDetailStyle5Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aNewsItemOpensItsArticleFilledIntoTheTemplateAndKeepsIt() throws Exception {
+        NewsDetailStyle5Activity activity = shown("1");
+        assertEquals("file:///android_asset/newstemplate", web(activity).getLastLoadDataWithBaseURL().baseUrl);
+        String html = page(activity);
+        assertFalse(html.contains("{##") || html.contains("{app"));
+        assertTrue(html.contains("href=\"file:///android_asset/newstemplate/news.css\""));
+        assertTrue(html.contains("<a onclick=\"share('sina')\">新浪微博</a>"));
+        JSONObject detail = new JSONObject(html.split("var DATA = ")[1].split(";\n")[0]).getJSONObject("detail");
+        assertEquals("地铁5号线今日开通运营", detail.getString("title"));
+        assertEquals("", detail.getString("keywords"));
+        // the text's picture and the picture set take their places, loaded and shown by their md5
+        String picture = server.getHost() + "files/column.png";
+        assertTrue(html.contains("onclick=\"window.news.openImageUrl('" + picture + "')\" class=\"medias-img\" id='"
+                + EncodeUtils.md5(picture) + "'"));
+        assertTrue(html.contains("window.news.openImageUrls('tuji_21')") && html.contains("沿线车站"));
+        assertFalse(html.split("var DATA")[0].contains("m2o_mark"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("本地新闻"));
+        assertTrue(activity.findViewById(R.id.news_detail_bottom).isShown());
+
+        // kept: a page seen once shows again while its server can't be reached
+        ApiServer own = ApiServer.start(0);
+        ConfigureUtils.config_map.put(ConfigureUtils.API_HOST, own.getHost());
+        open("4");
+        own.stop();
+        assertTrue(page(open("4").get()).contains("5G网络已覆盖全市"));
+    }
+
+    @Test
+    public void theFooterCountsAndOpensTheCommentsAndKeepsTheFavourite() throws Exception {
+        NewsDetailStyle5Activity activity = open("1").get();
+        TextView count = (TextView) activity.findViewById(R.id.news_bottom_count);
+        await(() -> count.getText().toString().equals("评论 3"));
+        activity.findViewById(R.id.news_bottom_comment).performClick();
+        Intent write = started(activity);
+        assertEquals("com.zenbefen.android.factory.CommentActivity", write.getComponent().getClassName());
+        assertTrue(write.getBooleanExtra("isCreate", false));
+        assertEquals("1", write.getStringExtra("cmid"));
+        assertEquals("5001", write.getStringExtra("content_id"));
+        count.performClick();
+        assertFalse(started(activity).getBooleanExtra("isCreate", true));
+
+        View favor = activity.findViewById(R.id.news_bottom_favor);
+        assertFalse(favor.isSelected());
+        favor.performClick();
+        assertTrue(favor.isSelected());
+        assertTrue(FavoriteUtil.isFavor(Util.getFinalDb(), "1", "news"));
+        View again = open("1").get().findViewById(R.id.news_bottom_favor);
+        assertTrue(again.isSelected());
+        again.performClick();
+        assertFalse(again.isSelected() || FavoriteUtil.isFavor(Util.getFinalDb(), "1", "news"));
+    }
+
+    @Test
+    public void withCloudCollectionTheFavouriteIsKeptOnTheUsersAccount() throws Exception {
+        JSONObject attrs = new JSONObject(ConfigureUtils.config_map.get("attrs")).put("cloudCollection", "1");
+        ConfigureUtils.config_map.put("attrs", attrs.toString());
+        Variable.SETTING_USER_TOKEN = "tok-7";
+        View favor = open("4").get().findViewById(R.id.news_bottom_favor);
+        favor.performClick();
+        JSONArray kept = (JSONArray) server.data("news/favorites");
+        await(() -> kept.length() == 1);
+        assertEquals("tok-7", kept.getJSONObject(0).getString("access_token"));
+        assertEquals("5G网络覆盖全市", kept.getJSONObject(0).getString("title"));
+        View again = open("4").get().findViewById(R.id.news_bottom_favor);
+        await(again::isSelected);
+        again.performClick();
+        await(() -> kept.length() == 0);
+    }
+
+    @Test
+    public void fontSizeAndNightModeAreKeptAndThePageFollows() throws Exception {
+        NewsDetailStyle5Activity activity = shown("4");
+        assertEquals(1, js(activity).getTextSize());
+        EventUtil.getInstance().post(new EventBean("news", "share_action_change_font", null));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (TextView size : findAll(pop.getContentView(), TextView.class)) {
+            if ("大".equals(size.getText().toString())) {
+                size.performClick();
+            }
+        }
+        assertEquals("javascript:showBigSize()", web(activity).getLastLoadedUrl());
+        assertEquals(2, js(activity).getTextSize());
+
+        EventUtil.getInstance().post(new EventBean("news", "news_change_nightmode", true));
+        await(() -> "javascript:changeStyle('nightStyle')".equals(web(activity).getLastLoadedUrl()));
+        assertEquals("1", Util.<DBDetailBean>find(Util.getFinalDb(), DBDetailBean.class, "myStyleUrl").getData());
+
+        NewsDetailStyle5Activity again = open("4").get();
+        finish(again);
+        assertEquals("javascript:showBigSize()", web(again).getLastLoadedUrl());
+        assertEquals(2, js(again).getTextSize());
+    }
+
+    @Test
+    public void thePagesShareGoesToThePlatformAndMoreToTheShareScreen() throws Exception {
+        NewsDetailStyle5Activity activity = shown("1");
+        send(activity, "shareTo", "weiXinTimeline", "");
+        Intent[] wechat = new Intent[1];
+        await(() -> (wechat[0] = started(activity)) != null);
+        assertEquals("com.tencent.mm", wechat[0].getComponent().getPackageName());
+        assertEquals(1, wechat[0].getIntExtra("scene", -1));
+        assertEquals("地铁5号线今日开通运营", wechat[0].getStringExtra("title"));
+        assertEquals("地铁5号线今天开通，全线设站12座。", wechat[0].getStringExtra("description"));
+        assertEquals(server.getHost() + "pages/news/1.html?_hgOutLink=news/NewsDetail&id=1", wechat[0].getStringExtra("webpageUrl"));
+        assertTrue(wechat[0].getByteArrayExtra("thumbData").length > 0);
+
+        send(activity, "shareTo", "more", "");
+        Intent more = started(activity);
+        assertEquals(Intent.ACTION_CHOOSER, more.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) more.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void praiseCommentLikeAndRelatedNewsGoThroughTheServer() throws Exception {
+        NewsDetailStyle5Activity activity = shown("1");
+        int before = new JSONObject(call(activity, "getPraiseInfo", "")).getInt("praise_num");
+        send(activity, "newsZan", "", "");
+        assertEquals("com.zenbefen.android.factory.LoginActivity", started(activity).getComponent().getClassName());
+        Variable.SETTING_USER_TOKEN = "tok-1";
+        JSONObject praised = new JSONObject(call(activity, "newsZan", ""));
+        assertEquals(before + 1, praised.getInt("praise_num"));
+        assertEquals(before + 1, new JSONObject(call(activity, "getPraiseInfo", "")).getInt("praise_num"));
+
+        JSONArray hot = new JSONArray(call(activity, "getCommentList", ""));
+        assertEquals(3, hot.length());
+        int likes = hot.getJSONObject(1).getInt("zan");
+        assertEquals("{\"ErrorCode\":0}", call(activity, "commentZan", hot.getJSONObject(1).toString()));
+        assertEquals(likes + 1, new JSONArray(call(activity, "getCommentList", "")).getJSONObject(1).getInt("zan"));
+
+        JSONArray related = new JSONArray(call(activity, "getRelateNews", ""));
+        assertEquals(2, related.length());
+        assertEquals("5G网络覆盖全市", related.getJSONObject(1).getString("title"));
+        send(activity, "linkTo", related.getJSONObject(1).toString(), "");
+        Intent next = started(activity);
+        assertEquals("com.zenbefen.android.factory.NewsDetailStyle5Activity", next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void picturesOpenTheImageViewer() throws Exception {
+        NewsDetailStyle5Activity activity = shown("1");
+        String picture = server.getHost() + "files/column.png";
+        js(activity).openImageUrl(picture);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent one = started(activity);
+        assertEquals("com.zenbefen.android.factory.ImageViewerActivity", one.getComponent().getClassName());
+        assertArrayEquals(new String[]{picture}, one.getStringArrayExtra("urls"));
+        assertEquals(0, one.getIntExtra("position", -1));
+        js(activity).openImageUrls("tuji_21");
+        assertArrayEquals(new String[]{server.getHost() + "files/tile.png", server.getHost() + "files/avatar.png"},
+                started(activity).getStringArrayExtra("urls"));
+    }
+}
