@@ -5,17 +5,27 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.bean.CommentBean;
 import com.zenbefen.android.factory.bean.DBDetailBean;
+import com.zenbefen.android.factory.player.VideoPlayerBase;
 import com.zenbefen.android.factory.compnewsdetail.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.FavoriteUtil;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.util.VideoDownloadIcon;
+import com.zenbefen.android.factory.util.json.JsonUtil;
 import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.factory.videocache.DownloadDBHelper;
+import com.zenbefen.android.factory.videocache.DownloadInfo;
+import com.zenbefen.android.factory.views.NewAudioViewLayout;
+import com.zenbefen.android.factory.views.NewsDetailCommentDanmakuView;
 import com.zenbefen.android.factory.views.jswebview.SimpleBridgeWebView;
 import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.library.bean.EventBean;
@@ -30,12 +40,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,9 +65,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsDetailTest extends AppTest {
 
+    /**
+     * The media the players opened, in order.
+     */
+    private final List<DataSource> opened = new ArrayList<>();
+
     @Before
     public void mediaAndStorage() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -291,5 +317,99 @@ public class NewsDetailTest extends AppTest {
         js(activity).openImageUrls("tuji_21");
         assertArrayEquals(new String[]{server.getHost() + "files/tile.png", server.getHost() + "files/avatar.png"},
                 started(activity).getStringArrayExtra("urls"));
+    }
+
+    /**
+     * The page's script asks for the clip at its place in the page (x,y,w,h).
+     */
+    static VideoPlayerBase playVideo(NewsDetailStyle5Activity activity) {
+        js(activity).openVideoUrl("livmedia_31");
+        js(activity).getPosition("0,10,300,169", "livmedia_31");
+        shadowOf(Looper.getMainLooper()).idle();
+        return findAll(webView(activity), VideoPlayerBase.class).get(0);
+    }
+
+    @Test
+    public void audioPlaysInTheAudioBarAndVideoInlineInThePlayer() throws Exception {
+        NewsDetailStyle5Activity activity = shown("3");
+        VideoPlayerBase player = playVideo(activity);
+        assertTrue(player.isShown());
+        assertEquals(DataSource.toDataSource(server.getHost() + "files/news_video.m3u8"), opened.get(opened.size() - 1));
+
+        js(activity).openAudioUrl("livmedia_32");
+        js(activity).getAudioPosition("0,400,300,60", "livmedia_32");
+        shadowOf(Looper.getMainLooper()).idle();
+        NewAudioViewLayout bar = findAll(webView(activity), NewAudioViewLayout.class).get(0);
+        assertTrue(texts(bar).containsAll(Arrays.asList("站长讲解", "00:30", "暂停")));
+        Intent audio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(server.getHost() + "files/news_audio.m3u8", audio.getStringExtra("url"));
+        assertEquals("playing", audio.getStringExtra("state"));
+    }
+
+    @Test
+    public void aVideoIsDownloadedWithItsIconAndPlaysFromTheDeviceWhereTheUserStopped() throws Exception {
+        NewsDetailStyle5Activity activity = shown("3");
+        js(activity).getDownloadPosition("0,10,300,169", "livmedia_31");
+        js(activity).getDownloadPosition("0,400,300,60", "livmedia_32");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the video has its download icon, the audio clip after it none
+        List<VideoDownloadIcon> icons = findAll(webView(activity), VideoDownloadIcon.class);
+        icons.removeIf(icon -> icon.getParent() != webView(activity));
+        assertEquals(1, icons.size());
+        assertEquals(server.getHost() + "files/news_video.m3u8", icons.get(0).getVideoUrl());
+        icons.get(0).performClick();
+        DownloadDBHelper db = DownloadDBHelper.getInstance(Util.getFinalDb(), activity);
+        await(() -> db.getListOfDownloadFinish().size() == 1);
+        assertTrue(icons.get(0).isActivated());
+        DownloadInfo info = db.getListOfDownloadFinish().get(0);
+        assertEquals("0", info.getIs_audio());
+        assertTrue(new File(info.getFileSavePath(), "seg0.ts").length() > 0);
+
+        info.setWatched_time("5000.7");
+        db.save(info);
+        VideoPlayerBase player = playVideo(shown("3"));
+        String local = "http://localhost:12345" + info.getFileSavePath() + "m3u8File.m3u8";
+        assertEquals(DataSource.toDataSource(local), opened.get(opened.size() - 1));
+        assertEquals(5000, player.getCurrentPosition());
+        String playlist = new Scanner(new URL(local).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(playlist.startsWith("#EXTM3U") && playlist.contains("seg0.ts"));
+    }
+
+    @Test
+    public void bulletCommentsShowTheCommentsAndTheSwitchHidesThem() throws Exception {
+        ActivityController<NewsDetailStyle5Activity> c = open("1");
+        c.pause().resume();
+        NewsDetailCommentDanmakuView danmaku = (NewsDetailCommentDanmakuView) c.get().findViewById(R.id.news_xcdanmu_layout);
+        await(() -> texts(danmaku).contains("终于通车了"));
+        await(() -> texts(danmaku).containsAll(Arrays.asList("上班方便多了", "车站很漂亮")));
+        ((CompoundButton) c.get().findViewById(R.id.news_bottom_danmu)).performClick();
+        assertEquals(View.GONE, danmaku.getVisibility());
+        assertEquals(0, danmaku.getChildCount());
+    }
+
+    /**
+     * Lets the main thread's time run for ms.
+     */
+    static void run(int ms) {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void bulletCommentsStartedAgainRunOnce() throws Exception {
+        NewsDetailStyle5Activity activity = open("4").get();
+        NewsDetailCommentDanmakuView danmaku = new NewsDetailCommentDanmakuView(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(danmaku);
+        // animation frames go with the clock
+        ShadowChoreographer.setPaused(true);
+        ArrayList<CommentBean> three = JsonUtil.getCommentBeanList("[{\"content\":\"一\"},{\"content\":\"二\"},{\"content\":\"三\"}]");
+        danmaku.setData(three, 3);
+        run(2000);
+        assertEquals(Collections.singletonList("一"), texts(danmaku));
+        // started again, as when the page comes back: the first comment again, alone for 1.5 s
+        danmaku.setData(three, 3);
+        run(1100);
+        assertEquals(Collections.singletonList("一"), texts(danmaku));
     }
 }

@@ -23,8 +23,11 @@ import com.zenbefen.android.factory.ui.views.MyVideoView;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.stub.ApiServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -179,6 +182,25 @@ public class VodDetailTest extends AppTest {
         again.get().findViewById(R.id.live_play_faver_layout).performClick();
         again.pause().stop().destroy();
         assertEquals(R.drawable.vod_style14_play_collect, favorIcon(playing(open("1002", null))));
+    }
+
+    @Test
+    public void withCloudCollectionTheFavouriteIsKeptOnTheUsersAccount() throws Exception {
+        ConfigureUtils.config_map.put("attrs", new JSONObject(ConfigureUtils.config_map.get("attrs")).put("cloudCollection", "1").toString());
+        Variable.SETTING_USER_TOKEN = "tok-vod";
+        try {
+            ActivityController<ModVodStyle14DetailActivity> first = playing(open("1002", null));
+            first.get().findViewById(R.id.live_play_faver_layout).performClick();
+            waitUntil(() -> favorIcon(first) == R.drawable.vod_style14_play_collected);
+            JSONArray kept = ApiServer.filter((JSONArray) server.data("news/favorites"), Collections.singletonMap("access_token", "tok-vod"));
+            assertEquals("vod", kept.getJSONObject(0).getString("mod_uniqueid"));
+            ActivityController<ModVodStyle14DetailActivity> again = playing(open("1002", null));
+            waitUntil(() -> favorIcon(again) == R.drawable.vod_style14_play_collected);
+            again.get().findViewById(R.id.live_play_faver_layout).performClick();
+            waitUntil(() -> favorIcon(again) == R.drawable.vod_style14_play_collect);
+        } finally {
+            Variable.SETTING_USER_TOKEN = "";
+        }
     }
 
     @Test
