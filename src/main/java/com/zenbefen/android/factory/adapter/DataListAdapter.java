@@ -13,6 +13,18 @@ import java.util.List;
 public abstract class DataListAdapter extends BaseAdapter {
     protected ArrayList items = new ArrayList();
     protected int selected = -1;
+    private OnNextListener onNextListener;
+
+    /**
+     * Told the item that next() selected.
+     */
+    public interface OnNextListener {
+        void onNext(Object item);
+    }
+
+    public void setOnNextListener(OnNextListener onNextListener) {
+        this.onNextListener = onNextListener;
+    }
 
     public void appendData(ArrayList data) {
         if (data != null) {
@@ -51,11 +63,14 @@ public abstract class DataListAdapter extends BaseAdapter {
     }
 
     /**
-     * Selects the row after the selected one, if there is one.
+     * Selects the row after the selected one, if there is one, and tells the listener its item.
      */
     public void next() {
         if (selected + 1 < getCount()) {
             setSelected(selected + 1);
+            if (onNextListener != null) {
+                onNextListener.onNext(getItem(selected));
+            }
         }
     }
 

@@ -2,8 +2,11 @@ package com.zenbefen.android.factory.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.zenbefen.android.factory.compbase.R;
@@ -13,6 +16,7 @@ import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.CustomToast;
 import com.zenbefen.android.util.SharedPreferenceService;
+import com.zenbefen.android.util.rom.PermissionUtil;
 
 import net.tsz.afinal.db.FinalDb;
 
@@ -71,5 +75,39 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onEventMainThread(EventBean event) {
+    }
+
+    private final SparseArray<PermissionUtil.IPermissionCallBack> permissionCallBacks = new SparseArray<>();
+
+    /**
+     * Asks the permissions that are not granted yet; the callback hears the answer (at once when
+     * all are granted already).
+     */
+    protected void requestPermission(int requestCode, String[] permissions, PermissionUtil.IPermissionCallBack callBack) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionCallBacks.put(requestCode, callBack);
+                requestPermissions(permissions, requestCode);
+                return;
+            }
+        }
+        callBack.permissionsGranted();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.IPermissionCallBack callBack = permissionCallBacks.get(requestCode);
+        if (callBack == null) {
+            return;
+        }
+        permissionCallBacks.remove(requestCode);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                callBack.permissionsDenied();
+                return;
+            }
+        }
+        callBack.permissionsGranted();
     }
 }

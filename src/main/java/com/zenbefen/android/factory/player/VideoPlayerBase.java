@@ -11,16 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.actionbar.HogeActionBar;
+import com.zenbefen.android.factory.adapter.DataListAdapter;
+import com.zenbefen.android.factory.bean.AdBaseBean;
+import com.zenbefen.android.factory.bean.LiveBaseBean;
 import com.zenbefen.android.factory.compplayerbase.R;
 import com.zenbefen.android.factory.player.bean.PlayBean;
 import com.zenbefen.android.factory.ui.views.MyVideoView;
+import com.zenbefen.android.factory.util.ThirdStatisticsUtil;
 import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.util.ui.ImageLoaderUtil;
+import com.zenbefen.android.library.EventUtil;
+import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.CustomToast;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -116,6 +125,7 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
                     videoView.pause();
                     showControls(true);
                 }
+                adPause();
             }
         });
         fullButton.setOnClickListener(new OnClickListener() {
@@ -136,6 +146,7 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
             public void onCompletion(MediaPlayer mp) {
                 isPause = true;
                 showControls(true);
+                adComplete();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -330,6 +341,9 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
 
     @Override
     public void onResume() {
+        if (adLayer != null) {
+            adLayer.onResume();
+        }
         followDevice(autoRotate);
         if (playBean != null && !isPause) {
             play();
@@ -340,10 +354,16 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
     public void onPause() {
         followDevice(false);
         videoView.pause();
+        if (adLayer != null && !isAdOn()) {
+            adLayer.onPause();
+        }
     }
 
     @Override
     public void onStop() {
+        if (adLayer != null) {
+            adLayer.onStop();
+        }
         if (playBean != null && !released) {
             stopPosition = videoView.getCurrentPosition();
             videoView.stopPlayback();
@@ -353,8 +373,291 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
 
     @Override
     public void onDestroy() {
+        if (adLayer != null) {
+            adLayer.onDestroy();
+        }
         followDevice(false);
         removeCallbacks(hideControls);
         videoView.stopPlayback();
+    }
+
+    // ---- the live room's calls and the ad layers ----
+
+    private AdBaseBean adbasebean;
+    private VideoPlayerNewAdLayout newAdLayout;
+    private VideoPlayerAdLayout adLayout;
+    /**
+     * The ad layer in use: newAdLayout for a bean, adLayout for a URL.
+     */
+    private IVideoPlayerLifeCycle adLayer;
+    private boolean hideNewAdBackView;
+    private DataListAdapter dramaAdapter;
+    private ImageView logoView;
+    private LinearLayout channelList;
+    private TextView channelButton;
+
+    /**
+     * What the ad layers ask of the host goes to the listener the player has at that time.
+     */
+    private final VideoPlayListener adListener = new VideoPlayListener() {
+        @Override
+        public void loadVideoUrl(String url) {
+            if (listener != null) {
+                listener.loadVideoUrl(url);
+            }
+        }
+
+        @Override
+        public void fullScreen() {
+            if (listener != null) {
+                listener.fullScreen();
+            }
+        }
+
+        @Override
+        public void share() {
+            if (listener != null) {
+                listener.share();
+            }
+        }
+
+        @Override
+        public void comment() {
+            if (listener != null) {
+                listener.comment();
+            }
+        }
+
+        @Override
+        public void back() {
+            if (listener != null) {
+                listener.back();
+            }
+        }
+
+        @Override
+        public void finish() {
+            if (listener != null) {
+                listener.finish();
+            }
+        }
+    };
+
+    /**
+     * The name of what plays, as the player's title.
+     */
+    public VideoPlayerBase setProgramName(String name) {
+        setVideoTitle(name);
+        return this;
+    }
+
+    /**
+     * Reports the play (live or not, the content's id and name, its column) to the statistics.
+     */
+    public VideoPlayerBase setUploadData(boolean isLive, String id, String name, String columnId, String columnName) {
+        ThirdStatisticsUtil.onNormalAction(getContext(), name, id, sign, isLive ? "live" : "play", columnName);
+        return this;
+    }
+
+    /**
+     * The channel's logo in the player's corner.
+     */
+    public VideoPlayerBase displayLogo(String logo) {
+        if (logoView == null) {
+            logoView = new ImageView(getContext());
+            addView(logoView, new LayoutParams(Util.toDip(40), Util.toDip(40), Gravity.TOP | Gravity.RIGHT));
+        }
+        logoView.setVisibility(Util.isEmpty(logo) ? GONE : VISIBLE);
+        if (!Util.isEmpty(logo)) {
+            ImageLoaderUtil.loadingImg(getContext(), logo, logoView);
+        }
+        return this;
+    }
+
+    /**
+     * The other channels, listed by the channel button; a tap posts the event
+     * (sign, "video_change_list_action", the channel). The channel id plays now.
+     */
+    public VideoPlayerBase setRelateChannleList(String id, List<LiveBaseBean> list) {
+        if (channelList == null) {
+            channelList = new LinearLayout(getContext());
+            channelList.setOrientation(LinearLayout.VERTICAL);
+            channelList.setBackgroundColor(0xb0000000);
+            channelList.setVisibility(GONE);
+            addView(channelList, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+            channelButton = text(R.string.player_channels);
+            bottomBar.addView(channelButton, bottomBar.indexOfChild(fullButton));
+            channelButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    channelList.setVisibility(channelList.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                }
+            });
+        }
+        channelList.removeAllViews();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            final LiveBaseBean bean = list.get(i);
+            TextView item = text(0);
+            item.setText(bean.getName());
+            item.setSelected(bean.getId() != null && bean.getId().equals(id));
+            item.setTextColor(item.isSelected() ? Color.YELLOW : Color.WHITE);
+            item.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    channelList.setVisibility(GONE);
+                    EventUtil.getInstance().post(new EventBean(sign, "video_change_list_action", bean));
+                }
+            });
+            channelList.addView(item);
+        }
+        channelButton.setVisibility(list != null && list.size() > 1 ? VISIBLE : GONE);
+        return this;
+    }
+
+    /**
+     * Sizes the player for the orientation it is in.
+     */
+    public void setVideoLayout() {
+        if (isFull) {
+            onOrientationLandscape();
+        } else {
+            onOrientationPortrait();
+        }
+    }
+
+    /**
+     * Plays the URL from its start.
+     */
+    public void setVideoUrl(String url) {
+        PlayBean bean = new PlayBean();
+        bean.setM3u8(url);
+        setPlayBean(bean);
+    }
+
+    public boolean isPlaying() {
+        return videoView.isPlaying();
+    }
+
+    /**
+     * The play/pause button's action.
+     */
+    public void doPauseOrResume() {
+        playButton.performClick();
+    }
+
+    /**
+     * Plays the bean after the pre-roll of the ads (none when null); the pause and end ads follow
+     * on the player's pause and end.
+     */
+    public void initAdData(AdBaseBean adBaseBean, PlayBean bean) {
+        useAdLayer(adBaseBean, true);
+        newAdLayout.setHideBackView(hideNewAdBackView);
+        newAdLayout.initAdLayout(adbasebean, bean, this, adListener);
+    }
+
+    /**
+     * Plays the URL after the pre-roll: the old ad layer hands it to the listener's loadVideoUrl.
+     */
+    public void initAdData(AdBaseBean adBaseBean, String url) {
+        useAdLayer(adBaseBean, false);
+        adLayout.initAdLayout(adbasebean, url, this, adListener);
+    }
+
+    private void useAdLayer(AdBaseBean adBaseBean, boolean forBean) {
+        adbasebean = adBaseBean != null ? adBaseBean : new AdBaseBean();
+        if (adLayer != null) {
+            adLayer.onDestroy();
+            ((View) adLayer).setVisibility(GONE);
+        }
+        videoView.pause();
+        if (forBean && newAdLayout == null) {
+            newAdLayout = new VideoPlayerNewAdLayout(getContext());
+            addView(newAdLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        } else if (!forBean && adLayout == null) {
+            adLayout = new VideoPlayerAdLayout(getContext());
+            addView(adLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        adLayer = forBean ? newAdLayout : adLayout;
+    }
+
+    public AdBaseBean getAdbasebean() {
+        return adbasebean;
+    }
+
+    /**
+     * Hides the ad layer's back button (for a host that has its own).
+     */
+    public void setNewADHideBackView(boolean hide) {
+        hideNewAdBackView = hide;
+        if (newAdLayout != null) {
+            newAdLayout.setHideBackView(hide);
+        }
+    }
+
+    /**
+     * The list of what plays (e.g. a day's programmes): after the end ad, its next row plays.
+     */
+    public void setDramaAdapter(DataListAdapter adapter) {
+        dramaAdapter = adapter;
+        adapter.setOnNextListener(new DataListAdapter.OnNextListener() {
+            @Override
+            public void onNext(Object item) {
+                if (item instanceof PlayBean) {
+                    setPlayBean((PlayBean) item);
+                }
+            }
+        });
+    }
+
+    public DataListAdapter getDramaAdapter() {
+        return dramaAdapter;
+    }
+
+    public int getPlayerWidth() {
+        return getWidth();
+    }
+
+    public int getPlayerHeight() {
+        return getHeight();
+    }
+
+    /**
+     * Shows the controls for ms, or until playing goes on when paused.
+     */
+    public void show(int ms) {
+        showControls(true);
+        removeCallbacks(hideControls);
+        if (!isPause) {
+            postDelayed(hideControls, ms);
+        }
+    }
+
+    /**
+     * The end of what played, with no next one: the player shows its controls to play it again.
+     */
+    public void onComplete() {
+        isPause = true;
+        showControls(true);
+    }
+
+    private boolean isAdOn() {
+        return adLayer == newAdLayout ? newAdLayout.isAdOn() : adLayout.isAdOn();
+    }
+
+    /**
+     * The user paused (the layer shows the pause ad) or plays on (it hides it).
+     */
+    private void adPause() {
+        if (adLayer != null && !isAdOn()) {
+            adLayer.onPause();
+        }
+    }
+
+    private void adComplete() {
+        if (adLayer == newAdLayout && newAdLayout != null) {
+            newAdLayout.onComplement();
+        } else if (adLayer != null) {
+            adLayout.onComplement();
+        }
     }
 }

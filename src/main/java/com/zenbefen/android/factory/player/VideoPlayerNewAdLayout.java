@@ -369,7 +369,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                             playFullImageAd(start_bean);
                         }
                     } else {
-                        videoPlayerBase.setPlayBean(bean);
+                        mVideoViewLayout.setPlayBean(bean);
                     }
                     break;
                 case AD_PAUSE:

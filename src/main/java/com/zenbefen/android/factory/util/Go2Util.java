@@ -22,6 +22,10 @@ import java.util.Map;
  */
 public class Go2Util {
     public static final String SCREEN_PACKAGE = "com.zenbefen.android.factory.";
+    /**
+     * The live room's screen (CompLiveInteractiveStyle2Activity).
+     */
+    public static final String LIVE_INTERACTIVE = "CompLiveInteractiveStyle2";
 
     public static String join(String sign, String className, Map<String, String> args) {
         StringBuilder route = new StringBuilder(sign == null ? "" : sign).append('/').append(className == null ? "" : className);
@@ -110,6 +114,42 @@ public class Go2Util {
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + " ") + (link == null ? "" : link));
         start(context, Intent.createChooser(send, title));
+    }
+
+    /**
+     * The live room of a channel (args: id, isAudio), or the channel's outlink when it has one.
+     */
+    public static void goLiveInteractive(Context context, String sign, Map<String, String> args, Bundle bundle, String outlink) {
+        goTo(context, join(sign, LIVE_INTERACTIVE, args), outlink, null, bundle);
+    }
+
+    /**
+     * The image picker, a screen of its own ("ImagesSelection"); it posts the picked images as
+     * the event Bimp.imageSelectedAction.
+     */
+    public static void go2ImagesSelection(Context context, Bundle bundle) {
+        goTo(context, join(null, "ImagesSelection", null), null, null, bundle);
+    }
+
+    /**
+     * The camera, a screen of its own ("Camera"), with its settings as extras; a recorded video
+     * comes back by the broadcast CameraConfig.camera_broadcast_action.
+     */
+    public static void goCamera(Context context, String sign, int type, int maxImages, int maxSeconds, boolean crop,
+                                boolean video, boolean picture, int minSeconds, boolean album, Bundle extras,
+                                boolean frontCamera, boolean square) {
+        Bundle bundle = extras == null ? new Bundle() : extras;
+        bundle.putInt("type", type);
+        bundle.putInt("maxImages", maxImages);
+        bundle.putInt("maxSeconds", maxSeconds);
+        bundle.putBoolean("crop", crop);
+        bundle.putBoolean("video", video);
+        bundle.putBoolean("picture", picture);
+        bundle.putInt("minSeconds", minSeconds);
+        bundle.putBoolean("album", album);
+        bundle.putBoolean("frontCamera", frontCamera);
+        bundle.putBoolean("square", square);
+        goTo(context, join(sign, "Camera", null), null, null, bundle);
     }
 
     private static void start(Context context, Intent intent) {

@@ -18,6 +18,7 @@ public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback {
     private int seekWhenPrepared;
     private MediaPlayer.OnCompletionListener onCompletionListener;
     private MediaPlayer.OnErrorListener onErrorListener;
+    private MediaPlayer.OnPreparedListener onPreparedListener;
 
     public MyVideoView(Context context) {
         this(context, null);
@@ -37,6 +38,32 @@ public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
+     * Told when a path is prepared, before it starts.
+     */
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    /**
+     * The size of the surface's buffer.
+     */
+    public void setVideoSize(int width, int height) {
+        getHolder().setFixedSize(width, height);
+    }
+
+    /**
+     * The size the picture is shown at.
+     */
+    public void setDimensions(int width, int height) {
+        android.view.ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = height;
+            setLayoutParams(params);
+        }
+    }
+
+    /**
      * Drops the video played so far and prepares this one.
      */
     public void setVideoPath(String path) {
@@ -48,6 +75,9 @@ public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback {
                 prepared = true;
                 if (seekWhenPrepared > 0) {
                     mp.seekTo(seekWhenPrepared);
+                }
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(mp);
                 }
                 if (startWhenPrepared) {
                     mp.start();

@@ -2,6 +2,7 @@ package com.zenbefen.android.factory.util.json;
 
 import com.zenbefen.android.factory.bean.ModuleBean;
 import com.zenbefen.android.factory.bean.TagBean;
+import com.zenbefen.android.factory.bean.UserBean;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 
 import org.json.JSONArray;
@@ -128,5 +129,12 @@ public class JsonUtil {
      */
     public static ArrayList<TagBean> getTagBeanList(String json) {
         return parseList(json, TagBean.class);
+    }
+
+    /**
+     * The server's text settings (about); null when the text is no JSON.
+     */
+    public static List<UserBean> getSettingList(String json) {
+        return parseList(json, UserBean.class);
     }
 }

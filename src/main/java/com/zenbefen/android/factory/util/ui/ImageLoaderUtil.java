@@ -5,7 +5,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenbefen.android.factory.compbase.R;
+import com.zenbefen.android.library.CoreImageLoaderUtil;
 
 /**
  * Loads images with Glide, showing a placeholder until the image arrives.
@@ -36,6 +40,28 @@ public class ImageLoaderUtil {
 
     public static void loadingImgWithOutAnim(Context context, String url, ImageView imageView, int placeholder, int w, int h) {
         load(context, url, placeholder, w, h).dontAnimate().into(imageView);
+    }
+
+    /**
+     * As above, telling the listener when the image is ready or failed. The two flags are the
+     * callers' (false, false); they select nothing here.
+     */
+    public static void loadingImg(Context context, String url, ImageView imageView, int placeholder,
+                                  final CoreImageLoaderUtil.LoadingImageListener listener, boolean flag1, boolean flag2, int w, int h) {
+        load(context, url, placeholder, w, h).listener(new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                listener.onLoadFailed();
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                listener.onResourceReady(resource);
+                return false;
+            }
+        }).into(imageView);
     }
 
     private static DrawableRequestBuilder<String> load(Context context, String url, int placeholder, int w, int h) {

@@ -24,6 +24,7 @@ public class CompColumnBarBase extends HorizontalScrollView {
     private final List<TextView> titles = new ArrayList<>();
     private final int selectedColor;
     private OnColumnClickListener listener;
+    private boolean average;
 
     public interface OnColumnClickListener {
         void onColumnClick(int index);
@@ -62,7 +63,8 @@ public class CompColumnBarBase extends HorizontalScrollView {
                     }
                 }
             });
-            columns.addView(title, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            columns.addView(title, average ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             titles.add(title);
         }
         updatePosition(0, false);
@@ -86,5 +88,30 @@ public class CompColumnBarBase extends HorizontalScrollView {
         } else {
             scrollTo(x, 0);
         }
+    }
+
+    /**
+     * With average, the titles share the bar's width equally instead of scrolling.
+     */
+    public void setColumnAverage(boolean average) {
+        this.average = average;
+        setFillViewport(average);
+    }
+
+    /**
+     * Follows a pager's scroll: at offset (0 to 1) of the way from the title at position to the
+     * next, the bar scrolls that part of the way between them.
+     */
+    public void move(int position, float offset) {
+        if (position < 0 || position + 1 >= titles.size()) {
+            return;
+        }
+        TextView from = titles.get(position), to = titles.get(position + 1);
+        int x = (int) (from.getLeft() + offset * (to.getLeft() - from.getLeft())) - (getWidth() - from.getWidth()) / 2;
+        scrollTo(x, 0);
+    }
+
+    public void showColunmBar() {
+        setVisibility(VISIBLE);
     }
 }

@@ -1,0 +1,7 @@
+package com.zenbefen.android.factory.bean;
+
+/**
+ * The host of a live room.
+ */
+public class ComLiveInteractiveCompereBean {
+}
