@@ -25,7 +25,9 @@ import java.util.Map;
  * field of its items filters them by that value, and offset and count (20 by default) page it; an
  * object is answered as it is. "{host}" in an answer becomes the server's address, and
  * /files/&lt;name&gt; serves the media files beside it. A POST stores its params as a new item of the key's list, so that
- * it is listed after (url-encoded form fields). Keys that need more work have a Route of their own.
+ * it is listed after (url-encoded or multipart form fields; a multipart file is kept and its param
+ * is the URL that serves it back, "{host}uploads/&lt;name&gt;"). Keys that need more work have a Route of
+ * their own.
  */
 public class ApiServer implements HttpHandler {
     public static final int PAGE = 20;
@@ -34,10 +36,12 @@ public class ApiServer implements HttpHandler {
     static {
         route("search/search", new SearchRoute());
         route("shake/tv_interact", new ShakeRoute());
+        LiveRoute.register();
     }
 
     private final HttpServer server;
     private final Map<String, JSONObject> files = new HashMap<>();
+    private final java.io.File uploads;
 
     /**
      * The answer of one key; data is the key's value in its data file (null when it has none).
@@ -51,6 +55,7 @@ public class ApiServer implements HttpHandler {
     }
 
     private ApiServer(int port) throws IOException {
+        uploads = java.nio.file.Files.createTempDirectory("uploads").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
@@ -96,9 +101,16 @@ public class ApiServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(parse(new String(read(exchange.getRequestBody()), "UTF-8")));
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                byte[] bytes = read(exchange.getRequestBody());
+                if (type.startsWith("multipart/form-data")) {
+                    params.putAll(multipart(bytes, type.substring(type.indexOf("boundary=") + 9)));
+                } else {
+                    params.putAll(parse(new String(bytes, "UTF-8")));
+                }
             }
-            InputStream file = path.startsWith("files/") ? ApiServer.class.getResourceAsStream(path) : null;
+            InputStream file = path.startsWith("files/") ? ApiServer.class.getResourceAsStream(path)
+                    : path.startsWith("uploads/") ? new java.io.FileInputStream(new java.io.File(uploads, path.substring(8))) : null;
             if (file != null) {
                 send(exchange, 200, guessType(path), read(file));
                 return;
@@ -241,6 +253,40 @@ public class ApiServer implements HttpHandler {
             }
         }
         return params;
+    }
+
+    /**
+     * The fields of a multipart form; a file is kept in the uploads and given as its URL.
+     */
+    private Map<String, String> multipart(byte[] body, String boundary) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        String text = new String(body, "ISO-8859-1");
+        String delimiter = "--" + boundary;
+        for (int start = text.indexOf(delimiter); start >= 0; ) {
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf("\r\n" + delimiter, start + delimiter.length());
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = text.substring(start, headersEnd);
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+            if (fileName != null) {
+                java.io.File kept = new java.io.File(uploads, System.nanoTime() + "-" + fileName);
+                java.nio.file.Files.write(kept.toPath(), value);
+                params.put(name, "{host}uploads/" + kept.getName());
+            } else {
+                params.put(name, new String(value, "UTF-8"));
+            }
+            start = next + 2;
+        }
+        return params;
+    }
+
+    private static String attribute(String headers, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
     }
 
     static byte[] read(InputStream in) throws IOException {

@@ -202,7 +202,7 @@ public class SpotStyle2Test extends AppTest {
         MainActivity activity = open();
         ListViewLayout page = list(activity, 0, 20);
         Intent live = tap(activity, rowView(page, 0));
-        assertEquals("com.zenbefen.android.factory.ModSpotStyle2LiveDetailActivity", live.getComponent().getClassName());
+        assertEquals("com.zenbefen.android.factory.CompLiveInteractiveStyle2Activity", live.getComponent().getClassName());
         assertEquals("201", live.getStringExtra("id"));
         assertEquals("spot", live.getStringExtra("sign"));
         Intent detail = tap(activity, rowView(page, 1));
