@@ -40,6 +40,10 @@ public class ApiServer implements HttpHandler {
                 "praise_info", "web_update", "favorite_add", "favorite_delete", "subscribe_add", "subscribe_delete"}) {
             route("news/" + key, new NewsRoute());
         }
+        for (String key : new String[]{"comment_url", "comment_hot_url", "comment_vote_url", "related_content_url", "praise",
+                "praise_info", "web_update"}) {
+            route("vod/" + key, new NewsRoute());
+        }
         LiveRoute.register();
     }
 

@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The news keys that do more than list or store (data/news.json): the comment count (comment_url
+ * The news keys that do more than list or store (data/news.json, and the same keys of the video
+ * page in data/vod.json): the comment count (comment_url
  * with a=count) and the hot comments, the comment like (comment_vote_url), the related articles
  * (of the column, but the article itself), the article's praise (kept in praises, counted by
  * praise_info), the up/down vote (web_update, counted in web, the user's choice in
@@ -19,19 +20,20 @@ public class NewsRoute implements ApiServer.Route {
     @Override
     public String answer(ApiServer server, String path, Map<String, String> params, Object data) throws Exception {
         String key = path.substring(path.indexOf('/') + 1);
+        String file = path.substring(0, path.indexOf('/') + 1);
         switch (key) {
             case "comment_url":
             case "comment_hot_url":
-                JSONArray comments = ApiServer.filter((JSONArray) server.data("news/comment_url"), params);
+                JSONArray comments = ApiServer.filter((JSONArray) server.data(file + "comment_url"), params);
                 return "count".equals(params.get("a")) ? new JSONObject().put("total", comments.length()).toString()
                         : ApiServer.page(comments, params).toString();
             case "comment_vote_url":
-                JSONObject comment = find(server, "news/comment_url", "id", params.get("id"));
+                JSONObject comment = find(server, file + "comment_url", "id", params.get("id"));
                 comment.put("zan", String.valueOf(comment.optInt("zan") + 1));
                 return comment.toString();
             case "related_content_url":
                 JSONArray related = new JSONArray();
-                JSONArray articles = ApiServer.filter((JSONArray) server.data("news/detail_url"),
+                JSONArray articles = ApiServer.filter((JSONArray) server.data(file + "detail_url"),
                         Collections.singletonMap("column_id", params.get("column_id")));
                 for (int i = 0; i < articles.length(); i++) {
                     if (!articles.getJSONObject(i).getString("content_id").equals(params.get("exclude_id"))) {
@@ -40,18 +42,18 @@ public class NewsRoute implements ApiServer.Route {
                 }
                 return ApiServer.page(related, params).toString();
             case "praise":
-                server.add("news/praises", Collections.singletonMap("content_fromid", params.get("content_fromid")));
-                return praises(server, params).put("is_praise", "1").toString();
+                server.add(file + "praises", Collections.singletonMap("content_fromid", params.get("content_fromid")));
+                return praises(server, file, params).put("is_praise", "1").toString();
             case "praise_info":
-                return praises(server, params).toString();
+                return praises(server, file, params).toString();
             case "web_update":
-                JSONObject votes = find(server, "news/web", "id", params.get("id"));
+                JSONObject votes = find(server, file + "web", "id", params.get("id"));
                 String field = "ding".equals(params.get("type")) ? "up" : "down";
                 votes.put(field, String.valueOf(votes.optInt(field) + 1));
                 Map<String, String> mark = new HashMap<>();
                 mark.put("id", params.get("id"));
                 mark.put("mark_name", params.get("type"));
-                server.add("news/operation_confirm", mark);
+                server.add(file + "operation_confirm", mark);
                 return votes.toString();
             case "favorite_add":
             case "subscribe_add":
@@ -78,8 +80,8 @@ public class NewsRoute implements ApiServer.Route {
         return ApiServer.filter((JSONArray) server.data(path), Collections.singletonMap(field, value)).getJSONObject(0);
     }
 
-    private static JSONObject praises(ApiServer server, Map<String, String> params) throws Exception {
-        int count = ApiServer.filter((JSONArray) server.data("news/praises"),
+    private static JSONObject praises(ApiServer server, String file, Map<String, String> params) throws Exception {
+        int count = ApiServer.filter((JSONArray) server.data(file + "praises"),
                 Collections.singletonMap("content_fromid", params.get("content_fromid"))).length();
         return new JSONObject().put("praise_num", count);
     }

@@ -178,7 +178,7 @@ public class SearchTest extends AppTest {
 
         rows(activity).get(1).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.zenbefen.android.factory.VideoDetailActivity", video.getComponent().getClassName());
+        assertEquals("com.zenbefen.android.factory.VideoDetailStyle5Activity", video.getComponent().getClassName());
         assertEquals("vod", video.getStringExtra("sign"));
         assertEquals("2", video.getStringExtra("id"));
 

@@ -1,0 +1,175 @@
+package com.zenbefen.android.factory;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zenbefen.android.factory.compnewsdetail.R;
+import com.zenbefen.android.factory.player.VideoPlayerBase;
+import com.zenbefen.android.factory.ui.views.MyVideoView;
+import com.zenbefen.android.factory.util.FavoriteUtil;
+import com.zenbefen.android.factory.util.Go2Util;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.views.NewsDetailCommentDanmakuView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoDetailTest extends AppTest {
+    private final List<DataSource> opened = new ArrayList<>();
+
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+    }
+
+    /**
+     * The video page as a video item opens it (route "vod/?id=N"), its article loaded.
+     */
+    private static ActivityController<VideoDetailStyle5Activity> open(String id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Go2Util.goTo(app, Go2Util.join("vod", "", Collections.singletonMap("id", id)), null, null, null);
+        ActivityController<VideoDetailStyle5Activity> c = Robolectric.buildActivity(VideoDetailStyle5Activity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitIdling(() -> shadowOf((WebView) c.get().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        return c;
+    }
+
+    private static void waitIdling(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    private static View root(ActivityController<?> c) {
+        return c.get().getWindow().getDecorView();
+    }
+
+    private static MyVideoView video(ActivityController<?> c) {
+        return findAll(findAll(root(c), VideoPlayerBase.class).get(0), MyVideoView.class).get(0);
+    }
+
+    @Test
+    public void aVideoItemOpensItsPageWhosePreRollHandsOverToTheVideo() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        String page = shadowOf((WebView) c.get().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("视频：地铁施工现场直击"));
+        c.get().findViewById(R.id.video_play_img).performClick();
+        View ad = c.get().findViewById(com.zenbefen.android.factory.compplayerbase.R.id.big_ad_image_layout);
+        waitIdling(() -> ad.isShown() && texts(root(c)).contains("3 秒"));
+        assertFalse(video(c).isPlaying());
+        // the page has its own back, so the ad's is hidden
+        assertFalse(c.get().findViewById(com.zenbefen.android.factory.compplayerbase.R.id.back_view).isShown());
+        assertTrue(c.get().findViewById(R.id.video_back).isShown());
+        DataSource media = DataSource.toDataSource(server.getHost() + "files/news_video.m3u8?id=5002");
+        waitIdling(() -> video(c).isPlaying() && opened.get(opened.size() - 1).equals(media));
+        assertFalse(ad.isShown());
+        assertFalse(c.get().findViewById(R.id.video_img).isShown());
+
+        // without an ad in the answer, the video plays at once
+        ActivityController<VideoDetailStyle5Activity> plain = open("6");
+        plain.get().findViewById(R.id.video_play_img).performClick();
+        waitUntil(() -> video(plain).isPlaying());
+        assertEquals(DataSource.toDataSource(server.getHost() + "files/news_video.m3u8?id=5006"), opened.get(opened.size() - 1));
+    }
+
+    private static TextView button(ActivityController<?> c, String text) {
+        for (TextView view : findAll(root(c), TextView.class)) {
+            if (text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static void turn(ActivityController<?> c, int orientation) {
+        Configuration config = new Configuration(c.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        c.configurationChange(config);
+    }
+
+    @Test
+    public void fullScreenHidesTheArticleAndBackTurnsBackBeforeLeaving() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("6");
+        c.get().findViewById(R.id.video_play_img).performClick();
+        VideoPlayerBase player = findAll(root(c), VideoPlayerBase.class).get(0);
+        View article = c.get().findViewById(R.id.web_view);
+        View footer = c.get().findViewById(R.id.news_detail_bottom);
+        assertTrue(article.isShown() && footer.isShown());
+        button(c, "全屏").performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
+        turn(c, Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(player.isFull());
+        assertFalse(article.isShown() || footer.isShown() || c.get().findViewById(R.id.video_back).isShown());
+
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
+        turn(c, Configuration.ORIENTATION_PORTRAIT);
+        assertFalse(player.isFull());
+        assertTrue(article.isShown() && footer.isShown() && c.get().findViewById(R.id.video_back).isShown());
+        assertFalse(c.get().isFinishing());
+        c.get().findViewById(R.id.video_back).performClick();
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void theDanmakuSwitchHidesTheVideosCommentsAndShowsThemAgain() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        c.pause().resume();
+        NewsDetailCommentDanmakuView danmaku = (NewsDetailCommentDanmakuView) c.get().findViewById(R.id.news_xcdanmu_layout);
+        waitIdling(() -> texts(danmaku).containsAll(Arrays.asList("施工辛苦了", "期待通车")));
+        CompoundButton toggle = (CompoundButton) c.get().findViewById(R.id.news_bottom_danmu);
+        toggle.performClick();
+        assertEquals(View.GONE, danmaku.getVisibility());
+        toggle.performClick();
+        assertTrue(danmaku.isShown());
+        waitIdling(() -> texts(danmaku).contains("施工辛苦了"));
+    }
+
+    @Test
+    public void theFooterKeepsTheFavouriteAndSharesTheVideosLink() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        View favor = c.get().findViewById(R.id.news_bottom_favor);
+        favor.performClick();
+        assertTrue(favor.isSelected());
+        assertTrue(FavoriteUtil.isFavor(Util.getFinalDb(), "2", "news"));
+        View again = open("2").get().findViewById(R.id.news_bottom_favor);
+        assertTrue(again.isSelected());
+        again.performClick();
+        assertFalse(again.isSelected() || FavoriteUtil.isFavor(Util.getFinalDb(), "2", "news"));
+
+        c.get().findViewById(R.id.news_bottom_share).performClick();
+        Intent share = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("视频：地铁施工现场直击 " + server.getHost() + "pages/vod/2.html?_hgOutLink=vod/VideoDetail&id=2",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
