@@ -48,7 +48,6 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     private String sign;
     private int play_position = -1;
     private Handler record_handler;
-    private CompLiveInteractionDbBean dbBean = null;
     private Context mContext;
     private boolean isReplyAudio;
     //点赞动画
@@ -199,11 +198,8 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
 
 
         //数据库查找播放记录
-        dbBean = null;
         final List<CompLiveInteractionDbBean> fdbbeanlist = InteractionDbUtil.getDataById(fdb, bean.getId());
-        if (fdbbeanlist != null && fdbbeanlist.size() > 0) {
-            dbBean = fdbbeanlist.get(0);
-        }
+        final CompLiveInteractionDbBean dbBean = fdbbeanlist != null && fdbbeanlist.size() > 0 ? fdbbeanlist.get(0) : null;
 
         if (Util.isEmpty(bean.getAudio_url())) {
             Util.setVisibility(holder.item_left_audio_layout, View.GONE);
@@ -260,14 +256,12 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                 public void onClick(View v) {
 
                     Util.setVisibility(holder.item_left_audio_tip, View.GONE);
-                    // Only the played flag is set here, and the reply flag is written as false.
-                    // Because the old record is deleted first, a previously stored reply-played
-                    // flag for this id is lost.
+                    // The played flag is set here, and the reply flag is kept as it was.
                     if (dbBean == null || !dbBean.isPlayed()) {
                         CompLiveInteractionDbBean saveBean = new CompLiveInteractionDbBean();
                         saveBean.setContent_id(bean.getId());
                         saveBean.setPlayed(true);
-                        saveBean.setReisPlayed(false);
+                        saveBean.setReisPlayed(dbBean != null && dbBean.isReisPlayed());
                         // The old record is deleted before saving so that each content id keeps at
                         // most one record. Otherwise getDataById could return several and only the
                         // first would be read.
@@ -336,9 +330,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             if (dbBean != null && dbBean.isReisPlayed()) {
                 Util.setVisibility(holder.reply_item_left_audio_tip, View.GONE);
             } else {
-                // This sets the image of the main audio tip, not the reply tip. The reply tip
-                // keeps whatever image its layout gave it.
-                holder.item_left_audio_tip.setImageResource(R.drawable.circle_red_tip);
+                holder.reply_item_left_audio_tip.setImageResource(R.drawable.circle_red_tip);
                 Util.setVisibility(holder.reply_item_left_audio_tip, View.VISIBLE);
             }
             if (states != null && position < states.size() && states.get(position).isReply_play_state()) {
@@ -352,13 +344,13 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                 public void onClick(View v) {
 
                     Util.setVisibility(holder.reply_item_left_audio_tip, View.GONE);
-                    // This mirrors the main-audio branch. It marks only the reply as played and
-                    // overwrites the main played flag with false.
+                    // This mirrors the main-audio branch. It marks the reply as played and keeps
+                    // the main played flag.
                     if (dbBean == null || !dbBean.isReisPlayed()) {
                         CompLiveInteractionDbBean saveBean = new CompLiveInteractionDbBean();
                         saveBean.setContent_id(bean.getId());
                         saveBean.setReisPlayed(true);
-                        saveBean.setPlayed(false);
+                        saveBean.setPlayed(dbBean != null && dbBean.isPlayed());
                         InteractionDbUtil.deleteById(fdb, bean.getId());
                         fdb.save(saveBean);
                     }
@@ -547,12 +539,11 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                 intent.putExtra("state", "pause");
                 intent.putExtra("mode", "live");
                 mContext.startService(intent);
-                // A different row was playing earlier, so that row's matching flag is cleared. The
-                // handler then gets message 0 with the new URL. The flag cleared is chosen by the
-                // new isReply, not the old one.
+                // A different row was playing earlier, so the flag of the part tapped last there
+                // (isReplyAudio) is cleared. The handler then gets message 0 with the new URL.
                 if (play_position != position && play_position > -1) {
 
-                    if (isReply) {
+                    if (isReplyAudio) {
                         states.get(play_position).setReply_play_state(false);
                     } else {
                         states.get(play_position).setPlay_state(false);
@@ -567,7 +558,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                     // treated like a new track, so message 0 is sent. Otherwise message 1 is sent
                     // for the same part of the same row.
                     if (isReplyAudio != isReply) {
-                        if (isReply) {
+                        if (isReplyAudio) {
                             // This branch is also reached when play_position is -1. states.get(-1)
                             // would then throw.
                             states.get(play_position).setReply_play_state(false);

@@ -104,10 +104,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public static final int IMAGE_CAPTURE_CODE = 11;
     private static final int MSG_REFRESH = 0;
     /**
-     * Polling interval in ms for the message list. It is static, so the constructor's setting
-     * applies to every instance of this fragment.
+     * Polling interval in ms for the message list, set by the constructor for this tab.
      */
-    private static int REFRESH_TIME = 10000;
+    private int REFRESH_TIME = 10000;
     private LiveInteractive2ChatAdapter adapter;
     public static final int IMAGE_CODE = 21;
     public static final int RECORD_CODE = 23;
@@ -327,13 +326,14 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
 
     /**
      * Polling stops while the tab is not visible. refreshChatList checks this flag before it
-     * schedules anything.
+     * schedules anything; showing the tab again starts it again.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             canAutoRefresh = true;
+            refreshChatList(true);
         } else {
             canAutoRefresh = false;
         }
@@ -343,6 +343,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public void onResume() {
         super.onResume();
         canAutoRefresh = true;
+        refreshChatList(true);
     }
 
     @Override
@@ -443,8 +444,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             }
         });
         // A delete key press on text that starts with a reply prefix clears the whole field and
-        // drops the prefix length. Returning true marks every key event as handled by this
-        // listener.
+        // drops the prefix length. Only that press is handled here; other keys go on as usual.
         input.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -453,9 +453,10 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     if (input_lenght_org > 0) {
                         input.setText("");
                         input_lenght_org = 0;
+                        return true;
                     }
                 }
-                return true;
+                return false;
             }
         });
         // The media panel, the emoji panel and record mode are kept mutually exclusive. Opening
@@ -995,6 +996,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         Util.hideSoftInput(input);
         if (clearMsg) {
             input.setText("");
+            input_lenght_org = 0;
+            mfid = "";
         }
         if (isEmojiShow) {
             Util.setVisibility(emoji_layout, View.GONE);

@@ -277,8 +277,8 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
         calendar.setTime(date);
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // The weekday of the first tab is chosen so that today lands at tab num - 2. For example,
-        // on Wednesday (3) with num = 7, begin is (3 + 7 - 7 + 2) % 7 = 5, which is Friday.
-        begin = (dayOfWeek + 7 - num + 2) % 7;
+        // on Wednesday (3) with num = 7, begin is ((3 - 7 + 2) % 7 + 7) % 7 = 5, which is Friday.
+        begin = ((dayOfWeek - num + 2) % 7 + 7) % 7;
         ArrayList<TabData> tagsList = new ArrayList<>();
         int top = Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data, "attrs/CompColumnBar/columnHeight", "35")));
         // i can go past 6, so every week lookup wraps it with % 7.
