@@ -2,20 +2,24 @@ package com.zenbefen.android.factory;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.bean.ComLiveInteractiveMessageBean;
 import com.zenbefen.android.factory.bean.LiveBaseBean;
 import com.zenbefen.android.factory.compLiveInteractivestyle2.R;
+import com.zenbefen.android.factory.constants.CameraConfig;
 import com.zenbefen.android.factory.fragment.CompLiveInteractiveStyle2VideoFragment;
+import com.zenbefen.android.factory.images.Bimp;
 import com.zenbefen.android.factory.player.VideoPlayerAdLayout;
 import com.zenbefen.android.factory.player.VideoPlayerBase;
 import com.zenbefen.android.factory.player.bean.PlayBean;
@@ -28,6 +32,8 @@ import com.zenbefen.android.factory.util.json.JsonUtil;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.factory.views.xlistview.XListView;
+import com.zenbefen.android.library.EventUtil;
+import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.stub.ApiServer;
 
 import org.json.JSONArray;
@@ -39,9 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +65,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,6 +84,7 @@ public class LiveInteractiveTest extends AppTest {
      */
     @Before
     public void ownServerAndMedia() {
+        animationClockFromNow();
         Variable.SETTING_USER_TOKEN = "tok-live";
         live = ApiServer.start(0);
         ConfigureUtils.config_map.put(ConfigureUtils.API_HOST, live.getHost());
@@ -80,9 +94,24 @@ public class LiveInteractiveTest extends AppTest {
         });
     }
 
+    /**
+     * The room goes, so that no answer still under way reaches it in the next test.
+     */
     @After
-    public void stopServer() {
+    public void closeRoomAndServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         live.stop();
+        animationClockFromNow();
+    }
+
+    /**
+     * Robolectric keeps the animation clock's last reading from one test to the next, and after a
+     * test that let much time go by, a list's smooth scroll in the next would never end.
+     */
+    private static void animationClockFromNow() {
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState")).remove();
     }
 
     private View root() {
@@ -231,6 +260,14 @@ public class LiveInteractiveTest extends AppTest {
         return found[0];
     }
 
+    /**
+     * The weekday's name, days from today.
+     */
+    private static String weekday(int days) {
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        return WEEK[((dayOfWeek + days) % 7 + 7) % 7];
+    }
+
     private List<String> dayTabs(int count) throws Exception {
         waitIdling(() -> texts(root()).contains("明天"));
         List<String> shown = texts(root());
@@ -346,11 +383,10 @@ public class LiveInteractiveTest extends AppTest {
 
     @Test
     public void theScheduleHasADayTabForEachDayKeptAndATapPlaysAPastProgrammeAfterThePreRoll() throws Exception {
-        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         room("201", null);
         List<String> expected = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            expected.add(WEEK[(dayOfWeek + 2 + i) % 7]);
+        for (int i = -5; i < -1; i++) {
+            expected.add(weekday(i));
         }
         expected.addAll(Arrays.asList("昨天", "今天", "明天"));
         assertEquals(expected, dayTabs(7));
@@ -375,8 +411,8 @@ public class LiveInteractiveTest extends AppTest {
         ((JSONArray) live.data("live/channel_detail")).getJSONObject(0).put("save_time", String.valueOf((dayOfWeek + 10) * 24));
         room("201", null);
         List<String> tabs = dayTabs(dayOfWeek + 10);
-        assertEquals(WEEK[(dayOfWeek + 6) % 7], tabs.get(tabs.size() - 4));
-        assertEquals(WEEK[dayOfWeek], tabs.get(0));
+        assertEquals(weekday(-2), tabs.get(tabs.size() - 4));
+        assertEquals(weekday(-(dayOfWeek + 8)), tabs.get(0));
     }
 
     @Test
@@ -517,5 +553,44 @@ public class LiveInteractiveTest extends AppTest {
         tap(list, 2, R.id.reply_item_left_audio_layout);
         tap(list, 2, R.id.item_left_audio_layout);
         assertNotEquals(still, image(row(list, 2), R.id.item_left_audio_icon));
+    }
+
+    @Test
+    public void aPictureFromThePickerAndAVideoFromTheCameraArePostedAndServedBack() throws Exception {
+        ListViewLayout list = openChat("201");
+        View chat = (View) list.getParent();
+        chat.findViewById(R.id.photo_btn).performClick();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.zenbefen.android.factory.ImagesSelectionActivity", picker.getComponent().getClassName());
+        assertEquals(10, picker.getIntExtra(CameraConfig.camera_image_max_num, 0));
+        File picture = file("picked.png", 1);
+        EventUtil.getInstance().post(new EventBean(null, Bimp.imageSelectedAction, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        assertArrayEquals(new byte[]{1}, fetch(item(list, 4).getImgs().get(0)));
+
+        chat.findViewById(R.id.video_btn).performClick();
+        assertEquals("com.zenbefen.android.factory.CameraActivity", shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        File video = file("clip.mp4", 2);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        CameraConfig.video_url = video.getPath();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CameraConfig.camera_broadcast_action));
+        waitUntil(() -> list.getAdapter().getCount() == 6);
+        assertArrayEquals(new byte[]{2}, fetch(item(list, 5).getVideo_url()));
+        assertEquals(0x89, fetch(item(list, 5).getVideo_pic_url())[0] & 0xff);
+    }
+
+    private static File file(String name, int content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), new byte[]{(byte) content});
+        return file;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }
