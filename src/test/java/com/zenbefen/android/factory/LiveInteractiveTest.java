@@ -104,6 +104,7 @@ public class LiveInteractiveTest extends AppTest {
         }
         live.stop();
         animationClockFromNow();
+        Variable.SETTING_USER_TOKEN = "";
     }
 
     /**
@@ -158,9 +159,10 @@ public class LiveInteractiveTest extends AppTest {
     }
 
     /**
-     * The room's tab button of this title.
+     * The room's tab button of this title, once the tabs are there.
      */
-    private View tab(String title) {
+    private View tab(String title) throws Exception {
+        waitUntil(() -> texts(root()).contains(title));
         return (View) find(root(), title).getParent().getParent();
     }
 

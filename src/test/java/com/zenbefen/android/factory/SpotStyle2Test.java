@@ -212,12 +212,13 @@ public class SpotStyle2Test extends AppTest {
         View liveNow = living(page).getAdapter().getView(0, null, living(page));
         assertEquals("151", tap(activity, liveNow).getStringExtra("id"));
 
-        // the slides route by their module, or by their outlink; the preview count opens the previews
+        // the slides route by their module (to its detail screen), or by their outlink; the preview
+        // count opens the previews
         layout(page);
         SliderImageViewBase slider = findAll(page, SliderImageViewBase.class).get(0);
         ViewPager slides = findAll(slider, ViewPager.class).get(0);
         Intent module = tap(activity, slides.getChildAt(0));
-        assertEquals(MainActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals("com.zenbefen.android.factory.VideoDetailActivity", module.getComponent().getClassName());
         assertEquals("vod", module.getStringExtra("sign"));
         assertEquals("11", module.getStringExtra("id"));
         assertEquals("http://example.com/spot/12", tap(activity, slides.getChildAt(1)).getData().toString());
