@@ -261,7 +261,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     private void onSoftKeyBoardVisible(boolean visible, int heightDifference) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) interactive2_chat_bottom_view.getLayoutParams();
         if (lp.bottomMargin == (visible ? heightDifference : 0)) {
-            return;// an unchanged margin set again would lay the screen out again, endlessly
+            // Setting the same margin again would lay the screen out again, endlessly.
+            return;
         }
         if (visible) {
             lp.setMargins(0, 0, 0, heightDifference);
