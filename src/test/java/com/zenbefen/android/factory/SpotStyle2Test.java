@@ -2,7 +2,9 @@ package com.zenbefen.android.factory;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,6 +16,7 @@ import com.zenbefen.android.factory.modspotstyle2.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.views.ListViewLayout;
+import com.zenbefen.android.factory.views.xlistview.XListView;
 import com.zenbefen.android.factory.views.comp.slider.SliderImageViewBase;
 import com.zenbefen.android.factory.views.tab.CompColumnBarBase;
 import com.zenbefen.stub.ApiServer;
@@ -255,8 +258,15 @@ public class SpotStyle2Test extends AppTest {
                     counts.add(page.getAdapter().getCount());
                 }
             });
-            // the list's call on a pull released past its threshold
-            page.onRefresh();
+            // a pull down released past the threshold
+            layout(page);
+            XListView listView = page.getListView();
+            long time = SystemClock.uptimeMillis();
+            listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            for (int y = 150; y <= 350; y += 50) {
+                listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 350, 0));
             // the header blocks are asked again, and the first page replaces the rows
             waitUntil(() -> shown(page).contains("4场") && counts.contains(0) && counts.get(counts.size() - 1) == 20);
         } finally {

@@ -152,7 +152,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 moved |= Math.abs(ev.getRawY() - downY) > touchSlop;
                 int height = header.getLayoutParams().height;
-                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
+                if (pullRefreshEnable && !refreshing && !canScrollVertically(-1) && (height > 0 || dy > 0)) {
                     setHeight(header, Math.max(0, height + (int) (dy / 2)));
                     String time = Util.isEmpty(refreshTime) ? "" : "\n最后更新 "
                             + DataConvertUtil.timestampToString(Long.parseLong(refreshTime), "MM-dd HH:mm");
