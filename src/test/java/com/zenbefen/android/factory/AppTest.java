@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.stub.ApiServer;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,7 +28,11 @@ public abstract class AppTest {
     protected static ApiServer server;
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
+        // a fresh Glide: a load left running by an earlier test would hold later loads of its URL
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
         if (server == null) {
             server = ApiServer.start(0);
         }

@@ -190,7 +190,7 @@ public class LiveInteractiveTest extends AppTest {
      * The chat (0) or host chat (1) list, once it shows its messages.
      */
     private ListViewLayout chat(int index, int count) throws Exception {
-        waitUntil(() -> findAll(root(), ListViewLayout.class).size() == 2
+        waitIdling(() -> findAll(root(), ListViewLayout.class).size() == 2
                 && findAll(root(), ListViewLayout.class).get(index).getAdapter().getCount() == count);
         return findAll(root(), ListViewLayout.class).get(index);
     }
@@ -313,7 +313,7 @@ public class LiveInteractiveTest extends AppTest {
         Variable.SETTING_USER_TOKEN = "tok-live";
         ListViewLayout list = openChat("201");
         send(list, "大家好");
-        waitUntil(() -> list.getAdapter().getCount() == 5);
+        waitIdling(() -> list.getAdapter().getCount() == 5);
         assertEquals("大家好", item(list, 4).getMessage());
         assertEquals("1", item(list, 4).getIs_my());
         assertEquals("2", posted(0).getString("is_pm"));
@@ -322,13 +322,13 @@ public class LiveInteractiveTest extends AppTest {
         EditText input = ((View) list.getParent()).findViewById(R.id.input);
         assertEquals("@张伟 ", input.getText().toString());
         send(list, "好的");
-        waitUntil(() -> list.getAdapter().getCount() == 6);
+        waitIdling(() -> list.getAdapter().getCount() == 6);
         assertEquals("好的", item(list, 5).getMessage());
         assertEquals("张伟", item(list, 5).getReply_uname());
         assertEquals("开始了吗？", item(list, 5).getReply_message());
 
         send(list, "下一条");
-        waitUntil(() -> list.getAdapter().getCount() == 7);
+        waitIdling(() -> list.getAdapter().getCount() == 7);
         assertEquals("下一条", posted(0).getString("message"));
         assertFalse(posted(0).has("fid"));
     }
@@ -345,7 +345,7 @@ public class LiveInteractiveTest extends AppTest {
 
         Variable.SETTING_USER_TOKEN = "tok-live";
         send(host, "");
-        waitUntil(() -> host.getAdapter().getCount() == 5);
+        waitIdling(() -> host.getAdapter().getCount() == 5);
         assertEquals("主持人好", posted(0).getString("message"));
         assertEquals("1", posted(0).getString("is_pm"));
     }
@@ -567,7 +567,7 @@ public class LiveInteractiveTest extends AppTest {
         assertEquals(10, picker.getIntExtra(CameraConfig.camera_image_max_num, 0));
         File picture = file("picked.png", 1);
         EventUtil.getInstance().post(new EventBean(null, Bimp.imageSelectedAction, new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        waitUntil(() -> list.getAdapter().getCount() == 5);
+        waitIdling(() -> list.getAdapter().getCount() == 5);
         assertArrayEquals(new byte[]{1}, fetch(item(list, 4).getImgs().get(0)));
 
         chat.findViewById(R.id.video_btn).performClick();
@@ -579,7 +579,7 @@ public class LiveInteractiveTest extends AppTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         CameraConfig.video_url = video.getPath();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CameraConfig.camera_broadcast_action));
-        waitUntil(() -> list.getAdapter().getCount() == 6);
+        waitIdling(() -> list.getAdapter().getCount() == 6);
         assertArrayEquals(new byte[]{2}, fetch(item(list, 5).getVideo_url()));
         assertEquals(0x89, fetch(item(list, 5).getVideo_pic_url())[0] & 0xff);
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 public class DataRequestUtil {
     private static final int TIMEOUT = 15000;
     private static DataRequestUtil instance;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface SuccessResponseListener extends HGLNet.SuccessResponseListener {
