@@ -40,18 +40,35 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main thread until the condition holds, for at most 10 s.
+     * Runs the main thread until the condition holds, for at most 10 s. A condition that throws,
+     * as the view it looks at isn't there yet, doesn't hold.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Runs the main thread for half a second, so that the answers under way come in.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
     }

@@ -202,10 +202,7 @@ public class LiveInteractiveTest extends AppTest {
         room(id, null);
         tab("聊天室").performClick();
         ListViewLayout list = chat(0, 4);
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        settle();
         return list;
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -79,6 +80,8 @@ public class VideoDetailTest extends AppTest {
 
     @Test
     public void aVideoItemOpensItsPageWhosePreRollHandsOverToTheVideo() throws Exception {
+        // frames come as time goes by, so that the comments' fade-in can't run the clock past the ad
+        ShadowChoreographer.setPaused(true);
         ActivityController<VideoDetailStyle5Activity> c = open("2");
         String page = shadowOf((WebView) c.get().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("视频：地铁施工现场直击"));
@@ -97,7 +100,7 @@ public class VideoDetailTest extends AppTest {
         // without an ad in the answer, the video plays at once
         ActivityController<VideoDetailStyle5Activity> plain = open("6");
         plain.get().findViewById(R.id.video_play_img).performClick();
-        waitUntil(() -> video(plain).isPlaying());
+        waitIdling(() -> video(plain).isPlaying());
         assertEquals(DataSource.toDataSource(server.getHost() + "files/news_video.m3u8?id=5006"), opened.get(opened.size() - 1));
     }
 

@@ -190,6 +190,7 @@ public class VodDetailTest extends AppTest {
         Variable.SETTING_USER_TOKEN = "tok-vod";
         try {
             ActivityController<ModVodStyle14DetailActivity> first = playing(open("1002", null));
+            settle(); // the favourite's check comes back before the tap
             first.get().findViewById(R.id.live_play_faver_layout).performClick();
             waitUntil(() -> favorIcon(first) == R.drawable.vod_style14_play_collected);
             JSONArray kept = ApiServer.filter((JSONArray) server.data("news/favorites"), Collections.singletonMap("access_token", "tok-vod"));
