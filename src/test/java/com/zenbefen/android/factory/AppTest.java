@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 
@@ -61,6 +62,16 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Waits as time goes by (delays, countdowns, polls, animations) until the condition holds.
+     */
+    public static void waitIdling(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     /**

@@ -62,7 +62,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -130,16 +129,6 @@ public class LiveInteractiveTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Go2Util.goLiveInteractive(app, "live", Collections.singletonMap("id", id), extras, null);
         open(shadowOf(app).getNextStartedActivity());
-    }
-
-    /**
-     * Waits as time goes by (countdowns, polls) until the condition holds.
-     */
-    private static void waitIdling(Callable<Boolean> condition) throws Exception {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 
     private static void pass(int seconds) throws Exception {

@@ -54,13 +54,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsDetailTest extends AppTest {
@@ -92,7 +90,7 @@ public class NewsDetailTest extends AppTest {
         Go2Util.goTo(app, Go2Util.join("news", "", Collections.singletonMap("id", id)), null, null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<NewsDetailStyle5Activity> c = Robolectric.buildActivity(NewsDetailStyle5Activity.class, intent).setup();
-        await(() -> web(c.get()).getLastLoadDataWithBaseURL() != null);
+        waitIdling(() -> web(c.get()).getLastLoadDataWithBaseURL() != null);
         return c;
     }
 
@@ -102,22 +100,8 @@ public class NewsDetailTest extends AppTest {
     static NewsDetailStyle5Activity shown(String id) throws Exception {
         NewsDetailStyle5Activity activity = open(id).get();
         finish(activity);
-        await(() -> !activity.mNewsDetailUtil.getIsSuccessLoadImageMap().containsValue(false));
+        waitIdling(() -> !activity.mNewsDetailUtil.getIsSuccessLoadImageMap().containsValue(false));
         return activity;
-    }
-
-    /**
-     * Lets the main thread's time run (50 ms a step) until the condition holds, for at most 10 s.
-     */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(5);
-        }
     }
 
     /**
@@ -150,7 +134,7 @@ public class NewsDetailTest extends AppTest {
         String id = "cb" + System.nanoTime();
         send(activity, handler, data, id);
         String prefix = "javascript:bridgeCallback(\"" + id + "\",";
-        await(() -> web(activity).getLastLoadedUrl().startsWith(prefix));
+        waitIdling(() -> web(activity).getLastLoadedUrl().startsWith(prefix));
         String url = web(activity).getLastLoadedUrl();
         return new JSONArray("[" + url.substring(prefix.length(), url.length() - 1) + "]").getString(0);
     }
@@ -196,7 +180,7 @@ public class NewsDetailTest extends AppTest {
     public void theFooterCountsAndOpensTheCommentsAndKeepsTheFavourite() throws Exception {
         NewsDetailStyle5Activity activity = open("1").get();
         TextView count = (TextView) activity.findViewById(R.id.news_bottom_count);
-        await(() -> count.getText().toString().equals("评论 3"));
+        waitIdling(() -> count.getText().toString().equals("评论 3"));
         activity.findViewById(R.id.news_bottom_comment).performClick();
         Intent write = started(activity);
         assertEquals("com.zenbefen.android.factory.CommentActivity", write.getComponent().getClassName());
@@ -225,13 +209,13 @@ public class NewsDetailTest extends AppTest {
         View favor = open("4").get().findViewById(R.id.news_bottom_favor);
         favor.performClick();
         JSONArray kept = (JSONArray) server.data("news/favorites");
-        await(() -> kept.length() == 1);
+        waitIdling(() -> kept.length() == 1);
         assertEquals("tok-7", kept.getJSONObject(0).getString("access_token"));
         assertEquals("5G网络覆盖全市", kept.getJSONObject(0).getString("title"));
         View again = open("4").get().findViewById(R.id.news_bottom_favor);
-        await(again::isSelected);
+        waitIdling(again::isSelected);
         again.performClick();
-        await(() -> kept.length() == 0);
+        waitIdling(() -> kept.length() == 0);
     }
 
     @Test
@@ -239,7 +223,7 @@ public class NewsDetailTest extends AppTest {
         NewsDetailStyle5Activity activity = shown("4");
         assertEquals(1, js(activity).getTextSize());
         EventUtil.getInstance().post(new EventBean("news", "share_action_change_font", null));
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitIdling(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         for (TextView size : findAll(pop.getContentView(), TextView.class)) {
             if ("大".equals(size.getText().toString())) {
@@ -250,7 +234,7 @@ public class NewsDetailTest extends AppTest {
         assertEquals(2, js(activity).getTextSize());
 
         EventUtil.getInstance().post(new EventBean("news", "news_change_nightmode", true));
-        await(() -> "javascript:changeStyle('nightStyle')".equals(web(activity).getLastLoadedUrl()));
+        waitIdling(() -> "javascript:changeStyle('nightStyle')".equals(web(activity).getLastLoadedUrl()));
         assertEquals("1", Util.<DBDetailBean>find(Util.getFinalDb(), DBDetailBean.class, "myStyleUrl").getData());
 
         NewsDetailStyle5Activity again = open("4").get();
@@ -264,7 +248,7 @@ public class NewsDetailTest extends AppTest {
         NewsDetailStyle5Activity activity = shown("1");
         send(activity, "shareTo", "weiXinTimeline", "");
         Intent[] wechat = new Intent[1];
-        await(() -> (wechat[0] = started(activity)) != null);
+        waitIdling(() -> (wechat[0] = started(activity)) != null);
         assertEquals("com.tencent.mm", wechat[0].getComponent().getPackageName());
         assertEquals(1, wechat[0].getIntExtra("scene", -1));
         assertEquals("地铁5号线今日开通运营", wechat[0].getStringExtra("title"));
@@ -359,7 +343,7 @@ public class NewsDetailTest extends AppTest {
         assertEquals(server.getHost() + "files/news_video.m3u8", icons.get(0).getVideoUrl());
         icons.get(0).performClick();
         DownloadDBHelper db = DownloadDBHelper.getInstance(Util.getFinalDb(), activity);
-        await(() -> db.getListOfDownloadFinish().size() == 1);
+        waitIdling(() -> db.getListOfDownloadFinish().size() == 1);
         assertTrue(icons.get(0).isActivated());
         DownloadInfo info = db.getListOfDownloadFinish().get(0);
         assertEquals("0", info.getIs_audio());
@@ -380,8 +364,8 @@ public class NewsDetailTest extends AppTest {
         ActivityController<NewsDetailStyle5Activity> c = open("1");
         c.pause().resume();
         NewsDetailCommentDanmakuView danmaku = (NewsDetailCommentDanmakuView) c.get().findViewById(R.id.news_xcdanmu_layout);
-        await(() -> texts(danmaku).contains("终于通车了"));
-        await(() -> texts(danmaku).containsAll(Arrays.asList("上班方便多了", "车站很漂亮")));
+        waitIdling(() -> texts(danmaku).contains("终于通车了"));
+        waitIdling(() -> texts(danmaku).containsAll(Arrays.asList("上班方便多了", "车站很漂亮")));
         ((CompoundButton) c.get().findViewById(R.id.news_bottom_danmu)).performClick();
         assertEquals(View.GONE, danmaku.getVisibility());
         assertEquals(0, danmaku.getChildCount());

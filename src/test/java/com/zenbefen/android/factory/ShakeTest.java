@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -130,16 +129,6 @@ public class ShakeTest extends AppTest {
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                     .setValues(new float[]{x, 0, 9.8f}).setTimestamp(time).build());
         }
-    }
-
-    /**
-     * Waits as time goes by (delays, animations) until the condition holds.
-     */
-    private static void waitIdling(Callable<Boolean> condition) throws Exception {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 
     private static Dialog result(Dialog last) throws Exception {
