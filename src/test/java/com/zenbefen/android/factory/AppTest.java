@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.stub.ApiServer;
 
 import org.junit.Before;
@@ -13,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,10 +40,37 @@ public abstract class AppTest {
         Field glide = Glide.class.getDeclaredField("glide");
         glide.setAccessible(true);
         glide.set(null, null);
+        // and a fresh client, whose one worker no request of an earlier test holds up
+        Field client = DataRequestUtil.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
         if (server == null) {
             server = ApiServer.start(0);
         }
         ConfigureUtils.config_map.put(ConfigureUtils.API_HOST, server.getHost());
+    }
+
+    /**
+     * The address of an API key ("path?") at a server that gives the stand-in's answer half a
+     * second late, as a slow service would.
+     */
+    public static String late(String key) throws IOException {
+        String host = ConfigureUtils.config_map.get(ConfigureUtils.API_HOST);
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(host + exchange.getRequestURI().toString().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        late.start();
+        return "http://127.0.0.1:" + late.getAddress().getPort() + "/" + key;
     }
 
     /**

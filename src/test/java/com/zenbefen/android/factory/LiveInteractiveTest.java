@@ -394,6 +394,19 @@ public class LiveInteractiveTest extends AppTest {
     }
 
     @Test
+    public void aProgrammeTapCaptionsThePlayerWithTheChannelThoughTheChannelAnswersSlowly() throws Exception {
+        Map<String, String> module = ConfigureUtils.getModuleData("live");
+        module.put("api", new JSONObject(module.get("api")).put("channel_detail", late("live/channel_detail?")).toString());
+        room("201", null);
+        plays("channel=201");
+        dayTabs(7);
+        find(root(), "昨天").performClick();
+        day(-1).performItemClick(null, 2 + 1, 0);
+        TextView caption = ReflectionHelpers.getField(findAll(root(), VideoPlayerBase.class).get(0), "titleView");
+        assertEquals("交响频道 晨间音乐", caption.getText().toString());
+    }
+
+    @Test
     public void aChannelKeepingMoreThanNineDaysPastItsWeekdayStillGetsItsDayTabs() throws Exception {
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         ((JSONArray) live.data("live/channel_detail")).getJSONObject(0).put("save_time", String.valueOf((dayOfWeek + 10) * 24));
@@ -528,6 +541,13 @@ public class LiveInteractiveTest extends AppTest {
         View own = row(openChat("201"), 3);
         assertEquals(R.drawable.circle_white_tip, image(own, R.id.item_left_audio_tip));
         assertEquals(R.drawable.circle_red_tip, image(own, R.id.reply_item_left_audio_tip));
+    }
+
+    @Test
+    public void anOwnMessageIsMirroredToTheRight() throws Exception {
+        View own = row(openChat("201"), 3);
+        own.measure(0, 0);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, own.getLayoutDirection());
     }
 
     @Test

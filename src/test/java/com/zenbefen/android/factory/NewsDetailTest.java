@@ -1,5 +1,6 @@
 package com.zenbefen.android.factory;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -111,11 +112,11 @@ public class NewsDetailTest extends AppTest {
         web(activity).getWebViewClient().onPageFinished(webView(activity), web(activity).getLastLoadDataWithBaseURL().baseUrl);
     }
 
-    static SimpleBridgeWebView webView(NewsDetailStyle5Activity activity) {
+    static SimpleBridgeWebView webView(Activity activity) {
         return (SimpleBridgeWebView) activity.findViewById(R.id.web_view);
     }
 
-    static ShadowWebView web(NewsDetailStyle5Activity activity) {
+    static ShadowWebView web(Activity activity) {
         return shadowOf((WebView) webView(activity));
     }
 
@@ -130,7 +131,7 @@ public class NewsDetailTest extends AppTest {
     /**
      * Calls a bridge handler as the page's script does and waits for its answer to the page.
      */
-    static String call(NewsDetailStyle5Activity activity, String handler, String data) throws Exception {
+    static String call(Activity activity, String handler, String data) throws Exception {
         String id = "cb" + System.nanoTime();
         send(activity, handler, data, id);
         String prefix = "javascript:bridgeCallback(\"" + id + "\",";
@@ -139,7 +140,7 @@ public class NewsDetailTest extends AppTest {
         return new JSONArray("[" + url.substring(prefix.length(), url.length() - 1) + "]").getString(0);
     }
 
-    static void send(NewsDetailStyle5Activity activity, String handler, String data, String id) {
+    static void send(Activity activity, String handler, String data, String id) {
         ((SimpleBridgeWebView.Bridge) web(activity).getJavascriptInterface(SimpleBridgeWebView.BRIDGE)).send(handler, data, id);
         shadowOf(Looper.getMainLooper()).idle();
     }

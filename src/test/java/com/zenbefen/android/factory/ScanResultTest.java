@@ -53,6 +53,7 @@ public class ScanResultTest extends AppTest {
         Intent outlink = opened("http://m.zenbefen.com/factory_outlink#news/NewsDetail?id=5");
         assertEquals("com.zenbefen.android.factory.NewsDetailActivity", outlink.getComponent().getClassName());
         assertEquals("5", outlink.getStringExtra("id"));
+        assertEquals("news", outlink.getStringExtra("sign"));
 
         Intent module = opened("http://m.zenbefen.com/factory_zqh#road/ModNewRoadStyle1UserList&id=7&cssid=");
         assertEquals("com.zenbefen.android.factory.ModNewRoadStyle1UserListActivity", module.getComponent().getClassName());

@@ -221,6 +221,13 @@ public class ShakeTest extends AppTest {
     }
 
     @Test
+    public void thePointsIconStillDrawsAfterTheCoinRainStopsOnPause() throws Exception {
+        open("tok-6");
+        controller.pause().resume();
+        assertEquals(Color.rgb(0xff, 0xc1, 0x07), colour(view(R.id.shake4_center_jifen_iv)));
+    }
+
+    @Test
     public void aWinShowsScoreTextIconAndExchangeAndANoWinItsText() throws Exception {
         ApiServer own = ownServer();
         open("tok-4");

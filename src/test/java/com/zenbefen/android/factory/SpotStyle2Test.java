@@ -63,17 +63,6 @@ public class SpotStyle2Test extends AppTest {
         return findAll(root, ListViewLayout.class).get(index);
     }
 
-    /**
-     * The single list once the feed ad has its place: the ad service may answer after the first
-     * page, so a pull brings the ad in then.
-     */
-    private static ListViewLayout withAd(MainActivity activity, int rows) throws Exception {
-        final ListViewLayout single = list(activity, 0, rows);
-        single.onRefresh();
-        waitUntil(() -> single.getAdapter().getCount() == rows + 1);
-        return single;
-    }
-
     private static void setModule(String key, String name, String value) throws Exception {
         Map<String, String> module = ConfigureUtils.getModuleData("spot");
         module.put(key, new JSONObject(module.get(key)).put(name, value).toString());
@@ -138,7 +127,7 @@ public class SpotStyle2Test extends AppTest {
     public void oneTagGivesASingleFilteredListWithTheFeedAdAndNoneAnUnfilteredOne() throws Exception {
         setModule("api", "tuwenol_home_sort", "spot/tuwenol_home_sort?id=2");
         final MainActivity activity = open();
-        final ListViewLayout single = withAd(activity, 2);
+        final ListViewLayout single = list(activity, 0, 3);
         assertTrue(findAll(activity.getWindow().getDecorView(), CompColumnBarBase.class).isEmpty());
         assertEquals("摄影展", row(single, 0).getTitle());
         assertEquals("陶艺展", row(single, 1).getTitle());
@@ -155,7 +144,7 @@ public class SpotStyle2Test extends AppTest {
         // no tag: the lists are not filtered, and the ad row does not shift the next page
         setModule("api", "tuwenol_home_sort", "spot/tuwenol_home_sort?id=9");
         MainActivity all = open();
-        ListViewLayout unfiltered = withAd(all, 20);
+        ListViewLayout unfiltered = list(all, 0, 21);
         unfiltered.getListView().setSelection(unfiltered.getListView().getCount() - 2);
         layout(unfiltered);
         waitUntil(() -> unfiltered.getAdapter().getCount() == 28);
@@ -164,6 +153,13 @@ public class SpotStyle2Test extends AppTest {
             ids.add(row(unfiltered, i).getId());
         }
         assertEquals(28, ids.size());
+    }
+
+    @Test
+    public void aFeedAdAnsweringAfterThePageWouldHaveTakesItsPlace() throws Exception {
+        setModule("api", "tuwenol_home_sort", "spot/tuwenol_home_sort?id=2");
+        ConfigureUtils.api_map.put("cdsp_ad", late("spot/cdsp_ad?"));
+        assertTrue(row(list(open(), 0, 3), 2).isCdsp());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.views.NewsDetailCommentDanmakuView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,32 @@ public class VideoDetailTest extends AppTest {
     }
 
     @Test
+    public void theTemplateReadsTheVideoPagesDetailListAndItsTextSizeOnlyWhereThePageGivesIt() throws Exception {
+        ShadowWebView web = NewsDetailTest.web(open("2").get());
+        String page = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("var DATA = {\"detail\":[{"));
+        assertTrue(page.contains("var d = DATA.detail instanceof Array ? DATA.detail[0] : DATA.detail;"));
+        assertNull(web.getJavascriptInterface("news"));
+        assertTrue(page.contains("if (window.news) setSize("));
+    }
+
+    @Test
+    public void theRelatedListOfAVideoWithoutKeywordsLoads() throws Exception {
+        JSONArray related = new JSONArray(NewsDetailTest.call(open("2").get(), "getRelateNews", ""));
+        assertEquals("视频：新车站探访", related.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void untilPlayTheCoverAndItsPlayIconLieOverThePlayer() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("6");
+        ViewGroup layout = c.get().findViewById(R.id.video_layout);
+        int player = layout.indexOfChild(c.get().findViewById(R.id.video_container));
+        assertTrue(c.get().findViewById(R.id.video_img).isShown());
+        assertTrue(layout.indexOfChild(c.get().findViewById(R.id.video_img)) > player);
+        assertTrue(layout.indexOfChild(c.get().findViewById(R.id.video_play_img)) > player);
+    }
+
+    @Test
     public void fullScreenHidesTheArticleAndBackTurnsBackBeforeLeaving() throws Exception {
         ActivityController<VideoDetailStyle5Activity> c = open("6");
         c.get().findViewById(R.id.video_play_img).performClick();
@@ -131,6 +161,23 @@ public class VideoDetailTest extends AppTest {
         assertFalse(c.get().isFinishing());
         c.get().findViewById(R.id.video_back).performClick();
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void inFullScreenThePlayersTopBarSharesAndComments() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("6");
+        c.get().findViewById(R.id.video_play_img).performClick();
+        VideoPlayerBase player = findAll(root(c), VideoPlayerBase.class).get(0);
+        button(c, "全屏").performClick();
+        turn(c, Configuration.ORIENTATION_LANDSCAPE);
+        for (TextView control : findAll(player, TextView.class)) {
+            if (Arrays.asList("分享", "评论").contains(control.getText().toString())) {
+                control.performClick();
+            }
+        }
+        // the last started comes first
+        assertEquals("com.zenbefen.android.factory.CommentActivity", shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(c.get()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -148,6 +148,28 @@ public class VodDetailTest extends AppTest {
     }
 
     @Test
+    public void rowsScrolledIntoViewAfterOneWasOpenedShowClosed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView columns = findAll(main.getWindow().getDecorView(), RecyclerView.class).get(0);
+        waitUntil(() -> ((ModStyle14Adapter) columns.getAdapter()).getAdapterItemCount() > 10);
+        layout(columns);
+        columns.getLayoutManager().findViewByPosition(0).findViewById(R.id.vod14_layout).performClick();
+        for (int i = 0; i < 10; i++) {
+            columns.scrollBy(0, 100);
+        }
+        layout(columns);
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            View row = columns.getChildAt(i);
+            if (row.findViewById(R.id.item_recycler) == null) {
+                continue; // the list's footer
+            }
+            assertEquals(View.GONE, row.findViewById(R.id.item_recycler).getVisibility());
+            ImageView arrow = (ImageView) row.findViewById(R.id.vod14_arrow);
+            assertEquals(R.drawable.vod_style14_arrow_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void itemIdPlaysThatVideoInsteadOfTheFirst() throws Exception {
         ActivityController<ModVodStyle14DetailActivity> detail = open("1002", "2005");
         assertPlays(detail, "2005", "第2集 花絮");

@@ -75,6 +75,8 @@ public class ModStyle14Adapter extends BaseSimpleRecycleAdapter<RVBaseViewHolder
         openMap.put(position, false);
         final RecyclerView mRecyclerView = (RecyclerView) holder.retrieveView(R.id.item_recycler);
         final ImageView mArrow = (ImageView) holder.retrieveView(R.id.vod14_arrow);
+        mRecyclerView.setVisibility(View.GONE);
+        ThemeUtil.setImageResource(mContext, mArrow, R.drawable.vod_style14_arrow_up);
 
         GridLayoutManager manager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(manager);

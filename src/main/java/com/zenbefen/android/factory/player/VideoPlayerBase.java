@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * The video player view: the video with its controls (play/pause and full screen; in full screen
- * also a top bar with back and the title). A tap on the video shows or hides the controls, which
+ * also a top bar with back, the title, share and comment). A tap on the video shows or hides the controls, which
  * hide by themselves while playing. In portrait it is maxWidth wide at the host's ratio; in
  * landscape it fills the screen. An action bar given to it shows and hides with the controls
  * unless it is fixed, and is hidden in full screen. With auto-rotate, turning the device asks the
@@ -93,6 +93,10 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
         titleView = text(0);
         titleView.setSingleLine(true);
         topBar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TextView share = text(R.string.player_share);
+        topBar.addView(share);
+        TextView comment = text(R.string.player_comment);
+        topBar.addView(comment);
         topBar.setVisibility(GONE);
 
         bottomBar = bar(Gravity.BOTTOM);
@@ -112,6 +116,22 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
             public void onClick(View v) {
                 if (listener != null) {
                     listener.back();
+                }
+            }
+        });
+        share.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.share();
+                }
+            }
+        });
+        comment.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.comment();
                 }
             }
         });

@@ -22,13 +22,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's HTTP client: each call runs on a worker thread and answers on the main thread, the
- * body on success and the error text on failure.
+ * The app's HTTP client: the calls run one after another on a worker thread and answer on the main
+ * thread in the order they were made, the body on success and the error text on failure.
  */
 public class DataRequestUtil {
     private static final int TIMEOUT = 15000;
     private static DataRequestUtil instance;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface SuccessResponseListener extends HGLNet.SuccessResponseListener {

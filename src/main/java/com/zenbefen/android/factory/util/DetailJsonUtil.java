@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * Reads the detail answers of the server.
  */
@@ -24,6 +27,15 @@ public class DetailJsonUtil {
             Object value = new JSONTokener(json).nextValue();
             JSONObject obj = value instanceof JSONArray ? ((JSONArray) value).getJSONObject(0) : (JSONObject) value;
             NewsDetailBean bean = JsonUtil.parseObject(obj, NewsDetailBean.class);
+            // a text field that the answer leaves out reads as "", as the other JSON helpers give it
+            for (Class<?> c = NewsDetailBean.class; c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    field.setAccessible(true);
+                    if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers()) && field.get(bean) == null) {
+                        field.set(bean, "");
+                    }
+                }
+            }
             if (obj.optJSONObject("indexpic") != null) {
                 bean.setIndexpicBean(new ImageData(getImageUrl(obj.getJSONObject("indexpic"))));
             }

@@ -48,9 +48,12 @@ public class Go2Util {
         if (Util.isEmpty(link)) {
             return;
         }
-        Intent intent;
+        Intent intent = new Intent();
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         if (link.startsWith("http://") || link.startsWith("https://")) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         } else {
             Uri uri = Uri.parse("route:///" + link);
             String path = link.contains("?") ? link.substring(0, link.indexOf('?')) : link;
@@ -63,7 +66,6 @@ public class Go2Util {
                     className = ConfigureUtils.getSingleValue(module.getModule_data(), "detail", "");
                 }
             }
-            intent = new Intent();
             if (className.length() == 0) {
                 intent.setClass(context, MainActivity.class);
             } else {
@@ -73,9 +75,6 @@ public class Go2Util {
             for (String key : uri.getQueryParameterNames()) {
                 intent.putExtra(key, uri.getQueryParameter(key));
             }
-        }
-        if (bundle != null) {
-            intent.putExtras(bundle);
         }
         start(context, intent);
     }
