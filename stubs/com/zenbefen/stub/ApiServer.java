@@ -36,12 +36,13 @@ public class ApiServer implements HttpHandler {
     static {
         route("search/search", new SearchRoute());
         route("shake/tv_interact", new ShakeRoute());
+        route("shake/m_member_credits", new ShakeRoute());
         for (String key : new String[]{"comment_url", "comment_hot_url", "comment_vote_url", "related_content_url", "praise",
-                "praise_info", "web_update", "favorite_add", "favorite_delete", "subscribe_add", "subscribe_delete"}) {
+                "praise_info", "web_update", "web", "operation_confirm", "favorite_add", "favorite_delete", "subscribe_add", "subscribe_delete"}) {
             route("news/" + key, new NewsRoute());
         }
         for (String key : new String[]{"comment_url", "comment_hot_url", "comment_vote_url", "related_content_url", "praise",
-                "praise_info", "web_update"}) {
+                "praise_info", "web_update", "web", "operation_confirm"}) {
             route("vod/" + key, new NewsRoute());
         }
         LiveRoute.register();

@@ -290,6 +290,30 @@ public class NewsDetailTest extends AppTest {
     }
 
     @Test
+    public void aUserWhoHasNotVotedGetsTheCountsOfAnyArticleAndVotes() throws Exception {
+        Variable.SETTING_USER_TOKEN = "tok-voter";
+        NewsDetailStyle5Activity activity = shown("4");
+        JSONObject votes = new JSONObject(call(activity, "getDiggInfo", ""));
+        assertEquals("0", votes.getString("up"));
+        assertEquals("", votes.getString("mark_name"));
+        assertEquals("1", new JSONObject(call(activity, "digg", "ding")).getString("up"));
+        assertEquals("ding", new JSONObject(call(activity, "getDiggInfo", "")).getString("mark_name"));
+    }
+
+    @Test
+    public void aSecondPraiseBySameUserCountsOnceAndTheUserIsToldTheyPraised() throws Exception {
+        Variable.SETTING_USER_TOKEN = "tok-fan";
+        NewsDetailStyle5Activity activity = shown("3");
+        int before = new JSONObject(call(activity, "getPraiseInfo", "")).getInt("praise_num");
+        call(activity, "newsZan", "");
+        JSONObject again = new JSONObject(call(activity, "newsZan", ""));
+        assertEquals(before + 1, again.getInt("praise_num"));
+        assertEquals("1", new JSONObject(call(activity, "getPraiseInfo", "")).getString("yizan"));
+        Variable.SETTING_USER_TOKEN = "tok-other";
+        assertEquals("0", new JSONObject(call(activity, "getPraiseInfo", "")).getString("yizan"));
+    }
+
+    @Test
     public void picturesOpenTheImageViewer() throws Exception {
         NewsDetailStyle5Activity activity = shown("1");
         String picture = server.getHost() + "files/column.png";

@@ -260,6 +260,19 @@ public class ShakeTest extends AppTest {
     }
 
     @Test
+    public void aWinAddsItsPointsToThePointsReadNext() throws Exception {
+        ApiServer own = ownServer();
+        open("tok-3");
+        waitUntil(() -> "120".equals(text(R.id.shake4_center_jifen_count)));
+        pick(1, 0);
+        shake();
+        result(null).findViewById(R.id.shake_result_close).performClick();
+        controller.pause().resume();
+        waitUntil(() -> "140".equals(text(R.id.shake4_center_jifen_count)));
+        own.stop();
+    }
+
+    @Test
     public void aShakeWhileTheServerIsDownShowsTheConnectionErrorAndShakingGoesOn() throws Exception {
         ApiServer gone = ownServer();
         open("tok-5");

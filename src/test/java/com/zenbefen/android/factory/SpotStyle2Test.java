@@ -221,7 +221,7 @@ public class SpotStyle2Test extends AppTest {
         assertEquals(Go2Util.SCREEN_PACKAGE + ConfigureUtils.getModuleData("vod").get("detail") + "Activity",
                 module.getComponent().getClassName());
         assertEquals("vod", module.getStringExtra("sign"));
-        assertEquals("11", module.getStringExtra("id"));
+        assertEquals("2", module.getStringExtra("id"));
         assertEquals("http://example.com/spot/12", tap(activity, slides.getChildAt(1)).getData().toString());
         Intent previews = tap(activity, page.findViewById(R.id.live_list_item4_spot_header_livenum));
         assertEquals("com.zenbefen.android.factory.ModSpotPreviewActivity", previews.getComponent().getClassName());

@@ -1,9 +1,12 @@
 package com.zenbefen.android.factory.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.util.HGLNet;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +26,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's HTTP client: the calls run one after another on a worker thread and answer on the main
- * thread in the order they were made, the body on success and the error text on failure.
+ * thread in the order they were made, the body on success and the error text on failure. A request
+ * of a signed-in user carries the user's access_token, by which the server knows the user.
  */
 public class DataRequestUtil {
     private static final int TIMEOUT = 15000;
@@ -52,12 +56,13 @@ public class DataRequestUtil {
         request(url, TIMEOUT, success, error);
     }
 
-    public void request(final String url, final int timeout, final HGLNet.SuccessResponseListener success, final HGLNet.ErrorResponseListener error) {
+    public void request(String url, final int timeout, final HGLNet.SuccessResponseListener success, final HGLNet.ErrorResponseListener error) {
+        final String signed = signed(url);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = open(url, timeout);
+                    HttpURLConnection connection = open(signed, timeout);
                     answer(new String(read(connection), "UTF-8"), success);
                 } catch (Exception e) {
                     fail(e, error);
@@ -162,6 +167,13 @@ public class DataRequestUtil {
                 }
             }
         });
+    }
+
+    private static String signed(String url) {
+        if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || url.contains("access_token=")) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "access_token=" + Uri.encode(Variable.SETTING_USER_TOKEN);
     }
 
     private static HttpURLConnection open(String url, int timeout) throws IOException {
