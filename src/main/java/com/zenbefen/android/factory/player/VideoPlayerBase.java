@@ -34,11 +34,11 @@ import java.util.Map;
 
 /**
  * The video player view: the video with its controls (play/pause and full screen; in full screen
- * also a top bar with back, the title, share and comment). A tap on the video shows or hides the controls, which
- * hide by themselves while playing. In portrait it is maxWidth wide at the host's ratio; in
- * landscape it fills the screen. An action bar given to it shows and hides with the controls
- * unless it is fixed, and is hidden in full screen. With auto-rotate, turning the device asks the
- * host for full screen or back. The host forwards its lifecycle: the video pauses with the screen,
+ * also a top bar with back, the title, share and comment). A tap on the video shows or hides the
+ * controls, which hide by themselves while playing. In portrait it is maxWidth wide at the host's
+ * ratio; in landscape it fills the screen. An action bar given to it shows and hides with the
+ * controls unless it is fixed, and is hidden in full screen. With auto-rotate, turning the device
+ * asks the host for full screen or back. The host forwards its lifecycle: the video pauses with the screen,
  * lets its decoder go when the screen stops, and goes on where it was when the screen comes back.
  * The setters return the player, for chaining.
  */

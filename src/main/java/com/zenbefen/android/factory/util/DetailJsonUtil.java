@@ -28,12 +28,10 @@ public class DetailJsonUtil {
             JSONObject obj = value instanceof JSONArray ? ((JSONArray) value).getJSONObject(0) : (JSONObject) value;
             NewsDetailBean bean = JsonUtil.parseObject(obj, NewsDetailBean.class);
             // a text field that the answer leaves out reads as "", as the other JSON helpers give it
-            for (Class<?> c = NewsDetailBean.class; c != Object.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    field.setAccessible(true);
-                    if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers()) && field.get(bean) == null) {
-                        field.set(bean, "");
-                    }
+            for (Field field : NewsDetailBean.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers()) && field.get(bean) == null) {
+                    field.set(bean, "");
                 }
             }
             if (obj.optJSONObject("indexpic") != null) {
