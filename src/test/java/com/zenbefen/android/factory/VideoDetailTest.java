@@ -20,6 +20,7 @@ import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.views.NewsDetailCommentDanmakuView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +99,18 @@ public class VideoDetailTest extends AppTest {
         assertEquals(DataSource.toDataSource(server.getHost() + "files/news_video.m3u8?id=5006"), opened.get(opened.size() - 1));
     }
 
+    @Test
+    public void pausedAfterAnImagePreRollTheVideoPauseAdPlays() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        c.get().findViewById(R.id.video_play_img).performClick();
+        waitIdling(() -> video(c).isPlaying());
+        button(c, "暂停").performClick();
+        MyVideoView ad = c.get().findViewById(com.zenbefen.android.factory.compplayerbase.R.id.video_ad);
+        waitIdling(ad::isPlaying);
+        assertEquals(DataSource.toDataSource(server.getHost() + "files/news_video.m3u8?id=9002"), opened.get(opened.size() - 1));
+    }
+
     private static TextView button(ActivityController<?> c, String text) {
         for (TextView view : findAll(root(c), TextView.class)) {
             if (text.equals(view.getText().toString())) {
@@ -121,6 +134,16 @@ public class VideoDetailTest extends AppTest {
         assertTrue(page.contains("var d = DATA.detail instanceof Array ? DATA.detail[0] : DATA.detail;"));
         assertNull(web.getJavascriptInterface("news"));
         assertTrue(page.contains("if (window.news) setSize("));
+    }
+
+    @Test
+    public void theVideoPageOffersItsVotesWhileItsDiggInfoShowsThem() throws Exception {
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        String page = NewsDetailTest.web(c.get()).getLastLoadDataWithBaseURL().data;
+        String remove = "MC.find('.article_footer').remove();";
+        assertTrue(page.contains("<div class=\"article_footer\">") && page.indexOf(remove) == page.lastIndexOf(remove));
+        assertTrue(page.contains("if (d && d.showDigg == 0) { " + remove + " }"));
+        assertEquals(1, new JSONObject(NewsDetailTest.call(c.get(), "getDiggInfo", "")).getInt("showDigg"));
     }
 
     @Test

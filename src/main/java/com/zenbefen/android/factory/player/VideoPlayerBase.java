@@ -544,12 +544,15 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
     };
 
     /**
-     * The channel's logo in the player's corner.
+     * The channel's logo in the player's top-right corner, below the top bar's controls.
      */
     public VideoPlayerBase displayLogo(String logo) {
         if (logoView == null) {
             logoView = new ImageView(getContext());
-            addView(logoView, new LayoutParams(Util.toDip(40), Util.toDip(40), Gravity.TOP | Gravity.RIGHT));
+            LayoutParams params = new LayoutParams(Util.toDip(40), Util.toDip(40), Gravity.TOP | Gravity.RIGHT);
+            topBar.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            params.topMargin = topBar.getMeasuredHeight();
+            addView(logoView, params);
         }
         logoView.setVisibility(Util.isEmpty(logo) ? GONE : VISIBLE);
         if (!Util.isEmpty(logo)) {

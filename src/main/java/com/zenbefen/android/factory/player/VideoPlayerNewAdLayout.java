@@ -379,7 +379,9 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                         totalTime = VideoPlayerUtil.getAdTime(pasue_bean);
                         overAd(pasue_bean);
                         if (pasue_bean.getType().equals("video")) {
-                            videoAdCount.onFinish();
+                            if (videoAdCount != null) {
+                                videoAdCount.onFinish();
+                            }
                             playVideoAd(pasue_bean);
                             adType = 1;
                         } else {
