@@ -2,9 +2,9 @@ package com.zenbefen.android.factory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -88,7 +88,7 @@ class ModShakeStyle4FlowerView
                 canvas.save();
                 // Reloads the bitmap after recly so drawing continues.
                 if (mFlowers == null || mFlowers.isRecycled()) {
-                    mFlowers = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.shake4_icon_coin)).getBitmap();
+                    loadFlower();
                 }
                 try {
                     canvas.drawBitmap(this.mFlowers, rect.x, rect.y, p);
@@ -108,7 +108,9 @@ class ModShakeStyle4FlowerView
 
     public
     void loadFlower() {
-        mFlowers = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.shake4_icon_coin)).getBitmap();
+        // A bitmap of the view's own: the one of the resources' drawable is shared, and recly
+        // recycles this one.
+        mFlowers = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.shake4_icon_coin);
     }
 
     public

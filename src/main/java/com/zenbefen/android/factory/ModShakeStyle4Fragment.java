@@ -91,6 +91,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 	private int soundId_add_score; // 加积分的声音
 	private int soundId_shaking; // 正在摇动声音
 	private int soundId_show_score; // 摇一摇积分出来时发出的声音
+	private int streamId_shaking, streamId_show_score; // the streams that play gave those two, for stop
 	private ShakeListener mShakeListener = null;// 摇晃传感器
 	
 	private boolean isParentScrolled = false; // wheelview是否在滑动
@@ -347,7 +348,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 					// in flight per shake.
 					running = false;
 					can_show_dialog = true;
-					playSound(soundId_shaking);
+					streamId_shaking = playSound(soundId_shaking);
 					startGold();//开始摇一摇
 					getShakeResult();
 				}
@@ -450,7 +451,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 			public void errorResponse(String error) {
 				// On a request error the shake sound stops and a synthetic not-started bean
 				// carries the connection error, so the result dialog still appears.
-				soundPool.stop(soundId_shaking);
+				soundPool.stop(streamId_shaking);
 				ShakeBean bean = new ShakeBean();
 				bean.setUn_start_desc(getString(R.string.error_connection));
 				stopGold(bean);
@@ -476,7 +477,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 			}
 		});
 		
-		soundPool.stop(soundId_shaking);//摇动声音停止
+		soundPool.stop(streamId_shaking);//摇动声音停止
 		if(TextUtils.equals("success", str)){
 			List<ShakeBean> list = YaoJsonUtil.getShakeList(data);
 			if (list != null && list.size() > 0) {
@@ -508,7 +509,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 		if (!isActive || getActivity().isFinishing()) {
 			return;
 		}
-		playSound(soundId_show_score);
+		streamId_show_score = playSound(soundId_show_score);
 		if(bean == null){
 			bean = new ShakeBean();
 			bean.setUn_start_desc(getString(R.string.shake_not_open));
@@ -567,7 +568,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 			mOkBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					soundPool.stop(soundId_show_score);//奖金弹出声音停止
+					soundPool.stop(streamId_show_score);//奖金弹出声音停止
 					dismissDialog();
 					// Closing the dialog by either button is what re-enables shaking after a
 					// result.
@@ -582,7 +583,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 			mCloseIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					soundPool.stop(soundId_show_score);//奖金弹出声音停止
+					soundPool.stop(streamId_show_score);//奖金弹出声音停止
 					dismissDialog();
 					running = true;
 				}
@@ -751,10 +752,11 @@ private String[] getChannelChildNames(ShakeBean bean){
 	}
 	
 	private void startGold() {
-		// stopShake recycles the flower view. The view is looked up again here so a shake after
-		// pause or hide does not draw into a recycled view.
+		// stopShake recycles the flower view's coin. The coin is loaded again here so a shake after
+		// pause or hide does not draw a recycled bitmap.
 		if (flowerview==null || flowerview.isRecycled()) {
 			flowerview = (ModShakeStyle4FlowerView) mContentView.findViewById(R.id.flowerview);	
+			flowerview.loadFlower();
 		}
 		
 		flowerview.setVisibility(View.VISIBLE);
@@ -814,14 +816,14 @@ private String[] getChannelChildNames(ShakeBean bean){
 	}
 	
 	// 播放音效
-	private void playSound(int soundId) {
+	private int playSound(int soundId) {
 		// 第一个参数是所有的声音的ID。
 		// 第二个参数是左声道的音量。
 		// 第三个参数是右声道的音量。
 		// 第四个参数是流的优先级，0 最低。
 		// 第五个参数是指是否循环，0 不循环，-1 循环。
 		// 第六个参数是放音速率，该值从0.5到2.0，一般为1.0，为正常的频率。
-		soundPool.play(soundId, 1f, 1f, 0, 0, 1.0f);
+		return soundPool.play(soundId, 1f, 1f, 0, 0, 1.0f);
 	}
 
 	@Override
@@ -908,6 +910,13 @@ private String[] getChannelChildNames(ShakeBean bean){
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initSound makes a new pool with each view
+		soundPool.release();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
