@@ -132,9 +132,9 @@ public class ModSpotStyle2Fragment extends BaseSimpleFragment {
 
     @Override
     public void goBack() {
-        // Back is consumed unless the pager reports it has no left view; when dataList is null,
-        // back is never passed on.
-        if (dataList != null && dataList.isNonLeftView()) {
+        // Back is consumed while the pager has a page to its left; the single list (no pager, so
+        // dataList is null) passes it on.
+        if (dataList == null || dataList.isNonLeftView()) {
             super.goBack();
         }
     }

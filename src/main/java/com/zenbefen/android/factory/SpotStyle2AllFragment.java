@@ -152,8 +152,8 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                 ArrayList<SpotBean> newItems = SpotJsonUtil.getSpotList(json);
                 creatSlideData(newItems);
                 // The three header requests run one after another, on success or error alike, so
-                // getLivingSpotFromNet always runs last and can start the first list load after
-                // every header block has had its chance to clear isEmpty.
+                // getLivingSpotFromNet always runs last and can start the list load after every
+                // header block has had its chance to clear isEmpty.
                 getLiveForecastFromNet();
             }
         }, new HGLNet.ErrorResponseListener() {
@@ -212,8 +212,8 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                 } else {
                     Util.setVisibility(living_baselayout, View.GONE);
                 }
-                // Only the first chain, started from getContentView, triggers the list load; later
-                // chains start from a refresh that is already loading the list.
+                // The chain, started from getContentView or from a refresh, ends with the list
+                // load.
                 if (isfirst) {
                     onLoadMore(listView, true, true);
                 }
@@ -364,9 +364,9 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
     }
 
     /**
-     * The third argument shadows the field isfirst; the field is cleared below on every call,
-     * while the parameter only tells whether this call came from the header chain (true) or from
-     * the list's own refresh (false).
+     * The third argument shadows the field isfirst; the field is cleared below on every call and
+     * set again by a refresh that starts the header chain, while the parameter only tells whether
+     * this call came from the header chain (true) or from the list's own refresh (false).
      */
     private void onLoadMore(final DataListView xListLayout, final boolean isRefresh, boolean isfirst) {
         final DataListAdapter adapter = xListLayout.getAdapter();
@@ -378,14 +378,15 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         // loaded items give offset=20 with count DEFAULT_COUNT; this URL is also the cache key
         // below.
         final String url = ConfigureUtils.getUrl(api_data, "live_spot_list") + "&show_tailer=0&offset=" + offset + "&count=" + Variable.DEFAULT_COUNT + this.params;
-        // Cleared before any request so that later header chains, started by refreshes, never
-        // trigger the initial list load a second time.
+        // Cleared before any request so that a header chain loads the list only once.
         this.isfirst = false;
         // A user refresh restarts the header chain (slide, preview, living); that chain ends by
         // calling back here with isfirst true, so the header requests are not started again and
-        // the chain cannot loop.
+        // the chain cannot loop. The list waits for the chain, as isEmpty is only known then.
         if (isRefresh && !isfirst) {
+            this.isfirst = true;
             getLiveSpotSlide();
+            return;
         }
         // Cached rows are shown only when the list is empty, so a refresh over existing rows does
         // not flash stale data before the network reply.

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenbefen.android.factory.bean.SpotBean;
 import com.zenbefen.android.factory.modspotstyle2.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -25,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +157,57 @@ public class SpotStyle2Test extends AppTest {
             ids.add(row(unfiltered, i).getId());
         }
         assertEquals(28, ids.size());
+    }
+
+    @Test
+    public void anAdRowBoundAgainShowsOneAdAndBackLeavesTheSingleList() throws Exception {
+        setModule("api", "tuwenol_home_sort", "spot/tuwenol_home_sort?id=2");
+        MainActivity activity = open();
+        ListViewLayout single = list(activity, 0, 3);
+        View adRow = rowView(single, 2);
+        single.getAdapter().getView(2, adRow, single.getListView());
+        FrameLayout ad = (FrameLayout) adRow.findViewById(R.id.ad_cdsp_layout);
+        waitUntil(() -> ad.getChildCount() > 0);
+        settle();
+        assertEquals(1, ad.getChildCount());
+
+        for (TextView back : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (back.isShown() && "返回".contentEquals(back.getText())) {
+                back.performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefreshWithNoRowsUnderTheHeaderShowsTheHeaderNotTheEmptyView() throws Exception {
+        String host = server.getHost();
+        AtomicInteger lists = new AtomicInteger();
+        HttpServer noRows = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noRows.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            byte[] body = uri.contains("show_tailer=0") ? "{\"ErrorCode\":\"NO_DATA\"}".getBytes()
+                    : new URL(host + uri.substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            lists.addAndGet(uri.contains("show_tailer=0") && uri.endsWith("sid=1") ? 1 : 0);
+        });
+        noRows.start();
+        setModule("api", "top_pic", "spot/top_pic?id=0");
+        setModule("api", "live_spot_list", "http://127.0.0.1:" + noRows.getAddress().getPort() + "/spot/live_spot_list?");
+        ListViewLayout page = list(open(), 0, 0);
+        for (int load = 1; load <= 2; load++) {
+            if (load == 2) {
+                page.onRefresh();
+            }
+            final int loads = load;
+            waitUntil(() -> lists.get() == loads);
+            settle();
+            assertTrue(shown(page).contains("3场"));
+            assertEquals(View.GONE, page.getEmptyView().getVisibility());
+        }
+        noRows.stop(0);
     }
 
     @Test

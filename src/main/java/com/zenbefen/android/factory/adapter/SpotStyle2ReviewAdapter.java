@@ -143,14 +143,21 @@ public class SpotStyle2ReviewAdapter extends DataListAdapter {
         // may come from either kind.
         if(bean.isCdsp()){
             final FrameLayout cdlayout =holder.cdsp_layout;
+            cdlayout.setTag(bean);
+            // a row that showed an item drops its tap, which would open that item
+            convertView.setOnClickListener(null);
             Util.setVisibility(holder.cdsp_layout,View.VISIBLE);
             Util.setVisibility(holder.content_layout,View.GONE);
-            // The ad is requested at full width and half that height. The returned view is added
-            // to the container of the row that asked for it.
+            // The ad is requested at full width and half that height. The returned view takes the
+            // place of the ad in the container of the row that asked for it, while that row still
+            // shows the ad.
             AdCDSPUtil.requestCDSPData(mContext, width, (int)(width*0.5), Variable.ADCDSP_SPOT_FEED_POSTID, new AdCDSPUtil.AdCDSPResponseListener() {
                 @Override
                 public void successAD(View view) {
-                    cdlayout.addView(view);
+                    if (cdlayout.getTag() == bean) {
+                        cdlayout.removeAllViews();
+                        cdlayout.addView(view);
+                    }
                 }
 
                 @Override
@@ -160,6 +167,7 @@ public class SpotStyle2ReviewAdapter extends DataListAdapter {
             });
 
         }else{
+            holder.cdsp_layout.setTag(null);
             Util.setVisibility(holder.content_layout,View.VISIBLE);
             Util.setVisibility(holder.cdsp_layout,View.GONE);
             Util.setText(holder.live_lite_item4_spot_title, bean.getTitle());
