@@ -7,6 +7,7 @@ import android.view.View;
 import com.zenbefen.android.factory.adapter.ModStyle14Adapter;
 import com.zenbefen.android.factory.modvodstyle14.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.stub.ApiServer;
 
 import org.junit.Test;
@@ -65,6 +66,22 @@ public class StartTest extends AppTest {
         goneLater.stop();
         final MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> adapter(offline).getAdapterItemCount() == 20);
+    }
+
+    @Test
+    public void aRowScrolledIntoViewSpacesItsTilesOnce() throws Exception {
+        MainActivity activity = launch();
+        layout(list(activity));
+        for (int i = 0; i < 10; i++) {
+            list(activity).scrollBy(0, 100);
+        }
+        layout(list(activity));
+        View row = list(activity).getChildAt(0);
+        final RecyclerView grid = (RecyclerView) row.findViewById(R.id.item_recycler);
+        row.findViewById(R.id.vod14_layout).performClick();
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        layout(grid);
+        assertEquals(Util.toDip(15), grid.getChildAt(0).getLeft());
     }
 
     @Test

@@ -81,13 +81,15 @@ public class ModStyle14Adapter extends BaseSimpleRecycleAdapter<RVBaseViewHolder
         GridLayoutManager manager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(manager);
 
-        // The decoration cache is keyed by position, but getItemDecorationAt compares the index
-        // with the cache size, so positions are only found once the cache has grown past them.
-        RecyclerView.ItemDecoration itemDecoration = getItemDecorationAt(position);
+        // The decoration goes with the row's inner list, which a recycled row brings along to
+        // another position: the list is decorated once, and keeps its decoration in a tag.
+        RecyclerView.ItemDecoration itemDecoration = (RecyclerView.ItemDecoration) mRecyclerView.getTag(R.id.item_recycler);
         if (itemDecoration == null) {
-            mItemDecorations.put(position, new VodStytle14SpacingItemDecoration(Util.toDip(15)));
-            mRecyclerView.addItemDecoration(new VodStytle14SpacingItemDecoration(Util.toDip(15)));
+            itemDecoration = new VodStytle14SpacingItemDecoration(Util.toDip(15));
+            mRecyclerView.setTag(R.id.item_recycler, itemDecoration);
+            mRecyclerView.addItemDecoration(itemDecoration);
         }
+        mItemDecorations.put(position, itemDecoration);
 
         // A new sub-adapter and request are made on each bind; results are appended to that
         // sub-adapter only.
@@ -124,10 +126,10 @@ public class ModStyle14Adapter extends BaseSimpleRecycleAdapter<RVBaseViewHolder
     }
 
     /**
-     * Returns null for an index outside the cache size, meaning no decoration has been cached yet.
+     * The decoration of the inner list that last showed the position; null when none has yet.
      */
     public RecyclerView.ItemDecoration getItemDecorationAt(int index) {
-        if (index < 0 || index >= mItemDecorations.size()) {
+        if (index < 0 || mItemDecorations.indexOfKey(index) < 0) {
             return null;
         }
         return mItemDecorations.get(index);
