@@ -102,10 +102,9 @@ public class ModSearchStyle2Fragment extends SearchStyleBaseFragment<SearchHisto
         // Nothing is replaced when the requested page is already showing.
         if (olderIndex != keyIndex) {
             olderIndex = keyIndex;
-            // fmap is read with an int key but written with a string key, so both ChangeView
-            // branches create the fragment anew.
-            if (fmap.get(keyIndex) != null) {
-                replaceFragment(fmap.get(keyIndex));
+            // A page made before is shown again; fmap is keyed by the index as a string.
+            if (fmap.get("" + keyIndex) != null) {
+                replaceFragment(fmap.get("" + keyIndex));
             } else {
                 if (keyIndex == 0) {
                     mSearchHistoryFragment = new SearchHistory2Fragment(this);

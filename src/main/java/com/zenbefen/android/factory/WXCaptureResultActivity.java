@@ -61,7 +61,7 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 	@Override
 	protected void setUrlLayoutDate(View view) {
 		if(oriData.startsWith("url:")){
-			oriData = oriData.replace("url:", "");
+			oriData = oriData.substring("url:".length());
 		}
 		openWebUrlAction(oriData);
 		finish();
@@ -292,14 +292,14 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 					Bundle bundle = new Bundle();
 					String[] array = zxValue.split("&");
 					Map<String, String> paramMap = new HashMap<String, String>();
-					if (!TextUtils.isEmpty(array[1])) {
+					if (array.length > 1 && !TextUtils.isEmpty(array[1])) {
 						String[] zx_id = array[1].split("=");
 						if (zx_id != null && zx_id.length > 1) {
 							paramMap.put(zx_id[0], zx_id[1]);
 						}
 						id = paramMap.get("id");
 					}
-					if (!TextUtils.isEmpty(array[2])) {
+					if (array.length > 2 && !TextUtils.isEmpty(array[2])) {
 						String[] zx_cssid = array[2].split("=");
 						if (zx_cssid != null && zx_cssid.length > 1) {
 							paramMap.put(zx_cssid[0], zx_cssid[1]);
