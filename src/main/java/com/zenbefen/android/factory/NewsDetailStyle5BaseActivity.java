@@ -227,10 +227,10 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         }
 
         public boolean openApp(final String packageName, final String mainActivity, final String params) {
+            isInstalled = Util.getAppState(packageName, mContext);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    isInstalled = Util.getAppState(packageName, mContext);
                     if (isInstalled) {
                         if (TextUtils.isEmpty(packageName)) {
                             showToast(R.string.news_detail_open_fail, 100);
@@ -622,6 +622,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showLoadingFailureContainer(true, mWebView);
         }
     }
 
@@ -1203,6 +1204,9 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
      * 定时检查音频播放状态
      */
     public void checkAudioClick() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
 

@@ -829,6 +829,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showLoadingFailureContainer(true, mWebView);
         }
 
     }

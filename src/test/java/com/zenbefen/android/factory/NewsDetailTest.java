@@ -53,8 +53,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -420,5 +422,42 @@ public class NewsDetailTest extends AppTest {
         danmaku.setData(three, 3);
         run(1100);
         assertEquals(Collections.singletonList("一"), texts(danmaku));
+    }
+
+    @Test
+    public void anArticleWithAVoteOfNoOptionsIsShown() throws Exception {
+        assertTrue(page(open("23").get()).contains("<p>市民投票选出新线路名称。</p>"));
+    }
+
+    @Test
+    public void theHotCommentsMarkTheOnesTheUserLiked() throws Exception {
+        NewsDetailStyle5Activity activity = shown("1");
+        call(activity, "commentZan", new JSONArray(call(activity, "getCommentList", "")).getJSONObject(1).toString());
+        JSONArray hot = new JSONArray(call(activity, "getCommentList", ""));
+        assertEquals(Arrays.asList("0", "1", "0"), Arrays.asList(hot.getJSONObject(0).getString("yizan"),
+                hot.getJSONObject(1).getString("yizan"), hot.getJSONObject(2).getString("yizan")));
+    }
+
+    static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return timers;
+    }
+
+    @Test
+    public void theAudioBarPlacedTwiceLeavesNoStateCheckRunningAfterThePage() throws Exception {
+        ActivityController<NewsDetailStyle5Activity> c = open("3");
+        finish(c.get());
+        waitIdling(() -> !c.get().mNewsDetailUtil.getIsSuccessLoadImageMap().containsValue(false));
+        Set<Thread> before = timers();
+        js(c.get()).openAudioUrl("livmedia_32");
+        js(c.get()).getAudioPosition("0,400,300,60", "livmedia_32");
+        js(c.get()).getAudioPosition("0,400,300,60", "livmedia_32");
+        run(6000);
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        c.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,6 +77,7 @@ public class X5NewsDetailUtil {
     protected HashMap<String, Float> videoRatioMap;
     protected HashMap<String, Boolean> isSuccessLoadImageMap;
     protected HashMap<String, String> mBriefMap;
+    protected HashMap<String, String> mDurationMap;
     protected HashMap<String, String> mVoteTitleMap;
     protected HashMap<String, String> mVoteIDMap;
     protected HashMap<String, String> mVoteTypeMap;
@@ -142,6 +144,7 @@ public class X5NewsDetailUtil {
         videoRatioMap = new HashMap<>();
         isSuccessLoadImageMap = new HashMap<>();
         mBriefMap = new HashMap<>();
+        mDurationMap = new HashMap<>();
         mVoteTitleMap = new HashMap<>();
         mVoteIDMap = new HashMap<>();
         mVoteTypeMap = new HashMap<>();
@@ -260,9 +263,11 @@ public class X5NewsDetailUtil {
                                     is_audio = JsonUtil.parseJsonBykey(video_obj, "is_audio");
                                     try{
                                         long times = Long.parseLong(JsonUtil.parseJsonBykey(video_obj, "duration"));
-                                        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                                        SimpleDateFormat formatter = new SimpleDateFormat(times >= 3600000 ? "HH:mm:ss" : "mm:ss");
+                                        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                                         Date date = new Date(times);
                                         duration = formatter.format(date);
+                                        mDurationMap.put(key, duration);
                                     }catch (Exception e){
 
                                     }
@@ -453,7 +458,7 @@ public class X5NewsDetailUtil {
                             "<img src='file:///android_asset/audio_on.png' />" +
                             "</span>" +
                             "<span  class='play-voice  hg-flex-one  overhidden' style='color:white'>"+ mBriefMap.get(key)+ "</span>" +
-                            "<span  class='play-time' style='color:white'>" + duration + "</span>" +
+                            "<span  class='play-time' style='color:white'>" + mDurationMap.get(key) + "</span>" +
                             "</div></div>";
                 }else {
                     String widStr = "";
@@ -506,7 +511,7 @@ public class X5NewsDetailUtil {
                 isSuccessLoadImageMap.put(videoImgUrlMap.get(key), false);
 
             }
-            if (key.contains("vote_")) {
+            if (key.contains("vote_") && mVoteOptionsMap.get(key) != null) {
                 img = "<div class='votes'><span class='votetype' style='margin-right:5px;'>" + mVoteTypeMap.get(key) + "</span>" + mVoteTitleMap.get(key);
                 img += "<br /><p style='font-size:14px;line-height:18px;'>"
                         + (TextUtils.isEmpty(mBriefMap.get(key)) ? "" : mBriefMap.get(key))
@@ -843,7 +848,7 @@ public class X5NewsDetailUtil {
         final String imgUrl = videoImgUrlMap.get(column);
         if (isSuccessLoadImageMap.get(imgUrl)) {
             if(listener != null){
-                listener.setAudio(videoUrlMap.get(column),mBriefMap.get(column),duration);
+                listener.setAudio(videoUrlMap.get(column),mBriefMap.get(column),mDurationMap.get(column));
             }
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -1054,7 +1059,7 @@ public class X5NewsDetailUtil {
         String s = path + EncodeUtils.md5(url);
 
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            s = mContext.getCacheDir().getPath();
+            s = mContext.getCacheDir().getPath() + "/" + EncodeUtils.md5(url);
         }
         return s;
     }
@@ -1196,7 +1201,7 @@ public class X5NewsDetailUtil {
     public void shareActivity(String sign,NewsDetailBean bean, String news_id, String hgOutlink, String full_screen ,boolean isFavor, boolean showOtherMenu){
         Bundle bundle = getShareBundle(bean,news_id,hgOutlink,showOtherMenu);
         if (bundle != null) {
-            if(showOtherMenu){
+            if(!showOtherMenu){
                 bundle.putString("show_other_menu","0");
             }
             bundle.putString("share_collect_state", isFavor ? "1" : "0");
@@ -1381,11 +1386,11 @@ public class X5NewsDetailUtil {
                                 if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                                     listSupport = (ArrayList<SupportBean>) SupportUtil
                                             .getUnLoginSupportDate(fdb, sign,
-                                                    bean.getId(), Variable.ANONYMITY_SETTING_USER_ID);
+                                                    JsonUtil.parseJsonBykey(jsonObject, "id"), Variable.ANONYMITY_SETTING_USER_ID);
 
                                 } else {
                                     listSupport = (ArrayList<SupportBean>) SupportUtil
-                                            .getSupportDate(fdb, sign, bean.getId(),
+                                            .getSupportDate(fdb, sign, JsonUtil.parseJsonBykey(jsonObject, "id"),
                                                     Variable.SETTING_USER_ID);
                                 }
                                 if (listSupport != null && listSupport.size() > 0) {
