@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -75,6 +78,7 @@ public class LiveInteractiveTest extends AppTest {
     private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
     private final List<DataSource> opened = new ArrayList<>();
     private int duration = 60000;
+    private int preparing;
     private ApiServer live;
     private ActivityController<CompLiveInteractiveStyle2Activity> controller;
 
@@ -89,7 +93,7 @@ public class LiveInteractiveTest extends AppTest {
         ConfigureUtils.config_map.put(ConfigureUtils.API_HOST, live.getHost());
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             opened.add(source);
-            return new ShadowMediaPlayer.MediaInfo(duration, 0);
+            return new ShadowMediaPlayer.MediaInfo(duration, preparing);
         });
     }
 
@@ -588,6 +592,47 @@ public class LiveInteractiveTest extends AppTest {
         waitIdling(() -> list.getAdapter().getCount() == 6);
         assertArrayEquals(new byte[]{2}, fetch(item(list, 5).getVideo_url()));
         assertEquals(0x89, fetch(item(list, 5).getVideo_pic_url())[0] & 0xff);
+    }
+
+    @Test
+    public void aVoiceGetsReadyWithoutHoldingUpTheScreenAndThenPlaysThrough() throws Exception {
+        ListViewLayout list = openChat("201");
+        preparing = 2000;
+        duration = 1000;
+        long tapped = SystemClock.uptimeMillis();
+        tap(list, 1, R.id.item_left_audio_layout);
+        assertTrue(SystemClock.uptimeMillis() - tapped < preparing);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("pause", shadowOf(app).getNextStartedService().getStringExtra("state"));
+        assertEquals("playing", shadowOf(app).getNextStartedService().getStringExtra("state"));
+    }
+
+    /**
+     * The chat tab's view goes and comes back, as a pager does with a page it lets go of.
+     */
+    @Test
+    public void aChatTabWhoseViewComesBackStillPollsAndSendsPickedPictures() throws Exception {
+        ListViewLayout list = openChat("201");
+        Fragment chat = ReflectionHelpers.getField(controller.get().getSupportFragmentManager().getFragments().get(0), "chatFragment");
+        FragmentManager tabs = chat.getFragmentManager();
+        tabs.beginTransaction().detach(chat).commitNow();
+        tabs.beginTransaction().attach(chat).commitNow();
+        live.add("live/get_chatroom_messages_new", Collections.singletonMap("chatroom_id", "31"));
+        waitIdling(() -> list.getAdapter().getCount() == 5);
+        EventUtil.getInstance().post(new EventBean(null, Bimp.imageSelectedAction, new ArrayList<>(Collections.singletonList(file("picked.png", 1).getPath()))));
+        waitIdling(() -> list.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void aPickedPictureIsSentOnlyByTheTabShown() throws Exception {
+        ListViewLayout list = openChat("201");
+        int sent = ((JSONArray) live.data("live/get_chatroom_messages_new")).length();
+        EventUtil.getInstance().post(new EventBean(null, Bimp.imageSelectedAction, new ArrayList<>(Collections.singletonList(file("picked.png", 1).getPath()))));
+        waitIdling(() -> list.getAdapter().getCount() == 5);
+        settle();
+        assertEquals(sent + 1, ((JSONArray) live.data("live/get_chatroom_messages_new")).length());
+        assertEquals("2", posted(0).getString("is_pm"));
     }
 
     private static File file(String name, int content) throws Exception {

@@ -149,11 +149,13 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public LinearLayout input_layout;
     private int currentVolume = -1;
     private LinearLayout interactive2_chat_bottom_view;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept across onCreateView calls, so setup, the first room request
-        // and receiver registration run only once per instance.
+        // The inflated view is kept across onCreateView calls, so setup and the first room request
+        // run only once per instance. The receivers, which onDestroyView lets go, are registered
+        // each time.
         if (mContentView == null) {
             mContentView = mLayoutInflater.inflate(R.layout.live_interactive_chat2, null);
             assignViews(mContentView);
@@ -169,9 +171,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             init();
             setListeners();
             getChatRoomData();
-            registerBroadCast();
-            controlKeyboardLayout();
         }
+        registerBroadCast();
+        controlKeyboardLayout();
         // A kept view may still be attached to its old container. It has to be detached before it
         // is returned, or adding it to the new container throws.
         ViewGroup viewGroup = (ViewGroup) mContentView.getParent();
@@ -221,7 +223,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      */
     private void controlKeyboardLayout() {
         final View decorView = mActivity.getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -310,8 +312,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     }
 
     /**
-     * The receiver is registered only once, and onDestroyView unregisters it. The event bus
-     * registration lets onEventMainThread receive the image picker's selection.
+     * The receiver is registered once for each view, and onDestroyView unregisters it. The event
+     * bus registration lets onEventMainThread receive the image picker's selection.
      */
     private void registerBroadCast() {
         // 注册广播
@@ -364,13 +366,13 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             mContext.unregisterReceiver(receiver);
             receiver = null;
         }
-        // Removing the pending MSG_REFRESH stops the polling loop. After handler is set to null,
-        // refreshChatList must not run again for this view.
+        // Removing the pending MSG_REFRESH stops the polling loop; onResume starts it again when
+        // the view is made again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         EventUtil.getInstance().unregister(this);
+        mActivity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         clearAudio();
         clearImage();
         clearVideo();
@@ -1047,6 +1049,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
 
     public static final int STATE_PLAY = 0, STATE_PLAYING = 1, STATE_PAUSE = 2;
     private MediaPlayer player = null;
+    private boolean prepared;
 
     /**
      * Any previous player is released before a new one is made, so only one voice message plays at
@@ -1062,10 +1065,22 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             player = new MediaPlayer();
             player.reset();
 
+            prepared = false;
             try {
                 player.setDataSource(url);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.prepare();
+                // A remote voice is prepared without holding up the main thread. It starts once it
+                // is ready, unless it was paused meanwhile.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
+                        if (!"pause".equals(play)) {
+                            mp.start();
+                        }
+                    }
+                });
+                player.prepareAsync();
                 // On completion, the audio service is told the playing state and the adapter is
                 // given the position so it can update that item's play state.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1087,8 +1102,6 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                player.start();
             }
         }
     }
@@ -1113,7 +1126,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     break;
                 case STATE_PLAYING:
                     if (player != null) {
-                        player.start();
+                        if (prepared) {
+                            player.start();
+                        }
                         play = "playing";
                     } else {
                         url = "" + msg.obj;
@@ -1127,7 +1142,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     break;
                 case STATE_PAUSE:
                     if (player != null) {
-                        player.pause();
+                        if (prepared) {
+                            player.pause();
+                        }
                         play = "pause";
                     }
                     break;
@@ -1300,13 +1317,13 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
 
     /**
      * Receives the recorded video from the camera screen, writes a 960x720 thumbnail with a
-     * time-based name, and posts both.
+     * time-based name, and posts both, in the tab shown, which opened the camera.
      */
     private class CameraSelectorReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(CameraConfig.camera_broadcast_action)) {
+            if (action.equals(CameraConfig.camera_broadcast_action) && getUserVisibleHint()) {
                 video_url = CameraConfig.video_url;
                 if (!TextUtils.isEmpty(video_url)) {
                     video_pic_name = System.currentTimeMillis() + ".png";
@@ -1337,6 +1354,10 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public void onDestroy() {
         super.onDestroy();
         Util.hideSoftInput(input);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -1383,9 +1404,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public void onEventMainThread(EventBean eventBean) {
         super.onEventMainThread(eventBean);
         if (eventBean != null) {
-            // The image picker's selection starts the sequential upload from index 0. An empty
-            // selection sends nothing.
-            if (TextUtils.equals(Bimp.imageSelectedAction, eventBean.action)) {
+            // The image picker's selection starts the sequential upload from index 0, in the tab
+            // shown, which opened the picker. An empty selection sends nothing.
+            if (TextUtils.equals(Bimp.imageSelectedAction, eventBean.action) && getUserVisibleHint()) {
                 imgLlist = (List<String>) eventBean.object;
                 if (imgLlist != null && imgLlist.size() > 0) {
                     sendImageMsg(0);
