@@ -369,9 +369,8 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
 
                 @Override
                 public void onClickEffective(View v) {
-                    // The launch bounds come from the main video thumbnail view, not the reply
-                    // thumbnail.
-                    goPlayVideo(holder.item_left_video_img, bean.getReply_videos(), bean.getReply_video_img_url());
+                    // The launch bounds come from the reply thumbnail view.
+                    goPlayVideo(holder.reply_item_left_video_img, bean.getReply_videos(), bean.getReply_video_img_url());
 
                 }
             });

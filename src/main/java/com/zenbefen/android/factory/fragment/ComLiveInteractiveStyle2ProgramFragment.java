@@ -412,7 +412,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                     // In audio mode, only the day and channel currently playing get the highlight
                     // and the program-title update.
                     if (zone== day && channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))) {
-                        setAdapterPoition(mAdapterMap.get(zone), zone, LiveInteractiveJsonParse.nowPosition);
+                        setAdapterPoition(mAdapterMap.get(zone), zone, nowPosition);
                         mListView.setSelection(nowPosition);
                         // nowPosition may come from a different list, so it is checked against
                         // this list's size.

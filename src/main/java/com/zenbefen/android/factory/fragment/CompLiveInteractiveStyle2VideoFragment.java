@@ -429,8 +429,8 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
 
         views = new ArrayList<Fragment>();
         int j = columns_list.size();
-        // Signs with no matching case add no page. The known signs are program, chat, impresario,
-        // topic and notice.
+        // Signs with no matching case add no page, and their column is dropped so that tab i
+        // stays page i. The known signs are program, chat, impresario, topic and notice.
         for (int i = 0; i < j; i++) {
             String title = columns_list.get(i).getSign();
             if (TextUtils.equals("program", title)) {
@@ -450,6 +450,9 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             } else if (TextUtils.equals("notice", title)) {
                 noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, id_2);
                 views.add(noticeFragment);
+            } else {
+                columns_list.remove(i--);
+                j--;
             }
         }
         mPagerView.setViews(views, getChildFragmentManager());
