@@ -3,7 +3,9 @@ package com.zenbefen.android.factory;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -600,5 +602,102 @@ public class LiveInteractiveTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /**
+     * The room, its channel's start and end ads videos of three seconds from this source, hands the
+     * radio's URL to its player, which the old ad layer plays after its pre-roll; the sound is at 5.
+     */
+    private VideoPlayerAdLayout oldLayer(String source) throws Exception {
+        JSONObject ad = ((JSONArray) live.data("live/channel_detail")).getJSONObject(0).getJSONObject("ad");
+        for (String at : new String[] {"start", "end"}) {
+            ad.put(at, new JSONObject().put("type", "video").put("material", source).put("time", "3"));
+        }
+        room("201", null);
+        plays("channel=201");
+        controller.get().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        duration = 5000;
+        ((CompLiveInteractiveStyle2VideoFragment) controller.get().getSupportFragmentManager().getFragments().get(0))
+                .loadVideoHandler(live.getHost() + "files/vod.wav?radio=1", "1", null);
+        return findAll(root(), VideoPlayerAdLayout.class).get(0);
+    }
+
+    @Test
+    public void aSkippedEndAdPlaysTheNextProgrammeOnce() throws Exception {
+        ((JSONArray) live.data("live/channel_detail")).getJSONObject(0).getJSONObject("ad").getJSONObject("end").put("is_over", "1");
+        room("201", null);
+        plays("channel=201");
+        find(root(), "昨天").performClick();
+        XListView yesterday = day(-1);
+        duration = 5000;
+        yesterday.performItemClick(null, 2 + 1, 0);
+        plays("channel=201&zone=-1&p=1");
+        waitIdling(() -> ad(0).isShown() && !ad(com.zenbefen.android.factory.compplayerbase.R.id.ad_progressbar).isShown());
+        find(root(), "跳过广告").performClick();
+        plays("channel=201&zone=-1&p=2");
+        // the skipped ad's time goes by, and the programme after is not played
+        pass(3);
+        plays("channel=201&zone=-1&p=2");
+    }
+
+    @Test
+    public void theOldAdLayersSkippedPreRollPlaysTheUrlOnce() throws Exception {
+        room("201", null);
+        plays("channel=201");
+        ((CompLiveInteractiveStyle2VideoFragment) controller.get().getSupportFragmentManager().getFragments().get(0))
+                .loadVideoHandler(live.getHost() + "files/vod.wav?radio=1", "1", null);
+        VideoPlayerAdLayout old = findAll(root(), VideoPlayerAdLayout.class).get(0);
+        waitIdling(() -> old.isShown() && !old.findViewById(com.zenbefen.android.factory.compplayerbase.R.id.ad_progressbar).isShown());
+        find(old, "跳过广告").performClick();
+        plays("radio=1");
+        // the skipped ad's time goes by, and the radio is not loaded again
+        pass(4);
+        assertEquals(1, Collections.frequency(opened, opened.get(opened.size() - 1)));
+    }
+
+    @Test
+    public void theOldAdLayersVideoAdsEachEndOnceAlsoWhenTheRoomWasLeftAndCameBack() throws Exception {
+        VideoPlayerAdLayout old = oldLayer(live.getHost() + "files/vod.wav?ad=1");
+        plays("radio=1");
+        // the room stops after the pre-roll, and the radio is not loaded again
+        List<DataSource> before = new ArrayList<>(opened);
+        controller.pause().stop();
+        assertEquals(before, opened);
+        controller.restart().resume();
+        // after the radio, the end ad counts down, also when the room stops and comes back during it
+        MyVideoView ad = (MyVideoView) old.findViewById(com.zenbefen.android.factory.compplayerbase.R.id.video_ad);
+        waitIdling(() -> ad.isPlaying() && texts(old).contains("2秒"));
+        controller.pause().stop().restart().resume();
+        waitIdling(() -> !old.isShown());
+    }
+
+    @Test
+    public void theOldAdLayerPlaysTheUrlWhenItsVideoPreRollFailsToLoad() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String url = live.getHost() + "files/vod.wav?ad=1";
+        DataSource source = DataSource.toDataSource(url);
+        ShadowMediaPlayer.setMediaInfoProvider(media -> {
+            opened.add(media);
+            // the room's pre-roll loads, the old layer's doesn't
+            return new ShadowMediaPlayer.MediaInfo(duration, media.equals(source) && Collections.frequency(opened, source) > 1 ? -1 : 0);
+        });
+        VideoPlayerAdLayout old = oldLayer(url);
+        waitUntil(() -> old.isShown() && Collections.frequency(opened, source) == 2);
+        // the old layer's ad player tells that it failed
+        players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        plays("radio=1");
+    }
+
+    @Test
+    public void leavingTheRoomDuringAMutedVideoAdOfTheOldLayerGivesTheSoundBack() throws Exception {
+        VideoPlayerAdLayout old = oldLayer(live.getHost() + "files/vod.wav?ad=1");
+        AudioManager audio = controller.get().getSystemService(AudioManager.class);
+        waitUntil(((MyVideoView) old.findViewById(com.zenbefen.android.factory.compplayerbase.R.id.video_ad))::isPlaying);
+        old.findViewById(com.zenbefen.android.factory.compplayerbase.R.id.ad_volume).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

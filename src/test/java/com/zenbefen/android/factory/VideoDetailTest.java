@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.factory.compnewsdetail.R;
 import com.zenbefen.android.factory.player.VideoPlayerBase;
+import com.zenbefen.android.factory.player.VideoPlayerNewAdLayout;
 import com.zenbefen.android.factory.ui.views.MyVideoView;
 import com.zenbefen.android.factory.util.FavoriteUtil;
 import com.zenbefen.android.factory.util.Go2Util;
@@ -234,5 +236,31 @@ public class VideoDetailTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("视频：地铁施工现场直击 " + server.getHost() + "pages/vod/2.html?_hgOutLink=vod/VideoDetail&id=2",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aVideoPauseAdEndsAlsoWhenTheScreenCameBackAndOnTheNextPauseLeavingTheVolumeAfter() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VideoDetailStyle5Activity> c = open("2");
+        c.get().findViewById(R.id.video_play_img).performClick();
+        waitIdling(() -> video(c).isPlaying());
+        View layer = findAll(root(c), VideoPlayerNewAdLayout.class).get(0);
+        MyVideoView ad = c.get().findViewById(com.zenbefen.android.factory.compplayerbase.R.id.video_ad);
+        AudioManager audio = c.get().getSystemService(AudioManager.class);
+        for (int i = 0; i < 2; i++) {
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+            button(c, "暂停").performClick();
+            waitIdling(() -> ad.isPlaying() && texts(layer).contains("4 秒"));
+            // the first one while the screen stops and comes back
+            if (i == 0) {
+                c.pause().stop().restart().resume();
+            }
+            waitIdling(() -> !layer.isShown());
+            button(c, "播放").performClick();
+            // the user's volume after the ad stays when the screen stops
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+            c.pause().stop().restart().resume();
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
     }
 }

@@ -232,6 +232,15 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                 setVisibility(GONE);
                 Util.setVisibility(ad_progressbar, GONE);
                 isAdOn = false;
+                // The countdowns end here, so that they don't hand over a second time.
+                if (imageAdCount != null) {
+                    imageAdCount.cancel();
+                    imageAdCount = null;
+                }
+                if (videoAdCount != null) {
+                    videoAdCount.cancel();
+                    videoAdCount = null;
+                }
                 // Stopping playback releases the ad player's surface before the main video is
                 // loaded.
                 if (adType == 1) { //视频转态跳过，stopplayback(); 播放器移除之前占用的surface ，
@@ -282,12 +291,20 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             }
         });
 
-        // Returning false lets the player run its default error handling. Only isAdOn is cleared
-        // here; the layout stays visible.
+        // Returning false lets the player run its default error handling. A failed ad ends as a
+        // skipped one: its countdown stops, the layout hides and a pre-roll starts the main video.
         video_ad.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 isAdOn = false;
+                if (videoAdCount != null) {
+                    videoAdCount.cancel();
+                    videoAdCount = null;
+                }
+                setVisibility(GONE);
+                if (action == AD_START) {
+                    callback.loadVideoUrl(videoUrl);
+                }
                 return false;
             }
         });
@@ -306,6 +323,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             Util.setVisibility(video_ad, GONE);
             current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
+            ad_volume.setChecked(false);
 
             AdBean start_bean = adbasebean.getStart_bean();//播放前
             AdBean pasue_bean = adbasebean.getPause_bean();//播放中
@@ -346,6 +364,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                             // This ends any earlier video countdown first. onFinish also hides the
                             // layout and may reshow controls before the new ad is made visible.
                             if (videoAdCount != null) {
+                                videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
                             playVideoAd(pasue_bean);
@@ -435,6 +454,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                 ImageLoaderUtil.loading_50, new CoreImageLoaderUtil.LoadingImageListener() {
                     @Override
                     public void onLoadFailed() {
+                        isAdOn = false;
                         Util.setVisibility(ad_progressbar, GONE);
                         setVisibility(GONE);
                         if (mVideoLayoutListener != null) {
@@ -445,6 +465,10 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                     @Override
                     public <T> void onResourceReady(T response) {
                         Util.setVisibility(ad_progressbar, GONE);
+                        // An ad skipped while its image loaded starts no countdown.
+                        if (!isAdOn) {
+                            return;
+                        }
                         imageAdCount = new ImageAdCount(VideoPlayerUtil.getAdTime(adBean));
                         imageAdCount.start();
                     }
@@ -536,6 +560,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
 
         @Override
         public void onFinish() {
+            // A finished countdown is let go: the next video ad gets one of its own, and a stop
+            // doesn't end this one again.
+            videoAdCount = null;
             isAdOn = false;
             ad_time.setText("0 " + getResources().getText(R.string.video_second));
             video_ad.pause();//把广告视频停止，
@@ -670,6 +697,8 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             int currentposition = (int) videoAdCount.getRemainTime();//系统真正结束时间
             video_ad.start();
             video_ad.seekTo(currentposition);
+            // The countdown paused at onStop goes on.
+            videoAdCount.resume();
         }
     }
 
@@ -713,6 +742,10 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
         }
         if(video_ad != null){
             video_ad.stopPlayback();
+        }
+        // A muted ad that is still on gives the sound back.
+        if (isAdOn && ad_volume.isChecked()) {
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 }

@@ -155,7 +155,9 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
 
     public void setHideBackView(boolean hideBackView) {
         this.hideBackView = hideBackView;
-        Util.setVisibility(back_view, GONE);
+        if (hideBackView) {
+            Util.setVisibility(back_view, GONE);
+        }
     }
 
     public boolean isAdOn() {
@@ -222,7 +224,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
 
         // Skipping hides the overlay at once. Play resumes the same way as when the ad finishes:
         // content starts after a start ad, and the next episode or completion follows an end ad.
-        // The countdown timers are not cancelled here.
+        // The countdown timers are cancelled here, so that they don't hand over a second time.
         skip_ad.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -232,6 +234,14 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 // Cleared before the timers can fire. The start-ad onFinish checks this flag and
                 // then does not set the play bean a second time.
                 isAdOn = false;
+                if (imageAdCount != null) {
+                    imageAdCount.cancel();
+                    imageAdCount = null;
+                }
+                if (videoAdCount != null) {
+                    videoAdCount.cancel();
+                    videoAdCount = null;
+                }
                 if (adType == 1) {
                     video_ad.stopPlayback();
                 }
@@ -311,12 +321,17 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 timer.schedule(timerTask, 0, 1000);
             }
         });
-        // A failed ad acts like a finished one: content starts after a start ad and controls show
-        // after a pause ad. Returning false leaves the platform's default error handling in place.
+        // A failed ad acts like a finished one, its countdown stopped: content starts after a start
+        // ad, controls show after a pause ad, and the next episode or completion follows an end ad.
+        // Returning false leaves the platform's default error handling in place.
         video_ad.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
                 isAdOn = false;
+                if (videoAdCount != null) {
+                    videoAdCount.cancel();
+                    videoAdCount = null;
+                }
                 ad_time.setText("0 " + getResources().getString(R.string.video_second));
                 video_ad.pause();
                 Util.setVisibility(video_ad, View.GONE);
@@ -327,6 +342,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                     videoPlayerBase.setPlayBean(bean);
                 } else if (action == AD_PAUSE) {
                     videoPlayerBase.show(5000);
+                } else if (action == AD_END) {
+                    onEnd();
                 }
                 if (current != 0)
                     mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -347,6 +364,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             Util.setVisibility(video_ad, View.GONE);
             current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
+            ad_volume.setChecked(false);
             AdBean start_bean = adbasebean.getStart_bean();
             AdBean pasue_bean = adbasebean.getPause_bean();
             AdBean endAd = adbasebean.getEnd_bean();
@@ -380,6 +398,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                         overAd(pasue_bean);
                         if (pasue_bean.getType().equals("video")) {
                             if (videoAdCount != null) {
+                                videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
                             playVideoAd(pasue_bean);
@@ -453,16 +472,25 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         ImageLoaderUtil.loadingImg(context, adBean.getMaterial(), big_ad_img, ImageLoaderUtil.loading_50, new CoreImageLoaderUtil.LoadingImageListener() {
             @Override
             public void onLoadFailed() {
-                // Content starts here whatever the action was, including after a full image end
-                // ad.
+                // A failed image ends as a finished one: content starts after a start ad, and the
+                // next episode or completion follows a full image end ad.
+                isAdOn = false;
                 Util.setVisibility(ad_progressbar, View.GONE);
                 setVisibility(View.GONE);
-                mVideoViewLayout.setPlayBean(bean);
+                if (action == AD_START) {
+                    mVideoViewLayout.setPlayBean(bean);
+                } else {
+                    onEnd();
+                }
             }
 
             @Override
             public <T> void onResourceReady(T t) {
                 Util.setVisibility(ad_progressbar, View.GONE);
+                // An ad skipped while its image loaded starts no countdown.
+                if (!isAdOn) {
+                    return;
+                }
                 imageAdCount = new ImageAdCount(VideoPlayerUtil.getAdTime(adBean));
                 imageAdCount.start();
             }
@@ -585,14 +613,15 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
 
     @Override
     public void onResume() {
-        // Only an ad still marked on is resumed. A video ad restarts its player here. Its
-        // countdown resumes later through the prepared/poll path.
+        // Only an ad still marked on is resumed. A video ad restarts its player here, and the
+        // countdown paused at onStop goes on.
         if (imageAdCount != null && isAdOn()) {
             imageAdCount.resume();
         }
         if (videoAdCount != null && isAdOn()) {
             Util.setVisibility(ad_progressbar, View.VISIBLE);
             video_ad.start();
+            videoAdCount.resume();
         }
     }
 
@@ -639,6 +668,10 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             video_ad.stopPlayback();
         }
         cancleTimer();
+        // A muted ad that is still on gives the sound back.
+        if (isAdOn && ad_volume.isChecked()) {
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        }
     }
 
     public void onComplement() {
@@ -740,6 +773,9 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
 
         @Override
         public void onFinish() {
+            // A finished countdown is let go: the next video ad gets one of its own, and a stop
+            // doesn't end this one again.
+            videoAdCount = null;
             ad_time.setText("0 " + getResources().getString(R.string.video_second));
             video_ad.pause();
             Util.setVisibility(video_ad, View.GONE);
