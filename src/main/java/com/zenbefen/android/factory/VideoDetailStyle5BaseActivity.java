@@ -375,6 +375,10 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 // is applied through page JavaScript.
                 fontSize = mNewsDetailUtil.getTextSize(fdb, listener);
                 mNewsDetailUtil.startLoadImage();
+                // The page goes back to where it was scrolled when the article was last left.
+                if (mCurrentPoint != -1) {
+                    view.setScrollY(mCurrentPoint);
+                }
 
                 // Autoplay starts only once the page has finished, so playBean has normally been
                 // set by then.

@@ -429,9 +429,8 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     }
 
     /**
-     * This only increments the shown count locally and notifies the listener, and only when
-     * isPraise is "0". isPraise is not updated, so tapping again adds again until the data is
-     * reloaded.
+     * This increments the shown count locally, notifies the listener and marks the message
+     * praised, only when isPraise is "0", so tapping again only shows that it was praised.
      */
     private void doDianZan(ComLiveInteractiveMessageBean bean, ViewHolder holder) {
         if (bean != null && bean.getIsPraise().equals(String.valueOf(0))) {
@@ -440,6 +439,8 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             int currentCount = ConvertUtils.toInt(holder.item_left_zan.getText().toString(), 0);
             currentCount++;
             holder.item_left_zan.setText(currentCount + "");
+            bean.setIsPraise("1");
+            bean.setPraise_num(currentCount + "");
             msetOnDianZanClickListener.onDianZanClickListener(bean.getId(), "add");
         } else {
             holder.item_left_zan_tip.setText("已赞");

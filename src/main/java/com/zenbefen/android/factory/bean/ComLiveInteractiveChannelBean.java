@@ -3,13 +3,14 @@ package com.zenbefen.android.factory.bean;
 import java.util.Map;
 
 /**
- * A live channel: its name, logo, stream, the programme on air, its page (content_url), the
+ * A live channel: its name, brief, logo, stream, the programme on air, its page (content_url), the
  * picture's ratio (4:3 unless the channel gives its aspect), its share texts and how many hours of
  * past programmes it keeps (save_time).
  */
 public class ComLiveInteractiveChannelBean {
     private String id;
     private String name;
+    private String brief;
     private String cur_program_name;
     private String logo_square;
     private String content_url;
@@ -25,6 +26,10 @@ public class ComLiveInteractiveChannelBean {
 
     public String getName() {
         return name;
+    }
+
+    public String getBrief() {
+        return brief;
     }
 
     public String getCur_program_name() {

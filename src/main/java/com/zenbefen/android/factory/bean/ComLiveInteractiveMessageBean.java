@@ -114,7 +114,15 @@ public class ComLiveInteractiveMessageBean {
         return isPraise;
     }
 
+    public void setIsPraise(String isPraise) {
+        this.isPraise = isPraise;
+    }
+
     public String getPraise_num() {
         return praise_num;
+    }
+
+    public void setPraise_num(String praise_num) {
+        this.praise_num = praise_num;
     }
 }

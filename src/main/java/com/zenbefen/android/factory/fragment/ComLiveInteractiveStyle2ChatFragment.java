@@ -1081,6 +1081,15 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     }
                 });
                 player.prepareAsync();
+                // A voice that fails to play is told to the user; returning false then runs the
+                // completion below.
+                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        showToast("语音播放失败");
+                        return false;
+                    }
+                });
                 // On completion, the audio service is told the playing state and the adapter is
                 // given the position so it can update that item's play state.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -523,6 +523,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void setData(ComLiveInteractiveChannelBean bean, String response) {
         this.channel_name = bean.getName();
+        this.brief = bean.getBrief();
         this.program_name = bean.getCur_program_name();
         this.sharemap = bean.getShareMap();
         this.logo = bean.getLogo_square();
