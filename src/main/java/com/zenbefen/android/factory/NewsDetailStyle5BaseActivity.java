@@ -925,7 +925,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         ratioHeight = (int) (ConvertUtils.toFloat(str[3]) * Variable.DESITY);
         addVideo();
 
-        ImageView img = (ImageView) mVideoViewLayout.getImageOnVideoView();
+        ImageView img = mVideoViewLayout.getImageOnVideoView();
         if (!TextUtils.isEmpty(imageUrlOfVideo) && img != null) {
             Util.setVisibility(img, View.VISIBLE);
             ImageLoaderUtil.loadingImg(mContext, Util.getImageUrlByWidthHeight(imageUrlOfVideo, ratioWidth + 1, ratioHeight + 1), img);

@@ -713,7 +713,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         }
 
         long updateTime = NewDetailsPreference.getUpdateTime(id);
-        DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+        DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
         // The network is used when there is no cached row, when the row is older than the
         // configured seconds (600 means 600000 ms), or when caching is off (0). Otherwise the
         // cached response is shown with no request.

@@ -1280,7 +1280,7 @@ public class X5NewsDetailUtil {
 
     public boolean getStyle(FinalDb fdb, boolean need_init,INewsDetailCallBack listener){
         boolean isNight = false;
-        DBDetailBean db = (DBDetailBean) Util.find(fdb,DBDetailBean.class,
+        DBDetailBean db = Util.find(fdb,DBDetailBean.class,
                 "myStyleUrl");
         if (db != null && db.getData().equals("1")) {
             isNightMode = true;
@@ -1301,7 +1301,7 @@ public class X5NewsDetailUtil {
 
     public int getTextSize(FinalDb fdb,INewsDetailCallBack listener) {
         int fontSize = 1;
-        DBDetailBean type = (DBDetailBean) Util.find(
+        DBDetailBean type = Util.find(
                 fdb, DBDetailBean.class, "myFontUrl");
         if (type == null) {
             fontSize = 1;
