@@ -531,7 +531,6 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
         long updateTime = NewDetailsPreference.getUpdateTime(id);
         DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
-        final String s = url;
         if (bean == null || System.currentTimeMillis() - updateTime > textDetailsDatabaseCacheTime * 1000 || textDetailsDatabaseCacheTime == 0) {//超过缓存时间
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
                 @Override
@@ -542,7 +541,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                         if (mNewsDetailUtil.getIsSuccessLoadImageMap() != null) {
                             NewDetailsPreference.setUpdateTime(id, System.currentTimeMillis());
                             showDataToView(t);
-                            Util.save(fdb, DBDetailBean.class, t, s);
+                            Util.save(fdb, DBDetailBean.class, t, url);
                         }
                     }
                 }
@@ -936,8 +935,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String url = mNewsDetailUtil.getmCurrentVideoUrl();
-                loadVideoUrlOut(url);
+                loadVideoUrlOut(mNewsDetailUtil.getmCurrentVideoUrl());
             }
         });
 

@@ -718,7 +718,6 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         // configured seconds (600 means 600000 ms), or when caching is off (0). Otherwise the
         // cached response is shown with no request.
         if (bean == null || System.currentTimeMillis() - updateTime > textDetailsDatabaseCacheTime * 1000 || textDetailsDatabaseCacheTime == 0) {
-            final String requestUrl = url;
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
                 @Override
@@ -731,7 +730,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                             NewDetailsPreference.setUpdateTime(id, System.currentTimeMillis());
                             showDataToView(response);
 
-                            Util.save(fdb, DBDetailBean.class, response, requestUrl);
+                            Util.save(fdb, DBDetailBean.class, response, url);
                         }
                     } else {
                         // An invalid response closes the page, not just the failure layer.

@@ -343,8 +343,7 @@ public class X5NewsDetailUtil {
                                     } else {
                                         mBriefMap.put(key, vote_obj.getString("describes"));
                                     }
-                                    String option_id = key;
-                                    mVoteIDMap.put(key, option_id.replace("vote_", ""));
+                                    mVoteIDMap.put(key, key.replace("vote_", ""));
                                     try {
                                         if (vote_obj.getString("option_type").equals("null")) {
                                             mVoteTypeMap.put(key, "");
@@ -669,8 +668,7 @@ public class X5NewsDetailUtil {
             }
             int imgHeight = Util.toDip(30);
             int imgWidth = Util.toDip(30);
-            int scrrenItemWidth = videoWidth;
-            int downStartX = left + scrrenItemWidth - Util.toDip(40);
+            int downStartX = left + videoWidth - Util.toDip(40);
             int downStartY = top + Util.toDip(10);
             AbsoluteLayout.LayoutParams imgPar = new AbsoluteLayout.LayoutParams(imgWidth, imgHeight, downStartX, downStartY);
             mWebView.addView(tempDownloadView, imgPar);
@@ -981,8 +979,7 @@ public class X5NewsDetailUtil {
         }
         File file = new File(path, filename);
         if (file.exists()  && file.length() > 0) {
-            final int currentIndex = index;
-            loadimgSuccess(url, filename,currentIndex);
+            loadimgSuccess(url, filename,index);
         } else {
             if (!Util.isWifiActive(mContext) && Variable.NO_WIFI_NO_PIC && !isFShow) {
                 loadimgFailed(url, filename);
