@@ -467,7 +467,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         if (isNight) {
             actionBar.setBackgroundColor(mNewsDetailUtil.night_bg_color);
             actionBar.setBackView(R.drawable.nav_back_selector_night);
-            actionBar.setTitleColor(0xFF999999);
+            actionBar.setTitleColor(mNewsDetailUtil.night_text_color);
         } else {
             super.initActionBarColor();
             actionBar.setBackView(R.drawable.nav_back_selector);
@@ -972,7 +972,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                 }
                 mVideoViewLayout.setPlay_position(Long.parseLong(timestamp));
                 // 这里playBean未设置
-                mVideoViewLayout.setUploadData(false, mNewsDetailUtil.getmCurrentVideoId(), "", "", "").setVideoUrl("http://localhost:12345"
+                mVideoViewLayout.setUploadData(false, mNewsDetailUtil.getmCurrentVideoId(), "", "", "").setVideoUrl("http://localhost:" + VideoServer.PORT
                         + info.getFileSavePath() + "m3u8File.m3u8");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1077,7 +1077,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                         mVideoViewLayout.setmDuration(info.getDuration());
                     }
 
-                    audio_url = "http://localhost:12345" + info.getFileSavePath() + "m3u8File.m3u8";
+                    audio_url = "http://localhost:" + VideoServer.PORT + info.getFileSavePath() + "m3u8File.m3u8";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1177,7 +1177,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         public void fullScreen() {
             mCurrentPoint = mWebView.getScrollY();
             mWebView.setScrollY(0);
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.AdBaseBean;
 import com.zenbefen.android.factory.bean.AdHubResponseBean;
@@ -610,8 +611,8 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            // Menu id -2 closes the page.
-            case -2:
+            // The back menu item closes the page.
+            case HogeActionBar.BACK:
                 finish();
                 break;
 
@@ -1152,7 +1153,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 mVideoViewLayout.setPlay_position(Long.parseLong(history_time));
 
                 mVideoViewLayout.setUploadData(false,mNewsDetailUtil.getmCurrentVideoId(),"","","")
-                        .setVideoUrl("http://localhost:12345" + info.getFileSavePath() + "m3u8File.m3u8");
+                        .setVideoUrl("http://localhost:" + VideoServer.PORT + info.getFileSavePath() + "m3u8File.m3u8");
 
 
             } catch (Exception e) {

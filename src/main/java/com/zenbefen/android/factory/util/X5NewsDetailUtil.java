@@ -119,12 +119,12 @@ public class X5NewsDetailUtil {
 
     private int picBrforeVideoNum = 0;
 
-    public int night_text_color = -6710887;
-    public int night_bg_color = -13421773;
-    public int day_text_color = -13421773;
-    public int day_bg_color = -1;
-    public int night_line_color = -10066330;
-    public int day_line_color = -5066062;
+    public int night_text_color = 0xFF999999;
+    public int night_bg_color = 0xFF333333;
+    public int day_text_color = 0xFF333333;
+    public int day_bg_color = 0xFFFFFFFF;
+    public int night_line_color = 0xFF666666;
+    public int day_line_color = 0xFFB2B2B2;
 
     public X5NewsDetailUtil(Context mContext, SimpleBridgeWebView mWebView, Handler handler, boolean needVideoDownload) {
         super();
@@ -1115,7 +1115,7 @@ public class X5NewsDetailUtil {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if(msg != null){
-                        if(msg.what == 2000){
+                        if(msg.what == CommentCountProcessor.COUNT){
                             int count = msg.arg1;
                             if(count > 0 && listener!= null){
                                 listener.onNext(count);
