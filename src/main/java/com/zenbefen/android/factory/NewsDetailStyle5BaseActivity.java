@@ -193,8 +193,8 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] str = positionStr.split(",");
-                    headImageHeight = (int) (ConvertUtils.toFloat(str[3]) * Variable.DESITY);
+                    String[] bounds = positionStr.split(",");
+                    headImageHeight = (int) (ConvertUtils.toFloat(bounds[3]) * Variable.DESITY);
                 }
             });
         }
@@ -302,7 +302,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     private boolean isRefresh = true;
 
-    private View view;
+    private View audioMarker;
 
 
     private ArrayList<CommentBean> comment_list;
@@ -799,8 +799,8 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         }
     }
 
-    private void setAdjustFontSize(int value1) {
-        switch (value1) {
+    private void setAdjustFontSize(int size) {
+        switch (size) {
             case 0:
                 fontSize = 0;
                 mWebView.loadUrl("javascript:showSmallSize()");
@@ -917,11 +917,11 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     private void addVideoView(String positionStr) {
         // positionStr 格式为 x,y,width,height
-        String[] str = positionStr.split(",");
-        x = (int) (ConvertUtils.toFloat(str[0]) * Variable.DESITY);
-        y = (int) (ConvertUtils.toFloat(str[1].trim()) * Variable.DESITY + mWebView.getScrollY());
-        ratioWidth = (int) (ConvertUtils.toFloat(str[2]) * Variable.DESITY);
-        ratioHeight = (int) (ConvertUtils.toFloat(str[3]) * Variable.DESITY);
+        String[] bounds = positionStr.split(",");
+        x = (int) (ConvertUtils.toFloat(bounds[0]) * Variable.DESITY);
+        y = (int) (ConvertUtils.toFloat(bounds[1].trim()) * Variable.DESITY + mWebView.getScrollY());
+        ratioWidth = (int) (ConvertUtils.toFloat(bounds[2]) * Variable.DESITY);
+        ratioHeight = (int) (ConvertUtils.toFloat(bounds[3]) * Variable.DESITY);
         addVideo();
 
         ImageView img = mVideoViewLayout.getImageOnVideoView();
@@ -1011,16 +1011,16 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             mWebView.addView(newAudioViewLayout);
 
             Util.setVisibility(newAudioViewLayout, View.GONE);
-            view = new View(this);
+            audioMarker = new View(this);
         }
     }
 
     protected void addAudioView(String positionStr) {
-        String[] str = positionStr.split(",");
-        x = (int) (ConvertUtils.toFloat(str[0]) * Variable.DESITY);
-        y = (int) (ConvertUtils.toFloat(str[1].trim()) * Variable.DESITY);
-        ratioWidth = (int) (ConvertUtils.toFloat(str[2]) * Variable.DESITY);
-        ratioHeight = (int) (ConvertUtils.toFloat(str[3]) * Variable.DESITY);
+        String[] bounds = positionStr.split(",");
+        x = (int) (ConvertUtils.toFloat(bounds[0]) * Variable.DESITY);
+        y = (int) (ConvertUtils.toFloat(bounds[1].trim()) * Variable.DESITY);
+        ratioWidth = (int) (ConvertUtils.toFloat(bounds[2]) * Variable.DESITY);
+        ratioHeight = (int) (ConvertUtils.toFloat(bounds[3]) * Variable.DESITY);
         if (mWebView.getChildCount() > 0) {
             mWebView.removeAllViews();
         }
@@ -1089,14 +1089,14 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             newAudioViewLayout.setTime(audioSharedPreference.getString(NewAudioViewLayout.AUDIO_TIME, ""));
         }
         Util.setVisibility(newAudioViewLayout, View.VISIBLE);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ratioWidth, ratioHeight);
-        newAudioViewLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ratioWidth, ratioHeight);
+        newAudioViewLayout.setLayoutParams(barParams);
 
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ratioWidth + 1, ratioHeight + 1, x, y);
         mWebView.addView(newAudioViewLayout, params);
 
-        AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(1, 1, x, y);
-        mWebView.addView(view, params2);
+        AbsoluteLayout.LayoutParams markerParams = new AbsoluteLayout.LayoutParams(1, 1, x, y);
+        mWebView.addView(audioMarker, markerParams);
         newAudioViewLayout.invalidate();
 
 
@@ -1378,7 +1378,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     public void onScrollChanged(int t, int oldt) {
         if (audio_container != null && x > 0 && y > 0) {
             int[] pos = new int[2];
-            view.getLocationInWindow(pos);
+            audioMarker.getLocationInWindow(pos);
 
             if (t <= y + ratioHeight && pos[1] <= Variable.HEIGHT - Util.dip2px(50)) {// 在可视区域
                 if (audio_container.getChildCount() != 0) {
@@ -1415,8 +1415,8 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     X5NewsDetailUtil.INewsDetailCallBack listener = new X5NewsDetailUtil.INewsDetailCallBack() {
 
         @Override
-        public void setFontSize(int style) {
-            setAdjustFontSize(style);
+        public void setFontSize(int size) {
+            setAdjustFontSize(size);
         }
 
         @Override

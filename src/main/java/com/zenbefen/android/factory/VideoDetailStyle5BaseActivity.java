@@ -573,8 +573,8 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
     X5NewsDetailUtil.INewsDetailCallBack listener = new X5NewsDetailUtil.INewsDetailCallBack() {
         @Override
-        public void setFontSize(int label) {
-            setAdjustFontSize(label);
+        public void setFontSize(int size) {
+            setAdjustFontSize(size);
         }
 
         @Override
@@ -825,7 +825,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                     }
 
                     @Override
-                    public void Audio(String url) {
+                    public void Audio(String is_audio) {
 
                     }
                 });

@@ -195,8 +195,8 @@ public class X5NewsDetailUtil {
     public void handelHtmlThread(final NewsDetailBean bean, final HandelHtmlListener mHandelHtmlListener) {
         main_color = ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/colorScheme", "#03b6a7");
         if (main_color.length() == 9) {
-            String id = main_color.substring(1, 3);
-            main_color = main_color.replaceFirst(id, "");
+            String alpha = main_color.substring(1, 3);
+            main_color = main_color.replaceFirst(alpha, "");
         }
         columnList.clear();
         future = ThreadPoolUtil.executeCachedThread(new Runnable() {
@@ -207,13 +207,13 @@ public class X5NewsDetailUtil {
                     Document doc = Jsoup.parse(html);
                     Elements mediaTags = doc.getElementsByAttribute("m2o_mark");
                     for (Element ele : mediaTags) {
-                        Elements mediaTags1 = ele.select("[m2o_mark]");
+                        Elements markedTags = ele.select("[m2o_mark]");
                         boolean isContains = false;
-                        if (mediaTags1.attr("m2o_mark").contains("pic_")) {
+                        if (markedTags.attr("m2o_mark").contains("pic_")) {
                             isContains = true;
                         }
                         if (!isContains) {
-                            String mark_url = mediaTags1.attr("m2o_mark");
+                            String mark_url = markedTags.attr("m2o_mark");
                             columnList.add(mark_url);
                         }
                     }
@@ -572,10 +572,10 @@ public class X5NewsDetailUtil {
 
     public void handlerPicBeforeVideo(String data) {
         if (needDownload) {
-            String[] str = data.split("<div m2o_mark=\"livmedia_");
-            if (str != null && str.length > 0) {
-                String[] substr = str[0].split("<div m2o_mark=\"pic_");
-                picBrforeVideoNum = substr != null ? substr.length : 0;
+            String[] videoParts = data.split("<div m2o_mark=\"livmedia_");
+            if (videoParts != null && videoParts.length > 0) {
+                String[] picParts = videoParts[0].split("<div m2o_mark=\"pic_");
+                picBrforeVideoNum = picParts != null ? picParts.length : 0;
             }
         }
     }
@@ -637,20 +637,20 @@ public class X5NewsDetailUtil {
 
     /**
      * 加载下载图标
-     * @param kV 视频图片的位置 x,y,w
+     * @param positionStr 视频图片的位置 x,y,w
      * @param key 视频对应的标记
      * @param isAll 为true时重新添加，否则只更新位置
      */
-    public void addDownloadView(String kV,String key,boolean isAll){
+    public void addDownloadView(String positionStr,String key,boolean isAll){
         if(needDownload){
             if(TextUtils.equals(videoTypeUrlMap.get(key),"1") && !TextUtils.equals(draftHideAudio,"1")){
                 return;
             }
-            String[] str = kV.split(",");
+            String[] bounds = positionStr.split(",");
 
-            int left = (int) (ConvertUtils.toFloat(str[0]) * Variable.DESITY);
-            int top  = (int) (ConvertUtils.toFloat(str[1].trim()) * Variable.DESITY + mWebView.getScrollY() );
-            int videoWidth = (int)(ConvertUtils.toFloat(str[2]) * Variable.DESITY);
+            int left = (int) (ConvertUtils.toFloat(bounds[0]) * Variable.DESITY);
+            int top  = (int) (ConvertUtils.toFloat(bounds[1].trim()) * Variable.DESITY + mWebView.getScrollY() );
+            int videoWidth = (int)(ConvertUtils.toFloat(bounds[2]) * Variable.DESITY);
             VideoDownloadIcon tempDownloadView = mDownloadViewMap.get(key);
             if(!isAll){
                 //已添加过，则刷新位置
@@ -1653,7 +1653,7 @@ public class X5NewsDetailUtil {
     }
 
     public interface IVideoDownloadCallBack{
-        void doNext(DownloadInfo listInfo);
+        void doNext(DownloadInfo downloadInfo);
     }
 
     public interface HandelHtmlListener{
