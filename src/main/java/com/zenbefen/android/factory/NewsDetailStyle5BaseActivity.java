@@ -207,8 +207,8 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                 public void run() {
                     if (!TextUtils.isEmpty(audio_url)) {
                         addAudioView(positionStr);
-                        if (id_2 != null) {
-                            audioSharedPreference.putString(id_2, positionStr);
+                        if (newsId != null) {
+                            audioSharedPreference.putString(newsId, positionStr);
                         }
                     }
 
@@ -252,7 +252,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     protected X5NewsDetailBridgeUtil mBridgeUtil;
     protected NewsDetailBean bean;
     protected String hgOutlink = "news/NewsDetail";
-    protected String id_2;
+    protected String newsId;
     protected Handler handler = new Handler();
     private String isCloudCollection;
 
@@ -337,7 +337,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     public void onEventMainThread(EventBean event) {
         super.onEventMainThread(event);
         if (EventUtil.isEvent(event, sign, "share_action_collect")
-                && TextUtils.equals(id_2, (CharSequence) event.object)) {
+                && TextUtils.equals(newsId, (CharSequence) event.object)) {
             onStoreAction();
         } else if (EventUtil.isEvent(event, sign, "share_action_change_font")) {
 
@@ -376,7 +376,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData(id_2);
+                loadData(newsId);
             }
         }, 200);
         DataChanger.getInstance().addObserver(watcher);
@@ -415,7 +415,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData(id_2);
+                loadData(newsId);
                 showProgressView(true, mWebView);
             }
         });
@@ -499,13 +499,13 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     protected void getBundleData() {
         if (bundle != null) {
-            id_2 = bundle.getString("id");
+            newsId = bundle.getString("id");
             items = bundle.getParcelableArrayList("list");
             sign_draft = bundle.getString("sign_of_draft");
             audioSharedPreference.putString("sign_draft", sign_draft);
             moduleSignForApi = bundle.getString("moduleSignForApi");
         } else {
-            id_2 = getIntent().getStringExtra("id");
+            newsId = getIntent().getStringExtra("id");
             sign_draft = audioSharedPreference.getString("sign_draft", "");
         }
 
@@ -514,7 +514,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             size = items.size();
             for (int i = 0; i < size; i++) {
                 NewsBean bean = (NewsBean) items.get(i);
-                if (bean.getId().equals(id_2)) {
+                if (bean.getId().equals(newsId)) {
                     currentIndex = i;
                 }
             }
@@ -589,7 +589,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             }
             bean = DetailJsonUtil.getNewsDetailContent(result);
             if (bean != null) {
-                mBridgeUtil.setParams(bean, id_2, fdb);
+                mBridgeUtil.setParams(bean, newsId, fdb);
                 mBridgeUtil.setShareParams(mActivity, hgOutlink, isFavor);
                 setActionTitle();
                 checkComment();
@@ -610,7 +610,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
                         isAudio = is_audio;
                         if (TextUtils.equals(is_audio, "1")) {
-                            postion = audioSharedPreference.getString(id_2, "");
+                            postion = audioSharedPreference.getString(newsId, "");
                         }
                     }
                 });
@@ -689,7 +689,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
         if (mCurrentPoint != -1) {
             mWebView.setScrollY(mCurrentPoint);
         }
@@ -699,7 +699,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
         @Override
         public void onShareAction() {
-            mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink, isFavor);
+            mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink, isFavor);
         }
 
         @Override
@@ -719,12 +719,12 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
         @Override
         public void onCommentAction() {
-            mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+            mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
         }
 
         @Override
         public void goCommentList() {//评论列表
-            mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+            mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
         }
 
     };
@@ -740,7 +740,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         if (bean != null) {
             if (Util.isEmpty(isCloudCollection) || !isCloudCollection.equals("1")) {
                 Map<String, String> map = new HashMap<>();
-                map.put("id", id_2);
+                map.put("id", newsId);
                 map.put("module_id", "news");
                 if (bean != null && !TextUtils.isEmpty(bean.getTitle())) {
                     map.put("title", bean.getTitle());
@@ -768,7 +768,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
                 FavorBean bean = new FavorBean();
                 bean.setApp_uniqueid("news");
                 bean.setMod_uniqueid("news");
-                bean.setContent_id(id_2);
+                bean.setContent_id(newsId);
                 bean.setTitle(this.bean.getTitle());
                 bean.setIndexpic(this.bean.getIndexpicBean());
                 bean.setModule_id(this.bean.getModule_id());
@@ -856,7 +856,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     private void getCommentList() {
         if (detailBottomView.getDaftBullet() && bean != null) {
-            mNewsDetailUtil.loadCommentList(bean, id_2, new X5NewsDetailUtil.ICommentListListener() {
+            mNewsDetailUtil.loadCommentList(bean, newsId, new X5NewsDetailUtil.ICommentListListener() {
                 @Override
                 public void onNext(ArrayList<CommentBean> list) {
                     comment_list = list;
@@ -1002,7 +1002,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     protected void initAudioView() {
         if (newAudioViewLayout == null) {
-            newAudioViewLayout = new NewAudioViewLayout(mContext, mSharedPreferenceService, id_2);
+            newAudioViewLayout = new NewAudioViewLayout(mContext, mSharedPreferenceService, newsId);
             try {
                 newAudioViewLayout.registerReceiver();
             } catch (Exception e) {
@@ -1182,12 +1182,12 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
         @Override
         public void share() {
-            mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink, isFavor);
+            mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink, isFavor);
         }
 
         @Override
         public void comment() {
-            mNewsDetailUtil.goCommentActivity(sign, NewsDetailStyle5BaseActivity.this.bean, id_2, true);
+            mNewsDetailUtil.goCommentActivity(sign, NewsDetailStyle5BaseActivity.this.bean, newsId, true);
         }
 
         @Override
@@ -1332,7 +1332,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             }
         } else {
             if (mNewsDetailUtil != null) {
-                mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+                mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
             }
 
         }
@@ -1433,7 +1433,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     @Override
     protected void onResume() {
         super.onResume();
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
         checkFavorite();
         checkComment();
         if (mVideoViewLayout != null) {
@@ -1460,7 +1460,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
             FavoriteUtil.isFavor(new FavoriteUtil.IsFavor() {
                 @Override
                 public void isFavorite() {
-                    if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                    if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                         isFavor = true;
                     } else {
                         isFavor = false;
@@ -1476,7 +1476,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
     private void checkFavor() {
         FavorBean bean = new FavorBean();
-        bean.setContent_id(id_2);
+        bean.setContent_id(newsId);
         bean.setMod_uniqueid("news");
         FavoriteUtil.queryNetFavor(mContext, sign, bean, new FavoriteUtil.FavorListener() {
             @Override
@@ -1497,7 +1497,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
 
 
     protected void checkComment() {
-        mNewsDetailUtil.getCommentCount(bean, id_2, new X5NewsDetailUtil.ICommentCountListener() {
+        mNewsDetailUtil.getCommentCount(bean, newsId, new X5NewsDetailUtil.ICommentCountListener() {
             @Override
             public void onNext(int count) {
                 detailBottomView.setCommentNum("" + count);
@@ -1510,7 +1510,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         super.onPause();
         mVideoViewLayout.onPause();
         mCurrentPoint = mWebView.getScrollY();
-        NewDetailsPreference.addNewsDetailPos(id_2, mCurrentPoint);
+        NewDetailsPreference.addNewsDetailPos(newsId, mCurrentPoint);
     }
 
     @Override

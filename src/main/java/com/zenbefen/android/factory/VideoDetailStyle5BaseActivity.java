@@ -98,7 +98,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
     private Handler handler = new Handler();
     private String hgOutlink = "vod/VideoDetail";
     private NewsDetailBean bean;
-    private String id_2;
+    private String newsId;
 
     private int textDetailsDatabaseCacheTime;
     private VideoServer server;
@@ -175,7 +175,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData(id_2);
+                loadData(newsId);
             }
         }, 200);
         EventUtil.getInstance().register(this);
@@ -186,7 +186,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
     private void getBundleData() {
         // "id" is the current item, and "list" is the optional sibling list used for swipe and
         // auto-next navigation.
-        id_2 = bundle.getString("id");
+        newsId = bundle.getString("id");
         items = bundle.getParcelableArrayList("list");
         sign_draft = bundle.getString("sign_of_draft");
         moduleSignForApi = bundle.getString("moduleSignForApi");
@@ -197,7 +197,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 NewsBean bean = (NewsBean) items.get(i);
                 // If the id appears more than once, the last match wins, because the loop does not
                 // break.
-                if (bean.getId().equals(id_2)) {
+                if (bean.getId().equals(newsId)) {
                     currentIndex = i;
                 }
             }
@@ -349,7 +349,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
             @Override
             public void onClick(View v) {
-                loadData(id_2);
+                loadData(newsId);
                 showProgressView(true, mWebView);
             }
         });
@@ -409,7 +409,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 downloadInfo.setAutoResume(true);
                 downloadInfo.setFileName(bean.getTitle());
                 downloadInfo.setFileSavePath(target);
-                downloadInfo.setVideo_id(Integer.parseInt(id_2));
+                downloadInfo.setVideo_id(Integer.parseInt(newsId));
                 downloadInfo.setIndexpic(bean.getIndexpic());
                 downloadInfo.setIs_audio(bean.getIs_audio());
                 downloadInfo.setCreate_time(System.currentTimeMillis() + "");
@@ -431,7 +431,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
         if (mCurrentPoint != -1) {
             mWebView.setScrollY(mCurrentPoint);
         }
@@ -444,7 +444,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
         // The stored scroll position is refreshed on every resume. Favourite state, comment count
         // and the danmaku list are reloaded too, since they may have changed on other screens.
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
 
         checkFavorite();
         checkComment();
@@ -465,7 +465,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
     protected void checkComment() {
 
-        mNewsDetailUtil.getCommentCount(bean, id_2, new X5NewsDetailUtil.ICommentCountListener() {
+        mNewsDetailUtil.getCommentCount(bean, newsId, new X5NewsDetailUtil.ICommentCountListener() {
             @Override
             public void onNext(int comments_count) {
                 detailBottomView.setCommentNum(comments_count + "");
@@ -484,7 +484,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
             FavoriteUtil.isFavor(new FavoriteUtil.IsFavor() {
                 @Override
                 public void isFavorite() {
-                    if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                    if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                         isFavor = true;
                     } else {
                         isFavor = false;
@@ -498,7 +498,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
     private void checkFavor() {
         FavorBean favorBean = new FavorBean();
-        favorBean.setContent_id(id_2);
+        favorBean.setContent_id(newsId);
         favorBean.setMod_uniqueid("news");
         FavoriteUtil.queryNetFavor(mContext,sign, favorBean, new FavoriteUtil.FavorListener() {
             @Override
@@ -539,7 +539,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         // The scroll position is saved on every pause, keyed by article id, so returning to the
         // article can restore it.
         mCurrentPoint = mWebView.getScrollY();
-        NewDetailsPreference.addNewsDetailPos(id_2, mCurrentPoint);
+        NewDetailsPreference.addNewsDetailPos(newsId, mCurrentPoint);
     }
 
 
@@ -594,7 +594,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         super.onEventMainThread(event);
         // Collect is handled only when the event's object equals this article's id. Other open
         // detail pages on the same sign ignore it.
-        if (EventUtil.isEvent(event, sign, "share_action_collect") && TextUtils.equals(id_2, (CharSequence) event.object)) {
+        if (EventUtil.isEvent(event, sign, "share_action_collect") && TextUtils.equals(newsId, (CharSequence) event.object)) {
             onStoreAction();
         } else if (EventUtil.isEvent(event, sign, "share_action_change_font")) {
             fontPop = new X5FontPopWindow(mContext, fdb, listener);
@@ -671,7 +671,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         // Comments for danmaku are loaded only when the bottom bar has bullets enabled and the
         // detail bean has loaded. showDataToView calls this again once the bean exists.
         if (detailBottomView.getDaftBullet() && bean != null) {
-            mNewsDetailUtil.loadCommentList(bean, id_2, new X5NewsDetailUtil.ICommentListListener() {
+            mNewsDetailUtil.loadCommentList(bean, newsId, new X5NewsDetailUtil.ICommentListListener() {
                 @Override
                 public void onNext(ArrayList<CommentBean> list) {
                     comment_list = list;
@@ -781,7 +781,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
             }
             if (bean != null) {
                 getCommentList();
-                mBridgeUtil.setParams(bean, id_2, fdb);
+                mBridgeUtil.setParams(bean, newsId, fdb);
                 mBridgeUtil.setShareParams(mActivity, hgOutlink, isFavor);
                 // playBean is built only here. Until a detail loads, playVideo shows the player
                 // but starts nothing.
@@ -987,7 +987,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 FavorBean faverbean = new FavorBean();
                 faverbean.setApp_uniqueid("news");
                 faverbean.setMod_uniqueid("news");
-                faverbean.setContent_id(id_2);
+                faverbean.setContent_id(newsId);
                 faverbean.setTitle(bean.getTitle());
                 faverbean.setIndexpic(bean.getIndexpicBean());
                 faverbean.setModule_id(bean.getModule_id());
@@ -1017,7 +1017,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
                 });
             } else {
                 Map<String, String> map = new HashMap<>();
-                map.put("id", id_2);
+                map.put("id", newsId);
                 map.put("module_id", "news");
                 // A local favourite needs a title. Without one, the add-failed toast is shown and
                 // nothing is stored.
@@ -1051,12 +1051,12 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
         @Override
         public void onShareAction() {
-            mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink, isFavor);
+            mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink, isFavor);
         }
 
         @Override
         public void onCommentAction() {
-            mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+            mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
         }
 
         @Override
@@ -1066,7 +1066,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
         @Override
         public void goCommentList() {
-            mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+            mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
         }
 
         @Override
@@ -1091,12 +1091,12 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
 
     @Override
     public void share() {
-        mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink, "1", isFavor);
+        mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink, "1", isFavor);
     }
 
     @Override
     public void comment() {
-        mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+        mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
     }
 
     @Override
