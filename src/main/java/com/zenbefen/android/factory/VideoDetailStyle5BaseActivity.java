@@ -683,7 +683,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
     }
 
     private void createDanmaku(ArrayList<CommentBean> list) {
-        // The second argument, 3, is passed to the danmaku view as given.
+        // At most 3 comments are shown at a time.
         danmakuView.setData(list, 3);
     }
 
