@@ -63,11 +63,11 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
     private boolean isAdOn;//是否在播放广告
 
     //定义广告播放的生命周期状态
-    public static final int START = 0;//播放前
     /**
      * These are the values loadAd switches on. They are kept numerically equal to AD_START,
-     * AD_PAUSE and AD_END, and onFinish compares action against the literals 0 and 1.
+     * AD_PAUSE and AD_END.
      */
+    public static final int START = 0;//播放前
     public static final int PAUSE = 1;//播放中
     public static final int END = 2;//播放结束
 
@@ -570,9 +570,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             Util.setVisibility(big_image_ad_layout, GONE);
             Util.setVisibility(small_image_ad_layout, GONE);
             setVisibility(GONE);
-            if (action == 0) {
+            if (action == AD_START) {
                 mVideoLayoutListener.loadVideoUrl(videoUrl);
-            } else if (action == 1) {
+            } else if (action == AD_PAUSE) {
                 mVideoViewLayout.show(5000);
             }
             if(current != 0) {
@@ -626,9 +626,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             isAdOn = false;
             Util.setVisibility(big_image_ad_layout, GONE);
             setVisibility(GONE);
-            if (action == 0) {
+            if (action == AD_START) {
                 mVideoLayoutListener.loadVideoUrl(videoUrl);
-            } else if (action == 1) {
+            } else if (action == AD_PAUSE) {
                 mVideoViewLayout.show(5000);
             }
         }
