@@ -32,6 +32,10 @@ import com.zenbefen.android.library.CoreImageLoaderUtil;
 
 /**
  * 广告层
+ * <p>
+ * Ad overlay over the player. It shows pre-roll full-size image or video ads, and pause or end
+ * small image or video ads. It raises isAdOn while a blocking ad runs and hands control back
+ * through VideoPlayListener.
  */
 public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLifeCycle {
 
@@ -39,11 +43,6 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
     private View adview_layout;
     private FrameLayout ad_layout;
 
-    /**
-     * Ad overlay over the player. It shows pre-roll full-size image or video ads, and pause or end
-     * small image or video ads. It raises isAdOn while a blocking ad runs and hands control back
-     * through VideoPlayListener.
-     */
     private RelativeLayout new_ad_layout;//全屏需要改变监视视频的大小
 
     private RelativeLayout big_image_ad_layout;//大屏广告
