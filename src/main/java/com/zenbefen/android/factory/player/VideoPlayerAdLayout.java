@@ -583,7 +583,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
          * This returns the elapsed time, not the remaining time. For example, with a 15000 ms
          * total and 6000 ms left it returns 9000, which onResume uses as the seek position.
          */
-        public long getRemainTime() {
+        public long getElapsedTime() {
             return (totalTime - remainTime);
         }
 
@@ -691,9 +691,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
         }
         if (videoAdCount != null) {
             Util.setVisibility(ad_progressbar, VISIBLE);
-            // The value is the elapsed time from getRemainTime, used as the seek target in
+            // The value is the elapsed time from getElapsedTime, used as the seek target in
             // milliseconds.
-            int currentposition = (int) videoAdCount.getRemainTime();//系统真正结束时间
+            int currentposition = (int) videoAdCount.getElapsedTime();//系统真正结束时间
             video_ad.start();
             video_ad.seekTo(currentposition);
             // The countdown paused at onStop goes on.

@@ -288,7 +288,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 // elapsed time it kept. Example: a 15000 ms ad with 9000 ms left seeks to 6000.
                 int pos = 0;
                 if (videoAdCount != null) {
-                    pos = (int) videoAdCount.getRemainTime();
+                    pos = (int) videoAdCount.getElapsedTime();
                     video_ad.seekTo(pos);
                 }
                 // Any earlier poll is stopped first so only one timer ever watches this player.
@@ -800,7 +800,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
          * Returns elapsed time, total minus the last remaining value, not the time left.
          * onPrepared seeks to it.
          */
-        public long getRemainTime() {
+        public long getElapsedTime() {
             return totalTime - remainTime;
         }
 
