@@ -227,7 +227,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         // The countdown timers are cancelled here, so that they don't hand over a second time.
         skip_ad.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Util.setVisibility(video_ad, GONE);
                 setVisibility(GONE);
                 Util.setVisibility(ad_progressbar, GONE);
@@ -259,10 +259,10 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         ad_volume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked means muted. The stream goes to 0 and the saved value in current is kept
                 // for restoring later.
-                if (b) {
+                if (isChecked) {
                     mAM.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_quiet);
                 } else {
@@ -326,7 +326,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         // Returning false leaves the platform's default error handling in place.
         video_ad.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 isAdOn = false;
                 if (videoAdCount != null) {
                     videoAdCount.cancel();
@@ -485,7 +485,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             }
 
             @Override
-            public <T> void onResourceReady(T t) {
+            public <T> void onResourceReady(T response) {
                 Util.setVisibility(ad_progressbar, View.GONE);
                 // An ad skipped while its image loaded starts no countdown.
                 if (!isAdOn) {
@@ -524,7 +524,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             }
 
             @Override
-            public <T> void onResourceReady(T t) {
+            public <T> void onResourceReady(T response) {
                 Util.setVisibility(ad_progressbar, View.GONE);
             }
         }, false, false, mVideoViewLayout.getPlayerWidth(), mVideoViewLayout.getPlayerHeight());
@@ -713,15 +713,15 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * based on action.
      */
     private class ImageAdCount extends DownTimer {
-        public ImageAdCount(long l) {
-            super(l);
+        public ImageAdCount(long millisInFuture) {
+            super(millisInFuture);
         }
 
         @Override
-        public void onInterval(long l) {
-            super.onInterval(l);
+        public void onInterval(long millisUntilFinished) {
+            super.onInterval(millisUntilFinished);
             StringBuilder sb = new StringBuilder();
-            int time = (int) (l / 1000);
+            int time = (int) (millisUntilFinished / 1000);
             sb.append("<font color='#ff0000'>").append(time).append("</font>").append("<font color='#ffffff'>").append(" " + getResources().getString(R.string.video_second) + "</font>");
             ad_time.setText(Html.fromHtml(sb.toString()));
         }
@@ -750,25 +750,25 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * same point.
      */
     private class VideoAdCount extends DownTimer {
-        private long remainTime = 0l;
+        private long remainTime = 0L;
         private long totalTime;
 
-        public VideoAdCount(long l) {
-            super(l);
-            this.totalTime = l;
+        public VideoAdCount(long millisInFuture) {
+            super(millisInFuture);
+            this.totalTime = millisInFuture;
 
         }
 
         @Override
-        public void onInterval(long l) {
-            super.onInterval(l);
+        public void onInterval(long millisUntilFinished) {
+            super.onInterval(millisUntilFinished);
             // The first tick means playback is moving, so the loading spinner is removed.
             Util.setVisibility(ad_progressbar, View.GONE);
             StringBuilder sb = new StringBuilder();
-            int time = (int) (l / 1000);
+            int time = (int) (millisUntilFinished / 1000);
             sb.append("<font color='#ff0000'>").append(time).append("</font>").append("<font color='#ffffff'>").append(" " + getResources().getString(R.string.video_second) + "</font>");
             ad_time.setText(Html.fromHtml(sb.toString()));
-            remainTime = l;
+            remainTime = millisUntilFinished;
         }
 
         @Override
