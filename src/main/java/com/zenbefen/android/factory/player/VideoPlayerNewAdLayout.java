@@ -292,7 +292,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                     video_ad.seekTo(pos);
                 }
                 // Any earlier poll is stopped first so only one timer ever watches this player.
-                cancleTimer();
+                cancelTimer();
                 timer = new Timer();
                 final int finalPos = pos;
                 // Polls once a second until playback has really moved past the start point. The
@@ -306,14 +306,14 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                             LogUtil.e("#########" + finalPos);
                             if (video_ad.getCurrentPosition() > finalPos) {
                                 handler.sendEmptyMessage(1);
-                                cancleTimer();
+                                cancelTimer();
                             }
                         } else {
                             if (video_ad.getCurrentPosition() > 0) {
                                 // totalTime is passed as an int in arg1, in milliseconds. Message
                                 // 2 creates a new countdown; message 1 resumes the current one.
                                 handler.sendMessage(handler.obtainMessage(2, (int) totalTime, 0));
-                                cancleTimer();
+                                cancelTimer();
                             }
                         }
                     }
@@ -651,7 +651,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         }
         // Stops the start-of-playback poll so it cannot post to the handler while the view is
         // stopped.
-        cancleTimer();
+        cancelTimer();
     }
 
     @Override
@@ -667,7 +667,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         if (video_ad != null) {
             video_ad.stopPlayback();
         }
-        cancleTimer();
+        cancelTimer();
         // A muted ad that is still on gives the sound back.
         if (isAdOn && ad_volume.isChecked()) {
             mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -682,7 +682,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * Cancels both the Timer and its task and clears the references. Calling it twice or with
      * nothing running is harmless.
      */
-    public void cancleTimer() {
+    public void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
