@@ -663,10 +663,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isClick = false;
         // Not consuming taps while no blocking ad runs lets them reach the player underneath.
         if (!isAdOn) {
-            return isClick;
+            return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

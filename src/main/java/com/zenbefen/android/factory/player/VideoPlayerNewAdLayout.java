@@ -127,7 +127,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         assignViews(adview_layout);
         // The fullscreen toggle is hidden when hosted by a VideoPlayerActivity. The class name is
         // matched as a substring, so any subclass name containing it matches too.
-        if (context.getClass().getCanonicalName().toString().contains("VideoPlayerActivity")) {
+        if (context.getClass().getCanonicalName().contains("VideoPlayerActivity")) {
             Util.setVisibility(video_ad_fullscreen, GONE);
         }
     }
