@@ -78,7 +78,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
      * Music stream volume taken when an ad loads. It is restored on skip, on finish and on unmute.
      * Zero counts as "nothing to restore" on skip and finish.
      */
-    private int current = 0;
+    private int savedVolume = 0;
     private VideoAdCount videoAdCount;//视频广告播放情况
     private ImageAdCount imageAdCount;//图片广告播放情况
     private View video_ad_cover;//视频广告的video封面
@@ -249,8 +249,8 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                 if (action == AD_START) {
                     callback.loadVideoUrl(videoUrl);
                 }
-                if(current != 0) {
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if(savedVolume != 0) {
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -265,7 +265,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_quiet);
                 } else {
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             Util.setVisibility(volumn_layout, GONE);
             Util.setVisibility(video_ad_cover, GONE);
             Util.setVisibility(video_ad, GONE);
-            current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
+            savedVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
             ad_volume.setChecked(false);
 
@@ -574,8 +574,8 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             } else if (action == AD_PAUSE) {
                 mVideoViewLayout.show(5000);
             }
-            if(current != 0) {
-                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            if(savedVolume != 0) {
+                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         }
 
@@ -743,7 +743,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
         }
         // A muted ad that is still on gives the sound back.
         if (isAdOn && ad_volume.isChecked()) {
-            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 }

@@ -63,7 +63,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * Music stream volume saved when an ad is loaded. It is restored on skip, error, the end of a
      * video ad and unmuting. A saved value of 0 is never restored.
      */
-    private int current = 0;
+    private int savedVolume = 0;
     private ImageView big_ad_img, small_ad_img, close_image_ad;
     private TextView ad_time;
     private LinearLayout volumn_layout;
@@ -250,8 +250,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 } else if (action == AD_END) {
                     onEnd();
                 }
-                if (current != 0) {
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if (savedVolume != 0) {
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -260,14 +260,14 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked means muted. The stream goes to 0 and the saved value in current is kept
+                // Checked means muted. The stream goes to 0 and the saved value in savedVolume is kept
                 // for restoring later.
                 if (isChecked) {
                     mAM.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_quiet);
                 } else {
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -345,8 +345,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 } else if (action == AD_END) {
                     onEnd();
                 }
-                if (current != 0)
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if (savedVolume != 0)
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 return false;
             }
         });
@@ -362,7 +362,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             Util.setVisibility(volumn_layout, View.GONE);
             Util.setVisibility(video_ad_cover, View.GONE);
             Util.setVisibility(video_ad, View.GONE);
-            current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
+            savedVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
             ad_volume.setChecked(false);
             AdBean start_bean = adbasebean.getStart_bean();
@@ -670,7 +670,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         cancelTimer();
         // A muted ad that is still on gives the sound back.
         if (isAdOn && ad_volume.isChecked()) {
-            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 
@@ -790,8 +790,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             } else if (action == AD_END) {
                 onEnd();
             }
-            if (current != 0) {
-                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            if (savedVolume != 0) {
+                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
             isAdOn = false;
         }
