@@ -325,7 +325,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             ad_volume.setChecked(false);
 
             AdBean start_bean = adbasebean.getStart_bean();//播放前
-            AdBean pasue_bean = adbasebean.getPause_bean();//播放中
+            AdBean pause_bean = adbasebean.getPause_bean();//播放中
             AdBean endAd = adbasebean.getEnd_bean();//播放结束
 
             switch (ad_start_state) {
@@ -354,23 +354,23 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
 
                 case PAUSE:
                     action = AD_PAUSE;
-                    if (pasue_bean != null) {
+                    if (pause_bean != null) {
                         //暂停动作，应该等视频起来的时候再执行上面的执行效果
-                        outLink = pasue_bean.getLink();
-                        totalTime = VideoPlayerUtil.getAdTime(pasue_bean);
-                        overAd(pasue_bean);
-                        if (pasue_bean.getType().equals("video")) {
+                        outLink = pause_bean.getLink();
+                        totalTime = VideoPlayerUtil.getAdTime(pause_bean);
+                        overAd(pause_bean);
+                        if (pause_bean.getType().equals("video")) {
                             // This ends any earlier video countdown first. onFinish also hides the
                             // layout and may reshow controls before the new ad is made visible.
                             if (videoAdCount != null) {
                                 videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
-                            playVideoAd(pasue_bean);
+                            playVideoAd(pause_bean);
                             adType = 1;
                         } else {
                             adType = 0;
-                            playImageAd(pasue_bean);
+                            playImageAd(pause_bean);
                         }
                     }
                     break;

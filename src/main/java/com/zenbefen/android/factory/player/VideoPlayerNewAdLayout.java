@@ -366,7 +366,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
             ad_volume.setChecked(false);
             AdBean start_bean = adbasebean.getStart_bean();
-            AdBean pasue_bean = adbasebean.getPause_bean();
+            AdBean pause_bean = adbasebean.getPause_bean();
             AdBean endAd = adbasebean.getEnd_bean();
             switch (state) {
                 case AD_START:
@@ -392,20 +392,20 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                     break;
                 case AD_PAUSE:
                     action = AD_PAUSE;
-                    if (pasue_bean != null) {
-                        outLink = pasue_bean.getLink();
-                        totalTime = VideoPlayerUtil.getAdTime(pasue_bean);
-                        overAd(pasue_bean);
-                        if (pasue_bean.getType().equals("video")) {
+                    if (pause_bean != null) {
+                        outLink = pause_bean.getLink();
+                        totalTime = VideoPlayerUtil.getAdTime(pause_bean);
+                        overAd(pause_bean);
+                        if (pause_bean.getType().equals("video")) {
                             if (videoAdCount != null) {
                                 videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
-                            playVideoAd(pasue_bean);
+                            playVideoAd(pause_bean);
                             adType = 1;
                         } else {
                             adType = 0;
-                            playImageAd(pasue_bean);
+                            playImageAd(pause_bean);
                         }
                     }
                     break;
