@@ -37,13 +37,13 @@ public class ADJsonUtil {
      */
     public static AdBaseBean getAdBean(JSONObject ad, boolean flag) {
         AdBaseBean bean = new AdBaseBean();
-        bean.setStart_bean(ad(ad, "start"));
-        bean.setPause_bean(ad(ad, "pause"));
-        bean.setEnd_bean(ad(ad, "end"));
+        bean.setStart_bean(parseAd(ad, "start"));
+        bean.setPause_bean(parseAd(ad, "pause"));
+        bean.setEnd_bean(parseAd(ad, "end"));
         return bean;
     }
 
-    private static AdBean ad(JSONObject ad, String key) {
+    private static AdBean parseAd(JSONObject ad, String key) {
         JSONObject obj = ad.optJSONObject(key);
         return obj == null ? null : JsonUtil.parseObject(obj, AdBean.class);
     }
