@@ -32,6 +32,10 @@ import com.zenbefen.android.library.CoreImageLoaderUtil;
 
 /**
  * 广告层
+ * <p>
+ * Ad overlay over the player. It shows pre-roll full-size image or video ads, and pause or end
+ * small image or video ads. It raises isAdOn while a blocking ad runs and hands control back
+ * through VideoPlayListener.
  */
 public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLifeCycle {
 
@@ -39,11 +43,6 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
     private View adview_layout;
     private FrameLayout ad_layout;
 
-    /**
-     * Ad overlay over the player. It shows pre-roll full-size image or video ads, and pause or end
-     * small image or video ads. It raises isAdOn while a blocking ad runs and hands control back
-     * through VideoPlayListener.
-     */
     private RelativeLayout new_ad_layout;//全屏需要改变监视视频的大小
 
     private RelativeLayout big_image_ad_layout;//大屏广告
@@ -63,11 +62,11 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
     private boolean isAdOn;//是否在播放广告
 
     //定义广告播放的生命周期状态
-    public static final int START = 0;//播放前
     /**
      * These are the values loadAd switches on. They are kept numerically equal to AD_START,
-     * AD_PAUSE and AD_END, and onFinish compares action against the literals 0 and 1.
+     * AD_PAUSE and AD_END.
      */
+    public static final int START = 0;//播放前
     public static final int PAUSE = 1;//播放中
     public static final int END = 2;//播放结束
 
@@ -79,7 +78,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
      * Music stream volume taken when an ad loads. It is restored on skip, on finish and on unmute.
      * Zero counts as "nothing to restore" on skip and finish.
      */
-    private int current = 0;
+    private int savedVolume = 0;
     private VideoAdCount videoAdCount;//视频广告播放情况
     private ImageAdCount imageAdCount;//图片广告播放情况
     private View video_ad_cover;//视频广告的video封面
@@ -250,8 +249,8 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                 if (action == AD_START) {
                     callback.loadVideoUrl(videoUrl);
                 }
-                if(current != 0) {
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if(savedVolume != 0) {
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -266,7 +265,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_quiet);
                 } else {
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -321,12 +320,12 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             Util.setVisibility(volumn_layout, GONE);
             Util.setVisibility(video_ad_cover, GONE);
             Util.setVisibility(video_ad, GONE);
-            current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
+            savedVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
             ad_volume.setChecked(false);
 
             AdBean start_bean = adbasebean.getStart_bean();//播放前
-            AdBean pasue_bean = adbasebean.getPause_bean();//播放中
+            AdBean pause_bean = adbasebean.getPause_bean();//播放中
             AdBean endAd = adbasebean.getEnd_bean();//播放结束
 
             switch (ad_start_state) {
@@ -355,23 +354,23 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
 
                 case PAUSE:
                     action = AD_PAUSE;
-                    if (pasue_bean != null) {
+                    if (pause_bean != null) {
                         //暂停动作，应该等视频起来的时候再执行上面的执行效果
-                        outLink = pasue_bean.getLink();
-                        totalTime = VideoPlayerUtil.getAdTime(pasue_bean);
-                        overAd(pasue_bean);
-                        if (pasue_bean.getType().equals("video")) {
+                        outLink = pause_bean.getLink();
+                        totalTime = VideoPlayerUtil.getAdTime(pause_bean);
+                        overAd(pause_bean);
+                        if (pause_bean.getType().equals("video")) {
                             // This ends any earlier video countdown first. onFinish also hides the
                             // layout and may reshow controls before the new ad is made visible.
                             if (videoAdCount != null) {
                                 videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
-                            playVideoAd(pasue_bean);
+                            playVideoAd(pause_bean);
                             adType = 1;
                         } else {
                             adType = 0;
-                            playImageAd(pasue_bean);
+                            playImageAd(pause_bean);
                         }
                     }
                     break;
@@ -570,13 +569,13 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             Util.setVisibility(big_image_ad_layout, GONE);
             Util.setVisibility(small_image_ad_layout, GONE);
             setVisibility(GONE);
-            if (action == 0) {
+            if (action == AD_START) {
                 mVideoLayoutListener.loadVideoUrl(videoUrl);
-            } else if (action == 1) {
+            } else if (action == AD_PAUSE) {
                 mVideoViewLayout.show(5000);
             }
-            if(current != 0) {
-                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            if(savedVolume != 0) {
+                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         }
 
@@ -584,7 +583,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
          * This returns the elapsed time, not the remaining time. For example, with a 15000 ms
          * total and 6000 ms left it returns 9000, which onResume uses as the seek position.
          */
-        public long getRemainTime() {
+        public long getElapsedTime() {
             return (totalTime - remainTime);
         }
 
@@ -626,9 +625,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
             isAdOn = false;
             Util.setVisibility(big_image_ad_layout, GONE);
             setVisibility(GONE);
-            if (action == 0) {
+            if (action == AD_START) {
                 mVideoLayoutListener.loadVideoUrl(videoUrl);
-            } else if (action == 1) {
+            } else if (action == AD_PAUSE) {
                 mVideoViewLayout.show(5000);
             }
         }
@@ -664,10 +663,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isClick = false;
         // Not consuming taps while no blocking ad runs lets them reach the player underneath.
         if (!isAdOn) {
-            return isClick;
+            return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -692,9 +690,9 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
         }
         if (videoAdCount != null) {
             Util.setVisibility(ad_progressbar, VISIBLE);
-            // The value is the elapsed time from getRemainTime, used as the seek target in
+            // The value is the elapsed time from getElapsedTime, used as the seek target in
             // milliseconds.
-            int currentposition = (int) videoAdCount.getRemainTime();//系统真正结束时间
+            int currentposition = (int) videoAdCount.getElapsedTime();//系统真正结束时间
             video_ad.start();
             video_ad.seekTo(currentposition);
             // The countdown paused at onStop goes on.
@@ -745,7 +743,7 @@ public class VideoPlayerAdLayout extends FrameLayout implements IVideoPlayerLife
         }
         // A muted ad that is still on gives the sound back.
         if (isAdOn && ad_volume.isChecked()) {
-            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 }

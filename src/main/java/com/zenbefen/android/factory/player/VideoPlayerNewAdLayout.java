@@ -63,7 +63,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * Music stream volume saved when an ad is loaded. It is restored on skip, error, the end of a
      * video ad and unmuting. A saved value of 0 is never restored.
      */
-    private int current = 0;
+    private int savedVolume = 0;
     private ImageView big_ad_img, small_ad_img, close_image_ad;
     private TextView ad_time;
     private LinearLayout volumn_layout;
@@ -127,7 +127,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         assignViews(adview_layout);
         // The fullscreen toggle is hidden when hosted by a VideoPlayerActivity. The class name is
         // matched as a substring, so any subclass name containing it matches too.
-        if (context.getClass().getCanonicalName().toString().contains("VideoPlayerActivity")) {
+        if (context.getClass().getCanonicalName().contains("VideoPlayerActivity")) {
             Util.setVisibility(video_ad_fullscreen, GONE);
         }
     }
@@ -227,7 +227,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         // The countdown timers are cancelled here, so that they don't hand over a second time.
         skip_ad.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Util.setVisibility(video_ad, GONE);
                 setVisibility(GONE);
                 Util.setVisibility(ad_progressbar, GONE);
@@ -250,8 +250,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 } else if (action == AD_END) {
                     onEnd();
                 }
-                if (current != 0) {
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if (savedVolume != 0) {
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -259,15 +259,15 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         ad_volume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checked means muted. The stream goes to 0 and the saved value in current is kept
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Checked means muted. The stream goes to 0 and the saved value in savedVolume is kept
                 // for restoring later.
-                if (b) {
+                if (isChecked) {
                     mAM.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_quiet);
                 } else {
                     ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
         });
@@ -288,11 +288,11 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 // elapsed time it kept. Example: a 15000 ms ad with 9000 ms left seeks to 6000.
                 int pos = 0;
                 if (videoAdCount != null) {
-                    pos = (int) videoAdCount.getRemainTime();
+                    pos = (int) videoAdCount.getElapsedTime();
                     video_ad.seekTo(pos);
                 }
                 // Any earlier poll is stopped first so only one timer ever watches this player.
-                cancleTimer();
+                cancelTimer();
                 timer = new Timer();
                 final int finalPos = pos;
                 // Polls once a second until playback has really moved past the start point. The
@@ -306,14 +306,14 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                             LogUtil.e("#########" + finalPos);
                             if (video_ad.getCurrentPosition() > finalPos) {
                                 handler.sendEmptyMessage(1);
-                                cancleTimer();
+                                cancelTimer();
                             }
                         } else {
                             if (video_ad.getCurrentPosition() > 0) {
                                 // totalTime is passed as an int in arg1, in milliseconds. Message
                                 // 2 creates a new countdown; message 1 resumes the current one.
                                 handler.sendMessage(handler.obtainMessage(2, (int) totalTime, 0));
-                                cancleTimer();
+                                cancelTimer();
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         // Returning false leaves the platform's default error handling in place.
         video_ad.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 isAdOn = false;
                 if (videoAdCount != null) {
                     videoAdCount.cancel();
@@ -345,8 +345,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                 } else if (action == AD_END) {
                     onEnd();
                 }
-                if (current != 0)
-                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                if (savedVolume != 0)
+                    mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 return false;
             }
         });
@@ -362,11 +362,11 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             Util.setVisibility(volumn_layout, View.GONE);
             Util.setVisibility(video_ad_cover, View.GONE);
             Util.setVisibility(video_ad, View.GONE);
-            current = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
+            savedVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
             ad_volume.setBackgroundResource(R.drawable.video_player_ad_volume);
             ad_volume.setChecked(false);
             AdBean start_bean = adbasebean.getStart_bean();
-            AdBean pasue_bean = adbasebean.getPause_bean();
+            AdBean pause_bean = adbasebean.getPause_bean();
             AdBean endAd = adbasebean.getEnd_bean();
             switch (state) {
                 case AD_START:
@@ -392,20 +392,20 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
                     break;
                 case AD_PAUSE:
                     action = AD_PAUSE;
-                    if (pasue_bean != null) {
-                        outLink = pasue_bean.getLink();
-                        totalTime = VideoPlayerUtil.getAdTime(pasue_bean);
-                        overAd(pasue_bean);
-                        if (pasue_bean.getType().equals("video")) {
+                    if (pause_bean != null) {
+                        outLink = pause_bean.getLink();
+                        totalTime = VideoPlayerUtil.getAdTime(pause_bean);
+                        overAd(pause_bean);
+                        if (pause_bean.getType().equals("video")) {
                             if (videoAdCount != null) {
                                 videoAdCount.cancel();
                                 videoAdCount.onFinish();
                             }
-                            playVideoAd(pasue_bean);
+                            playVideoAd(pause_bean);
                             adType = 1;
                         } else {
                             adType = 0;
-                            playImageAd(pasue_bean);
+                            playImageAd(pause_bean);
                         }
                     }
                     break;
@@ -485,7 +485,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             }
 
             @Override
-            public <T> void onResourceReady(T t) {
+            public <T> void onResourceReady(T response) {
                 Util.setVisibility(ad_progressbar, View.GONE);
                 // An ad skipped while its image loaded starts no countdown.
                 if (!isAdOn) {
@@ -524,7 +524,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             }
 
             @Override
-            public <T> void onResourceReady(T t) {
+            public <T> void onResourceReady(T response) {
                 Util.setVisibility(ad_progressbar, View.GONE);
             }
         }, false, false, mVideoViewLayout.getPlayerWidth(), mVideoViewLayout.getPlayerHeight());
@@ -651,7 +651,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         }
         // Stops the start-of-playback poll so it cannot post to the handler while the view is
         // stopped.
-        cancleTimer();
+        cancelTimer();
     }
 
     @Override
@@ -667,10 +667,10 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
         if (video_ad != null) {
             video_ad.stopPlayback();
         }
-        cancleTimer();
+        cancelTimer();
         // A muted ad that is still on gives the sound back.
         if (isAdOn && ad_volume.isChecked()) {
-            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 
@@ -682,7 +682,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * Cancels both the Timer and its task and clears the references. Calling it twice or with
      * nothing running is harmless.
      */
-    public void cancleTimer() {
+    public void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -713,15 +713,15 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * based on action.
      */
     private class ImageAdCount extends DownTimer {
-        public ImageAdCount(long l) {
-            super(l);
+        public ImageAdCount(long millisInFuture) {
+            super(millisInFuture);
         }
 
         @Override
-        public void onInterval(long l) {
-            super.onInterval(l);
+        public void onInterval(long millisUntilFinished) {
+            super.onInterval(millisUntilFinished);
             StringBuilder sb = new StringBuilder();
-            int time = (int) (l / 1000);
+            int time = (int) (millisUntilFinished / 1000);
             sb.append("<font color='#ff0000'>").append(time).append("</font>").append("<font color='#ffffff'>").append(" " + getResources().getString(R.string.video_second) + "</font>");
             ad_time.setText(Html.fromHtml(sb.toString()));
         }
@@ -750,25 +750,25 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
      * same point.
      */
     private class VideoAdCount extends DownTimer {
-        private long remainTime = 0l;
+        private long remainTime = 0L;
         private long totalTime;
 
-        public VideoAdCount(long l) {
-            super(l);
-            this.totalTime = l;
+        public VideoAdCount(long millisInFuture) {
+            super(millisInFuture);
+            this.totalTime = millisInFuture;
 
         }
 
         @Override
-        public void onInterval(long l) {
-            super.onInterval(l);
+        public void onInterval(long millisUntilFinished) {
+            super.onInterval(millisUntilFinished);
             // The first tick means playback is moving, so the loading spinner is removed.
             Util.setVisibility(ad_progressbar, View.GONE);
             StringBuilder sb = new StringBuilder();
-            int time = (int) (l / 1000);
+            int time = (int) (millisUntilFinished / 1000);
             sb.append("<font color='#ff0000'>").append(time).append("</font>").append("<font color='#ffffff'>").append(" " + getResources().getString(R.string.video_second) + "</font>");
             ad_time.setText(Html.fromHtml(sb.toString()));
-            remainTime = l;
+            remainTime = millisUntilFinished;
         }
 
         @Override
@@ -790,8 +790,8 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
             } else if (action == AD_END) {
                 onEnd();
             }
-            if (current != 0) {
-                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            if (savedVolume != 0) {
+                mAM.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
             isAdOn = false;
         }
@@ -800,7 +800,7 @@ public class VideoPlayerNewAdLayout extends FrameLayout implements IVideoPlayerL
          * Returns elapsed time, total minus the last remaining value, not the time left.
          * onPrepared seeks to it.
          */
-        public long getRemainTime() {
+        public long getElapsedTime() {
             return totalTime - remainTime;
         }
 
