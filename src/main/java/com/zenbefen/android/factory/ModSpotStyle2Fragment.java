@@ -103,7 +103,7 @@ public class ModSpotStyle2Fragment extends BaseSimpleFragment {
         showProgressView(false, main_layout);
         final String url = ConfigureUtils.getUrl(api_data,"tuwenol_home_sort");
         // The cached entry is read before the request so the error callback can fall back to it.
-        final DBDetailBean detailBean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+        final DBDetailBean detailBean = Util.find(fdb, DBDetailBean.class, url);
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {

@@ -295,7 +295,7 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
         // runs and replaces it.
         if (isRefresh && adapter.getAdapterItemCount() == 0) {
             // 读取缓存数据
-            DBDetailBean fdbDetailBean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+            DBDetailBean fdbDetailBean = Util.find(fdb, DBDetailBean.class, url);
             if (fdbDetailBean != null) {
                 ArrayList<VodCategoryBean> items = VodStyle14JsonParse.getVodCategoryList(fdbDetailBean.getData());
                 if (items != null) {
@@ -337,7 +337,7 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
                                 // category autoplays. A missing category or video list is
                                 // swallowed by the empty catch, and then nothing plays.
                                 if (TextUtils.isEmpty(id_2)) {
-                                    playVideo((VodBean) newItems.get(0).getVodlist().get(0));
+                                    playVideo(newItems.get(0).getVodlist().get(0));
                                 }
                             } catch (Exception e) {
                             }

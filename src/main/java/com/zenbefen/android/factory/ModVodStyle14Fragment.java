@@ -79,7 +79,7 @@ public class ModVodStyle14Fragment extends BaseSimpleFragment implements Recycle
         final String url = ConfigureUtils.getUrl(api_data, "ccolumn") + "&offset=" + offset;
         if (isRefresh && adapter.getAdapterItemCount() == 0) {
             // 读取缓存数据
-            DBListBean fdbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean fdbListBean = Util.find(fdb, DBListBean.class, url);
             if (fdbListBean != null) {
                 ArrayList<VodBean> items = VodJsonParse.getVodList(fdbListBean.getData());
                 if (items != null) {

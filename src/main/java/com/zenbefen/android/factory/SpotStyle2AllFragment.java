@@ -327,7 +327,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                 // start_time is in seconds and is multiplied by 1000 for milliseconds; a missing
                 // or non-numeric value leaves the time blank instead of failing the block.
                 try {
-                    preview_time.setText(DataConvertUtil.timestampToString(Long.parseLong(bean.getStart_time()) * (long) 1000, "MM/dd HH:mm"));
+                    preview_time.setText(DataConvertUtil.timestampToString(Long.parseLong(bean.getStart_time()) * 1000, "MM/dd HH:mm"));
                 } catch (Exception e) {
                     preview_time.setText("");
                 }
@@ -391,7 +391,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         // Cached rows are shown only when the list is empty, so a refresh over existing rows does
         // not flash stale data before the network reply.
         if (isRefresh && xListLayout.getAdapter().isEmpty()) {
-            DBListBean dbList = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean dbList = Util.find(fdb, DBListBean.class, url);
             if (dbList != null) {
                 ArrayList<SpotBean> newItems = SpotJsonUtil.getSpotList(dbList.getData());
                 adapter.clearData();
@@ -413,7 +413,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                             if (isEmpty) {
                                 ((ListViewLayout) xListLayout).showEmpty();
                             } else {
-                                ((ListViewLayout) xListLayout).showData(false);
+                                xListLayout.showData(false);
                             }
                         }
                         if (!isRefresh) {

@@ -408,7 +408,7 @@ public class SpotStyle2ListViewLayout extends FrameLayout implements DataLoadLis
             // When the list is still empty, the cached page is shown right away so the user sees
             // data while the network request runs.
             if (isRefresh && xListLayout.getAdapter().isEmpty()) {
-                DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                DBListBean bean = Util.find(fdb, DBListBean.class, url);
                 if (bean != null) {
                     ArrayList<SpotBean> newItems = SpotJsonUtil.getSpotList(bean.getData());
                     adapter.clearData();
@@ -431,7 +431,7 @@ public class SpotStyle2ListViewLayout extends FrameLayout implements DataLoadLis
                                 if (isEmpty) {
                                     ((ListViewLayout) xListLayout).showEmpty();
                                 } else {
-                                    ((ListViewLayout) xListLayout).showData(true);
+                                    xListLayout.showData(true);
                                 }
                             }
                             if (!isRefresh) {

@@ -106,7 +106,7 @@ public class SearchResult2Adapter extends DataListAdapter{
             holder.search_time_tv = (TextView) convertView.findViewById(R.id.search_time_tv);
             holder.search_result_title_tv = (TextView) convertView.findViewById(R.id.search_result_title_tv);
             holder.search_result_brief_tv = (TextView)convertView.findViewById(R.id.search_result_brief_tv);
-            holder.search_result_topline = (View) convertView.findViewById(R.id.search_result_topline);
+            holder.search_result_topline = convertView.findViewById(R.id.search_result_topline);
             holder.search_result_text = (RelativeLayout)convertView.findViewById(R.id.search_result_text);
             holder.search_result_time_tv = (TextView)convertView.findViewById(R.id.search_result_time_tv);
 
