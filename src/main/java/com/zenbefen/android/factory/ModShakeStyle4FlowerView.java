@@ -18,10 +18,10 @@ class ModShakeStyle4FlowerView
 {
     Bitmap mFlowers = null;// 花瓣的位图
     MyFlower[] flowers = new MyFlower[50];
-    Random r = new Random();
-    Paint p = new Paint();
+    Random random = new Random();
+    Paint paint = new Paint();
     int mW = 480, mH = 800;
-    float de = 0f;
+    float density = 0f;
     boolean isAdd = true;
 
     public
@@ -40,17 +40,17 @@ class ModShakeStyle4FlowerView
     }
 
     public
-    void setWH(int pW, int pH, float de) {
+    void setWH(int pW, int pH, float density) {
         mW = pW;
         mH = pH;
-        this.de = de;
+        this.density = density;
     }
 
     /**
      * 花瓣
      */
     class MyFlower {
-        int x, y, g,t;
+        int x, y, speed,delay;
         /**
          * 初始化
          */
@@ -58,12 +58,12 @@ class ModShakeStyle4FlowerView
         void init() {
             // Keeps x inside an 80-pixel margin on both sides; mW must exceed 160, e.g. 480 gives
             // x from 80 to 399.
-            x = r.nextInt(mW - 160) + 80;
+            x = random.nextInt(mW - 160) + 80;
             y = 0;
             // Start delay of 1 to 105 frames, so drops begin staggered.
-            t = r.nextInt(105) + 1;
-            // Fall speed is 12 pixels per frame scaled by density, e.g. de 2.0 gives 24.
-            g = (int) (12 * de);
+            delay = random.nextInt(105) + 1;
+            // Fall speed is 12 pixels per frame scaled by density, e.g. density 2.0 gives 24.
+            speed = (int) (12 * density);
         }
 
         public
@@ -77,32 +77,32 @@ class ModShakeStyle4FlowerView
     protected
     void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // flowers must be filled by addRect before the first draw, or each element is null.
+        // flowers must be filled by addFlowers before the first draw, or each element is null.
         for (int i = 0; i < 50; i++) {
-            MyFlower rect = flowers[i];
-            int t = rect.t;
-            t--;
-            // A drop waits until its delay counts down, then falls by g each frame.
-            if(t<=0){
-                rect.y += rect.g;
+            MyFlower flower = flowers[i];
+            int delay = flower.delay;
+            delay--;
+            // A drop waits until its delay counts down, then falls by speed each frame.
+            if(delay<=0){
+                flower.y += flower.speed;
                 canvas.save();
                 // Reloads the bitmap after recly so drawing continues.
                 if (mFlowers == null || mFlowers.isRecycled()) {
                     loadFlower();
                 }
                 try {
-                    canvas.drawBitmap(this.mFlowers, rect.x, rect.y, p);
+                    canvas.drawBitmap(this.mFlowers, flower.x, flower.y, paint);
                     canvas.restore();
                 } catch (Exception e) {
                 }
             }
-            rect.t = t;
+            flower.delay = delay;
             // A drop below the bottom restarts at the top with a new position, delay and speed.
-            if (rect.y >= mH) {
+            if (flower.y >= mH) {
                 // 落到底部后重新初始化
-                rect.init();
+                flower.init();
             }
-            flowers[i] = rect;
+            flowers[i] = flower;
         }
     }
 
@@ -129,7 +129,7 @@ class ModShakeStyle4FlowerView
     }
 
     public
-    void addRect() {
+    void addFlowers() {
         for (int i = 0; i < 50; i++) {
             flowers[i] = new MyFlower();
 

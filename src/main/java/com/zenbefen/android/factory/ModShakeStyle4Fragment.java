@@ -225,7 +225,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 		flowerview.setWH(Variable.WIDTH, height, Variable.DESITY);
 //	                      花瓣
 		flowerview.loadFlower();
-		flowerview.addRect();
+		flowerview.addFlowers();
 	}
 	
 //	 背景
@@ -760,7 +760,7 @@ private String[] getChannelChildNames(ShakeBean bean){
 		}
 		
 		flowerview.setVisibility(View.VISIBLE);
-		flowerview.addRect();
+		flowerview.addFlowers();
 		myTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override
