@@ -469,7 +469,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 		
 		// doNextAction repeats the whole shake request. That request carries the current token and
 		// channel.
-		String str = ValidateHelper.getHogeValidData(mContext, data, new ValidateHelper.IValidateListener() {
+		String code = ValidateHelper.getHogeValidData(mContext, data, new ValidateHelper.IValidateListener() {
 
 			@Override
 			public void doNextAction() {
@@ -478,7 +478,7 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 		});
 		
 		soundPool.stop(streamId_shaking);//摇动声音停止
-		if(TextUtils.equals("success", str)){
+		if(TextUtils.equals("success", code)){
 			List<ShakeBean> list = YaoJsonUtil.getShakeList(data);
 			if (list != null && list.size() > 0) {
 				bean = list.get(0);
@@ -494,12 +494,12 @@ public class ModShakeStyle4Fragment extends BaseSimpleFragment implements OnWhee
 					shake4CenterTipRl.setVisibility(View.GONE);
 				}
 			}
-		}else if(!TextUtils.equals("bind", str)) {
+		}else if(!TextUtils.equals("bind", code)) {
 			bean = new ShakeBean();
-			if (TextUtils.isEmpty(str)) {
-				str = getString(R.string.shake_not_open);
+			if (TextUtils.isEmpty(code)) {
+				code = getString(R.string.shake_not_open);
 			}
-			bean.setUn_start_desc(str);
+			bean.setUn_start_desc(code);
 		}
 		stopGold(bean);
 	}
@@ -660,10 +660,10 @@ private String[] getChannelChildNames(ShakeBean bean){
 		}
 		channelParent.setVisibleItems(5);
 		channelChild.setVisibleItems(5);
-		updateCities();
+		updateChannelChild();
 	}
 
-    private void updateCities() {
+    private void updateChannelChild() {
 		int pCurrent = channelParent.getCurrentItem();
 		// The child wheel always reloads from the parent wheel's current item and resets to the
 		// first child. Positions stored elsewhere must follow this reset.
@@ -686,11 +686,11 @@ private String[] getChannelChildNames(ShakeBean bean){
 	public void onChanged(WheelView3 wheel, int oldValue, int newValue) {
 		if (wheel == channelParent) {
 			isParentScrolled = true;
-			updateCities();
+			updateChannelChild();
 			tvTempPosition = newValue;
 			tvcurrentOldPosition = oldValue;
 			
-			// Switching parent resets the child to its first entry in updateCities, so the stored
+			// Switching parent resets the child to its first entry in updateChannelChild, so the stored
 			// child positions are zeroed to match.
 			bccurrentPosition = 0;
 			bccurrentOldPosition = 0;
