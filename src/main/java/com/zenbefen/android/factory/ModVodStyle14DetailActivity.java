@@ -56,7 +56,7 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
     private LinearLayout live_play_comment_layout, live_play_share_layout, live_play_faver_layout, vod14_video_layout, bottomLayout;
     private RecyclerViewLayout xRefreshRecycleView;
     private TextView play_comment_text;
-    private String id_2, column_id, title;
+    private String id, column_id, title;
 
     private VodBean currentVodBean;
     private String isCloudCollection;
@@ -75,18 +75,18 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vod_style14_play_layout, false);
-        id_2 = bundle.getString("id");
+        id = bundle.getString("id");
         title = bundle.getString("title", "");
         column_id = bundle.getString("column_id");
         initConfigure();
         initView();
         // With an "id" extra the item request picks the first video. Without it, the first video
         // of the first category from a refresh is played instead.
-        if (!TextUtils.isEmpty(id_2)) {
+        if (!TextUtils.isEmpty(id)) {
             getItemData();
         }
         // The list loads in every case, because the category list comes from column_id and not
-        // from id_2.
+        // from id.
         xRefreshRecycleView.onRefresh(true);
     }
 
@@ -259,8 +259,8 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
     }
 
     private void getItemData() {
-        // id_2 is added to the URL as it is, with no encoding.
-        String itemUrl = ConfigureUtils.getUrl(api_data, "item") + "&id=" + id_2;
+        // id is added to the URL as it is, with no encoding.
+        String itemUrl = ConfigureUtils.getUrl(api_data, "item") + "&id=" + id;
         mDataRequestUtil.request(itemUrl, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String info) {
@@ -336,7 +336,7 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
                                 // Only when no "id" was passed in: the first video of the first
                                 // category autoplays. A missing category or video list is
                                 // swallowed by the empty catch, and then nothing plays.
-                                if (TextUtils.isEmpty(id_2)) {
+                                if (TextUtils.isEmpty(id)) {
                                     playVideo(newItems.get(0).getVodlist().get(0));
                                 }
                             } catch (Exception e) {
