@@ -134,7 +134,7 @@ public class ModVodStyle14Fragment extends BaseSimpleFragment implements Recycle
                         }
                         // Only a page of at least 20 items enables the next load-more. A shorter
                         // page is taken as the end of the list.
-                        xRefreshRecycleView.setPullLoadEnable(newItems.size() >= 20 ? true : false);
+                        xRefreshRecycleView.setPullLoadEnable(newItems.size() >= 20);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
