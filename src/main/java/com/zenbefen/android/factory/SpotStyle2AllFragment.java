@@ -87,9 +87,9 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         }
         // The cached content view is reused across calls, so it is detached from any previous
         // parent before being returned; a view can have only one parent.
-        ViewGroup mViewGroup = (ViewGroup) mContentView.getParent();
-        if (mViewGroup != null) {
-            mViewGroup.removeView(mContentView);
+        ViewGroup parent = (ViewGroup) mContentView.getParent();
+        if (parent != null) {
+            parent.removeView(mContentView);
         }
         return mContentView;
     }
@@ -120,9 +120,9 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         int button_color = ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ef4850");
 
         // 设置直播item标签背景
-        int r_ = Util.toDip(2);
-        live_list_item4_spot_header_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, r_));
-        review_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, r_));
+        int radius = Util.toDip(2);
+        live_list_item4_spot_header_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, radius));
+        review_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, radius));
         listviewLayout.setHeaderView(spotHeaderView);
         preview_livenum.setOnClickListener(new View.OnClickListener() {
 
