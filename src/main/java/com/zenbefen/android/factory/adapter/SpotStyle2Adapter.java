@@ -174,7 +174,7 @@ public class SpotStyle2Adapter extends DataListAdapter{
 			// The first line divides whole numbers, so its ceil has no effect. The other lines
 			// divide by a float, so they round up, and the "- 1" below undoes that. For 90
 			// minutes, hour is ceil(1.5) = 2, which shows as 1 hour.
-			long mill = (long) Math.ceil(t / 1000);// 秒前
+			long second = (long) Math.ceil(t / 1000);// 秒前
 			long minute = (long) Math.ceil(t / 60 / 1000.0f);// 分钟前
 			long hour = (long) Math.ceil(t / 60 / 60 / 1000.0f);// 小时
 			long day = (long) Math.ceil(t / 24 / 60 / 60 / 1000.0f);// 天前
@@ -198,12 +198,12 @@ public class SpotStyle2Adapter extends DataListAdapter{
 				} else {
 					sb.append((minute - 1) + ResourceUtils.getString(R.string.spot_time_minute_tv));
 				}
-			} else if (mill - 1 > 0) {
+			} else if (second - 1 > 0) {
 				// Seconds are not rounded up, so the value is printed as it is, with no "- 1".
-				if (mill == 60) {
+				if (second == 60) {
 					sb.append("1" + ResourceUtils.getString(R.string.spot_time_minute_tv));
 				} else {
-					sb.append((mill) + ResourceUtils.getString(R.string.spot_time_second_tv));
+					sb.append((second) + ResourceUtils.getString(R.string.spot_time_second_tv));
 				}
 			} else {
 				sb.append(ResourceUtils.getString(R.string.spot_time_now_tv));

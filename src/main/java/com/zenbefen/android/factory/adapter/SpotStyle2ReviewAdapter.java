@@ -261,7 +261,7 @@ public class SpotStyle2ReviewAdapter extends DataListAdapter {
         try {
             long t = Long.parseLong(timeStr);
             long time = System.currentTimeMillis() - t * 1000;
-            long mill = (long) Math.ceil(time / 1000);// 秒前
+            long second = (long) Math.ceil(time / 1000);// 秒前
             // Each unit is rounded up and then reduced by one below, so it counts only whole
             // elapsed units. For example, 90 minutes gives hour = ceil(1.5) = 2, which shows as 1
             // hour.
@@ -287,11 +287,11 @@ public class SpotStyle2ReviewAdapter extends DataListAdapter {
                 } else {
                     sb.append((minute - 1) + ResourceUtils.getString(R.string.spot_time_minute_tv));
                 }
-            } else if (mill - 1 > 0) {
-                if (mill == 60) {
+            } else if (second - 1 > 0) {
+                if (second == 60) {
                     sb.append("1" + ResourceUtils.getString(R.string.spot_time_minute_tv));
                 } else {
-                    sb.append((mill) + ResourceUtils.getString(R.string.spot_time_second_tv));
+                    sb.append((second) + ResourceUtils.getString(R.string.spot_time_second_tv));
                 }
             } else {
                 sb.append(ResourceUtils.getString(R.string.spot_time_now_tv));
