@@ -16,6 +16,7 @@ import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.RoadJsonUtil;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.util.ValidateHelper;
+import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.util.HGLNet;
 
@@ -86,7 +87,7 @@ public class ModNewRoadStyle1UserListActivity extends BaseSimpleActivity impleme
 		// shown, e.g. 40 rows loaded gives offset=40.
 		int offset = isRefresh ? 0 : adapter.getCount();
 		final String url = ConfigureUtils.getUrl(api_data, "scence_praise")
-				+ "&offset=" + offset + "&count=" + 20 + "&id=" + id;
+				+ "&offset=" + offset + "&count=" + Variable.DEFAULT_COUNT + "&id=" + id;
 		   // Only a refresh of an empty list shows the cached response first, so cached rows never
 		   // overwrite or duplicate live data already on screen.
 		   if(isRefresh && adapter.getCount() == 0){
@@ -130,7 +131,7 @@ public class ModNewRoadStyle1UserListActivity extends BaseSimpleActivity impleme
 							}
 							// A full page of 20 rows suggests more may exist; a shorter page turns
 							// off pull-to-load.
-							xListLayout.setPullLoadEnable(list.size() >= 20);
+							xListLayout.setPullLoadEnable(list.size() >= Variable.DEFAULT_COUNT);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}finally{
