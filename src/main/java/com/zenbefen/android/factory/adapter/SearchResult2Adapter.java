@@ -40,7 +40,7 @@ public class SearchResult2Adapter extends DataListAdapter{
      */
     private int picWidth = (int) (Variable.WIDTH * 0.307);
     private int picHeight = (int) (Variable.WIDTH * 0.2027);
-    private String keyowrd;
+    private String keyword;
 
     public SearchResult2Adapter(Context context, String sign, Map<String, String> module_data) {
         mContext = context;
@@ -77,8 +77,8 @@ public class SearchResult2Adapter extends DataListAdapter{
         }
     }
 
-    public void setKeyowrd(String keyowrd){
-        this.keyowrd = keyowrd;
+    public void setKeyword(String keyword){
+        this.keyword = keyword;
     }
 
 
@@ -95,7 +95,7 @@ public class SearchResult2Adapter extends DataListAdapter{
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
         if (convertView == null) {
@@ -148,7 +148,7 @@ public class SearchResult2Adapter extends DataListAdapter{
                 holder.search_vido_iv.setVisibility(View.GONE);
             }
 
-            holder.search_result_title_tv.setText(Html.fromHtml(SearchParseJson.setWordColorByLabel2(bean.getTitle(), columnCheckColor, keyowrd)));
+            holder.search_result_title_tv.setText(Html.fromHtml(SearchParseJson.setWordColorByLabel2(bean.getTitle(), columnCheckColor, keyword)));
             holder.search_result_brief_tv.setText(bean.getColumn_name());
             // publish_time is in seconds and is multiplied by 1000 to give milliseconds.
             holder.search_result_time_tv.setText(DataConvertUtil.standard_MixList(ConvertUtils.toLong(bean.getPublish_time()) * 1000));

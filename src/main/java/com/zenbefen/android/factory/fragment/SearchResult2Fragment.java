@@ -76,7 +76,7 @@ public class SearchResult2Fragment extends Fragment implements DataLoadListener 
     public void startSearch(String word) {
         keyword = word;
         if (listViewLayout != null) {
-            adapter.setKeyowrd(word);
+            adapter.setKeyword(word);
             adapter.clearData();
             listViewLayout.setPullLoadEnable(false);
             onLoadMore(listViewLayout, true);
