@@ -156,19 +156,14 @@ public class SearchResult2Adapter extends DataListAdapter{
 
                 @Override
                 public void onClick(View v) {
-                    String _content_fromid = bean.getContent_fromid();
-                    String _id = bean.getId();
-                    String _module_id = bean.getModule_id();
-                    String _outlink = bean.getOutlink();
-
                     Map<String, String> map = new HashMap<>();
 
-                    map.put("id", _id);
-                    map.put("content_fromid", _content_fromid);
+                    map.put("id", bean.getId());
+                    map.put("content_fromid", bean.getContent_fromid());
                     // Tags the navigation with the search action name for statistics.
                     map.put("Statitics_Action_Name", "搜索");
 
-                    Go2Util.goTo(mContext, Go2Util.join(_module_id, "", map), _outlink, Go2Util.parseConfigOutLink(sign, "NewsSearch", 1), null);
+                    Go2Util.goTo(mContext, Go2Util.join(bean.getModule_id(), "", map), bean.getOutlink(), Go2Util.parseConfigOutLink(sign, "NewsSearch", 1), null);
                 }
             });
         }
