@@ -259,15 +259,15 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 
 
 	@Override
-	protected void openWebUrlAction(String d) {
-		if(!TextUtils.isEmpty(d)){      
-		      if (!d.startsWith("http://") && !d.startsWith("https://")) {
-		        d = "http://" + d;
+	protected void openWebUrlAction(String url) {
+		if(!TextUtils.isEmpty(url)){      
+		      if (!url.startsWith("http://") && !url.startsWith("https://")) {
+		        url = "http://" + url;
 		      }
 		      // Outlink form: <outlink key>#<target>
 		      try {
-		    	  String key = d.substring(0,d.indexOf("#"));
-		    	  String zxValue = d.substring(d.indexOf("#")+1,d.length());
+		    	  String key = url.substring(0,url.indexOf("#"));
+		    	  String zxValue = url.substring(url.indexOf("#")+1,url.length());
 					if (TextUtils.isEmpty(key)||!key.contains(getResources().getString(R.string.ewm_outlink_key))||TextUtils.isEmpty(zxValue)) {
 						throw new Exception();
 					}
@@ -281,8 +281,8 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 		      
 		      // Module link form: <zqh key>#<sign>/<path>&id=<id>&cssid=<cssid>
 		      try {
-		    	  String zqhkey = d.substring(0,d.indexOf("#"));
-		    	  String zxValue = d.substring(d.indexOf("#")+1,d.length());
+		    	  String zqhkey = url.substring(0,url.indexOf("#"));
+		    	  String zxValue = url.substring(url.indexOf("#")+1,url.length());
 		    	  String id = "";
 		    	  String cssid = "";
 		    	  String sign = "";
@@ -336,9 +336,9 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 		      } catch (Exception e) {
 				} 
 		      try {
-					Go2Util.goTo(mContext, "",d,"", null);
+					Go2Util.goTo(mContext, "",url,"", null);
 		      } catch (Exception e) {
-			      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(d));
+			      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			      launchIntent(intent);
 		    }
 		  
