@@ -91,8 +91,7 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 			 launchIntent(it);
 
 	    }catch(Exception e){	        
-				Uri uri2 = Uri.parse(uri);
-			  	launchIntent(new Intent(Intent.ACTION_VIEW, uri2));
+			  	launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		
 	    }
 			
