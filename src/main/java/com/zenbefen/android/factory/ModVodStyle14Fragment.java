@@ -79,7 +79,7 @@ public class ModVodStyle14Fragment extends BaseSimpleFragment implements Recycle
         final String url = ConfigureUtils.getUrl(api_data, "ccolumn") + "&offset=" + offset;
         if (isRefresh && adapter.getAdapterItemCount() == 0) {
             // 读取缓存数据
-            DBListBean fdbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean fdbListBean = Util.find(fdb, DBListBean.class, url);
             if (fdbListBean != null) {
                 ArrayList<VodBean> items = VodJsonParse.getVodList(fdbListBean.getData());
                 if (items != null) {
@@ -134,7 +134,7 @@ public class ModVodStyle14Fragment extends BaseSimpleFragment implements Recycle
                         }
                         // Only a page of at least 20 items enables the next load-more. A shorter
                         // page is taken as the end of the list.
-                        xRefreshRecycleView.setPullLoadEnable(newItems.size() >= 20 ? true : false);
+                        xRefreshRecycleView.setPullLoadEnable(newItems.size() >= 20);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

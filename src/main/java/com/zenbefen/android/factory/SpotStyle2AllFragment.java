@@ -87,9 +87,9 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         }
         // The cached content view is reused across calls, so it is detached from any previous
         // parent before being returned; a view can have only one parent.
-        ViewGroup mViewGroup = (ViewGroup) mContentView.getParent();
-        if (mViewGroup != null) {
-            mViewGroup.removeView(mContentView);
+        ViewGroup parent = (ViewGroup) mContentView.getParent();
+        if (parent != null) {
+            parent.removeView(mContentView);
         }
         return mContentView;
     }
@@ -120,9 +120,9 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         int button_color = ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ef4850");
 
         // 设置直播item标签背景
-        int r_ = Util.toDip(2);
-        live_list_item4_spot_header_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, r_));
-        review_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, r_));
+        int radius = Util.toDip(2);
+        live_list_item4_spot_header_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, radius));
+        review_mark.setBackgroundDrawable(SpotUtil.getGradientDrawable(button_color, radius));
         listviewLayout.setHeaderView(spotHeaderView);
         preview_livenum.setOnClickListener(new View.OnClickListener() {
 
@@ -327,7 +327,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                 // start_time is in seconds and is multiplied by 1000 for milliseconds; a missing
                 // or non-numeric value leaves the time blank instead of failing the block.
                 try {
-                    preview_time.setText(DataConvertUtil.timestampToString(Long.parseLong(bean.getStart_time()) * (long) 1000, "MM/dd HH:mm"));
+                    preview_time.setText(DataConvertUtil.timestampToString(Long.parseLong(bean.getStart_time()) * 1000, "MM/dd HH:mm"));
                 } catch (Exception e) {
                     preview_time.setText("");
                 }
@@ -391,7 +391,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
         // Cached rows are shown only when the list is empty, so a refresh over existing rows does
         // not flash stale data before the network reply.
         if (isRefresh && xListLayout.getAdapter().isEmpty()) {
-            DBListBean dbList = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean dbList = Util.find(fdb, DBListBean.class, url);
             if (dbList != null) {
                 ArrayList<SpotBean> newItems = SpotJsonUtil.getSpotList(dbList.getData());
                 adapter.clearData();
@@ -413,7 +413,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
                             if (isEmpty) {
                                 ((ListViewLayout) xListLayout).showEmpty();
                             } else {
-                                ((ListViewLayout) xListLayout).showData(false);
+                                xListLayout.showData(false);
                             }
                         }
                         if (!isRefresh) {

@@ -40,7 +40,7 @@ public class SearchResult2Adapter extends DataListAdapter{
      */
     private int picWidth = (int) (Variable.WIDTH * 0.307);
     private int picHeight = (int) (Variable.WIDTH * 0.2027);
-    private String keyowrd;
+    private String keyword;
 
     public SearchResult2Adapter(Context context, String sign, Map<String, String> module_data) {
         mContext = context;
@@ -77,8 +77,8 @@ public class SearchResult2Adapter extends DataListAdapter{
         }
     }
 
-    public void setKeyowrd(String keyowrd){
-        this.keyowrd = keyowrd;
+    public void setKeyword(String keyword){
+        this.keyword = keyword;
     }
 
 
@@ -95,7 +95,7 @@ public class SearchResult2Adapter extends DataListAdapter{
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
         if (convertView == null) {
@@ -106,7 +106,7 @@ public class SearchResult2Adapter extends DataListAdapter{
             holder.search_time_tv = (TextView) convertView.findViewById(R.id.search_time_tv);
             holder.search_result_title_tv = (TextView) convertView.findViewById(R.id.search_result_title_tv);
             holder.search_result_brief_tv = (TextView)convertView.findViewById(R.id.search_result_brief_tv);
-            holder.search_result_topline = (View) convertView.findViewById(R.id.search_result_topline);
+            holder.search_result_topline = convertView.findViewById(R.id.search_result_topline);
             holder.search_result_text = (RelativeLayout)convertView.findViewById(R.id.search_result_text);
             holder.search_result_time_tv = (TextView)convertView.findViewById(R.id.search_result_time_tv);
 
@@ -148,7 +148,7 @@ public class SearchResult2Adapter extends DataListAdapter{
                 holder.search_vido_iv.setVisibility(View.GONE);
             }
 
-            holder.search_result_title_tv.setText(Html.fromHtml(SearchParseJson.setWordColorByLabel2(bean.getTitle(), columnCheckColor, keyowrd)));
+            holder.search_result_title_tv.setText(Html.fromHtml(SearchParseJson.setWordColorByLabel2(bean.getTitle(), columnCheckColor, keyword)));
             holder.search_result_brief_tv.setText(bean.getColumn_name());
             // publish_time is in seconds and is multiplied by 1000 to give milliseconds.
             holder.search_result_time_tv.setText(DataConvertUtil.standard_MixList(ConvertUtils.toLong(bean.getPublish_time()) * 1000));
@@ -156,19 +156,14 @@ public class SearchResult2Adapter extends DataListAdapter{
 
                 @Override
                 public void onClick(View v) {
-                    String _content_fromid = bean.getContent_fromid();
-                    String _id = bean.getId();
-                    String _module_id = bean.getModule_id();
-                    String _outlink = bean.getOutlink();
-
                     Map<String, String> map = new HashMap<>();
 
-                    map.put("id", _id);
-                    map.put("content_fromid", _content_fromid);
+                    map.put("id", bean.getId());
+                    map.put("content_fromid", bean.getContent_fromid());
                     // Tags the navigation with the search action name for statistics.
                     map.put("Statitics_Action_Name", "搜索");
 
-                    Go2Util.goTo(mContext, Go2Util.join(_module_id, "", map), _outlink, Go2Util.parseConfigOutLink(sign, "NewsSearch", 1), null);
+                    Go2Util.goTo(mContext, Go2Util.join(bean.getModule_id(), "", map), bean.getOutlink(), Go2Util.parseConfigOutLink(sign, "NewsSearch", 1), null);
                 }
             });
         }
