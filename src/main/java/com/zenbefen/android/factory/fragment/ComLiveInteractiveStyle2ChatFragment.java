@@ -123,7 +123,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     private CameraSelectorReceiver receiver;
     private String send_url = "";
     protected String mfid = "", mfname = "";
-    private String id_2 = "";
+    private String channel_id = "";
     private String chatroom_id = "";
     private String play = "";
 
@@ -193,7 +193,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public ComLiveInteractiveStyle2ChatFragment(Map<String, String> module_data, String id,
                                                 boolean isPrivate, VideoPlayerBase video_layout,
                                                 ImageView audio_top_bg) {
-        this.id_2 = id;
+        this.channel_id = id;
         this.isPrivate = isPrivate;
         this.module_data = module_data;
         this.video_layout = video_layout;
@@ -207,7 +207,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      * again only when the request helper exists, that is once the view has been created.
      */
     public void setLiveChatParams(String id, boolean isPrivate) {
-        this.id_2 = id;
+        this.channel_id = id;
         this.isPrivate = isPrivate;
         if (adapter != null) {
             adapter.clearData();
@@ -1172,7 +1172,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      */
     private void getChatRoomData() {
 
-        String url = ConfigureUtils.getUrl(api_data, "channel_curr_topic") + "&channel_id=" + id_2;
+        String url = ConfigureUtils.getUrl(api_data, "channel_curr_topic") + "&channel_id=" + channel_id;
         Log.i("TAG", "频道id" + url);
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 /**
  * Live channel screen: a video player on top and a pager of tabs (program list, chat, host chat,
- * topic, notice) below, all keyed by the channel id held in id_2.
+ * topic, notice) below, all keyed by the channel id (channel_id).
  */
 public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment implements ComLiveInteractiveListener, VideoPlayListener {
 
@@ -101,7 +101,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
 
     private ArrayList<TagBean> columns_list = new ArrayList<>();
 
-    private String id_2;
+    private String channel_id;
 
     /**
      * The id is sent as channel_id when loading channel detail and as topic_id when loading the
@@ -109,7 +109,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     @SuppressLint("ValidFragment")
     public CompLiveInteractiveStyle2VideoFragment(String id) {
-        this.id_2 = id;
+        this.channel_id = id;
     }
 
     /**
@@ -214,7 +214,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * badge. It calls initView on both success and error, so the pager is always built.
      */
     private void getNewNotice() {
-        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + id_2;
+        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + channel_id;
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
@@ -434,21 +434,21 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         for (int i = 0; i < j; i++) {
             String title = columns_list.get(i).getSign();
             if (TextUtils.equals("program", title)) {
-                programFragment = new ComLiveInteractiveStyle2ProgramFragment(module_data, channel_name, id_2, nowPosition, isFirst, false, day);
+                programFragment = new ComLiveInteractiveStyle2ProgramFragment(module_data, channel_name, channel_id, nowPosition, isFirst, false, day);
                 programFragment.setLiveInteractiveListener(this);
                 views.add(programFragment);
             } else if (TextUtils.equals("chat", title)) {
-                chatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, id_2, false, live_video_detail_video_layout, null);
+                chatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, false, live_video_detail_video_layout, null);
                 views.add(chatFragment);
             } else if (TextUtils.equals("impresario", title)) {
                 // The host tab reuses the chat fragment, with its flag set to true.
-                chat2Fragment = new ComLiveInteractiveStyle2ChatFragment(module_data, id_2, true, live_video_detail_video_layout, null);
+                chat2Fragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, true, live_video_detail_video_layout, null);
                 views.add(chat2Fragment);
             } else if (TextUtils.equals("topic", title)) {
-                detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, id_2);
+                detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, channel_id);
                 views.add(detailFragment);
             } else if (TextUtils.equals("notice", title)) {
-                noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, id_2);
+                noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, channel_id);
                 views.add(noticeFragment);
             } else {
                 columns_list.remove(i--);
@@ -473,7 +473,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             showProgressView(false, main_layout);
             // ad_group=mobile asks for ad data in the same response, which setData passes to the
             // player.
-            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + id_2 + "&ad_group=mobile";
+            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + channel_id + "&ad_group=mobile";
 
             mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
                 @Override
@@ -491,10 +491,10 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                             live_video_detail_video_layout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, Variable.WIDTH)
                                     .showWithActionBar(actionBar)
                                     .setOnVideoPlayListener(CompLiveInteractiveStyle2VideoFragment.this)
-                                    .setUploadData(true, id_2, channel_name, "", "")
+                                    .setUploadData(true, channel_id, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getCur_program_name())
-                                    .setRelateChannleList(id_2, channle_list)
+                                    .setRelateChannleList(channel_id, channle_list)
                                     .onOrientationPortrait();
                             showContentView(false, main_layout);
                         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         // These ratios replace the 4:3 defaults before the player layout is sized.
         ratioWidth = bean.getRatioWidth();
         ratioHeight = bean.getRatioHeight();
-        if (!id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
+        if (!channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))) {
             isFirst = true;
             PlayBean playBean = new PlayBean();
             playBean.setCanplay(true);
@@ -598,12 +598,12 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 } else {
                     outhtmlkey = "?_hgOutLink=live/livedetail&channel_id=";
                 }
-                sharelink = content_url + outhtmlkey + id_2;
+                sharelink = content_url + outhtmlkey + channel_id;
             } else {
                 sharelink = Variable.SHARE_URL_DEFAULT;
             }
         } else {
-            sharelink = Variable.SHARE_Default_Link + "pages/live/index.html?id=" + id_2;
+            sharelink = Variable.SHARE_Default_Link + "pages/live/index.html?id=" + channel_id;
         }
 
         Bundle b = new Bundle();
@@ -720,12 +720,12 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 live_video_detail_video_layout.setDramaAdapter(adapter);
             }
 
-            // Switching channel from the player list changes id_2. Audio-only channels open in a
+            // Switching channel from the player list changes channel_id. Audio-only channels open in a
             // separate interactive screen. Others reload in place through getData.
             if (eventBean.action.equals("video_change_list_action")) {
                 LiveBaseBean bean = (LiveBaseBean) eventBean.object;
                 if (bean != null) {
-                    id_2 = bean.getId();
+                    channel_id = bean.getId();
                     if (TextUtils.equals("1", bean.getAudio_only())) {
                         Map<String, String> params = new HashMap<>();
                         params.put("id", bean.getId());
@@ -764,7 +764,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void getData() {
 
-        String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + id_2 + "&ad_group=mobile";
+        String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + channel_id + "&ad_group=mobile";
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
@@ -783,7 +783,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                                 .setProgramName(channel_name + " " + bean.getCur_program_name())
                                 .setVideoLayout();
                         // The tabs are not rebuilt. The existing child fragments are pointed at
-                        // the new id_2 instead.
+                        // the new channel_id instead.
                         setChildFragmentParams();
 
                     } catch (Exception e) {
@@ -800,20 +800,20 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void setChildFragmentParams() {
         if (programFragment != null) {
-            programFragment.setliveProgramParams(channel_name, id_2, nowPosition, isFirst, false, day);
+            programFragment.setliveProgramParams(channel_name, channel_id, nowPosition, isFirst, false, day);
         }
         if (chatFragment != null) {
-            chatFragment.setLiveChatParams(id_2, false);
+            chatFragment.setLiveChatParams(channel_id, false);
         }
         if (chat2Fragment != null) {
-            chat2Fragment.setLiveChatParams(id_2, true);
+            chat2Fragment.setLiveChatParams(channel_id, true);
 
         }
         if (detailFragment != null) {
-            detailFragment.setDetailParams(id_2);
+            detailFragment.setDetailParams(channel_id);
         }
         if (noticeFragment != null) {
-            noticeFragment.setNoticeParams(id_2);
+            noticeFragment.setNoticeParams(channel_id);
         }
     }
 }
