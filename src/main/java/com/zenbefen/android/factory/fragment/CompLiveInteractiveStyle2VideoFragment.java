@@ -124,7 +124,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         if (mContentView == null) {
             ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-            mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
+            mContentView = mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
             assignViews(mContentView);
             live_video_detail_video_layout = VideoPlayer.createVideoPlayer(mContext);
             live_video_video_layout.addView(live_video_detail_video_layout);
@@ -239,7 +239,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                         // With no new notices, the badge stays visible until the notice tab has
                         // been opened once.
                         boolean isClicked = mSharedPreferenceService.get("LIVE_IINTERACTIVE_NOTICE_CLICK", false);
-                        ComLiveApi.LIVE_NOTICE_SHOW = isClicked ? false : true;
+                        ComLiveApi.LIVE_NOTICE_SHOW = !isClicked;
 
                     }
                 }
@@ -332,7 +332,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             // Buttons are added at index i, so rbtivelist and the layout children share the order
             // of columns_list.
             live_video_tag_layout.addView(btn, i);
-            rbtivelist.add((View) btn);
+            rbtivelist.add(btn);
         }
         // The first tab starts selected. If that tab is the notice tab, its badge is cleared at
         // once.
@@ -345,8 +345,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
     public StateListDrawable getSelecorDrawableByRes(int pressedname, int normalname) {
         Drawable pressed = mContext.getResources().getDrawable(pressedname);
         Drawable normal = mContext.getResources().getDrawable(normalname);
-        StateListDrawable stateListDrawable = ThemeUtil.getButtonSelector(pressed, normal, true);
-        return stateListDrawable;
+        return ThemeUtil.getButtonSelector(pressed, normal, true);
     }
 
 
