@@ -295,26 +295,26 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         for (int i = 0; i < columns_list.size(); i++) {
             final View btn = LayoutInflater.from(mContext).inflate(R.layout.live_video_interactive2_radiobtn2, null);
             ImageView img = (ImageView) btn.findViewById(R.id.live_video_interactive3_rbt_img);
-            TextView tvt = (TextView) btn.findViewById(R.id.live_video_interactive3_rbt_txt);
+            TextView titleView = (TextView) btn.findViewById(R.id.live_video_interactive3_rbt_txt);
             ImageView live_tab_lable = (ImageView) btn.findViewById(R.id.live_tab_lable);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, Util.toDip(30));
             params.setMargins(0, 0, Util.toDip(8f), 0);
             btn.setLayoutParams(params);
             btn.setTag(i);
-            tvt.setText(columns_list.get(i).getTitle());
+            titleView.setText(columns_list.get(i).getTitle());
             String titlesign = columns_list.get(i).getSign();
 
-            StateListDrawable drawable1 = null;
+            StateListDrawable drawable = null;
             if ("program".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_program_active, R.drawable.live_video_interactive3_rbt_program);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_program_active, R.drawable.live_video_interactive3_rbt_program);
             } else if ("chat".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_chat_active, R.drawable.live_video_interactive3_rbt_chat);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_chat_active, R.drawable.live_video_interactive3_rbt_chat);
             } else if ("topic".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_theme_active, R.drawable.live_video_interactive3_rbt_theme);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_theme_active, R.drawable.live_video_interactive3_rbt_theme);
             } else if ("impresario".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_manager_activce, R.drawable.live_video_interactive3_rbt_manager);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_manager_activce, R.drawable.live_video_interactive3_rbt_manager);
             } else if ("notice".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_notice_activce, R.drawable.live_video_interactive3_rbt_notice);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_notice_activce, R.drawable.live_video_interactive3_rbt_notice);
             }
             // Only the notice tab can show the badge, and only while LIVE_NOTICE_SHOW is set.
             if (TextUtils.equals(titlesign, "notice") && ComLiveApi.LIVE_NOTICE_SHOW) {
@@ -322,7 +322,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             } else {
                 Util.setVisibility(live_tab_lable, View.GONE);
             }
-            img.setBackgroundDrawable(drawable1);
+            img.setBackgroundDrawable(drawable);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,9 +384,9 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * and the page order.
      */
     private void loadTab() {
-        String[] help_column = ConfigureUtils.getMultiValue(module_data, "attrs/CompLiveInteractive/liveInteractiveColumnContent", "program=节目单,chat=聊天室,impresario=主持人,topic=直播主题,notice=公告").split(",");
-        for (String aHelp_column : help_column) {
-            String[] column_array = aHelp_column.split("=");
+        String[] columns = ConfigureUtils.getMultiValue(module_data, "attrs/CompLiveInteractive/liveInteractiveColumnContent", "program=节目单,chat=聊天室,impresario=主持人,topic=直播主题,notice=公告").split(",");
+        for (String column : columns) {
+            String[] column_array = column.split("=");
             TagBean bean = new TagBean();
             bean.setSign(column_array[0]);
             try {
@@ -431,22 +431,22 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         // Signs with no matching case add no page, and their column is dropped so that tab i
         // stays page i. The known signs are program, chat, impresario, topic and notice.
         for (int i = 0; i < j; i++) {
-            String title = columns_list.get(i).getSign();
-            if (TextUtils.equals("program", title)) {
+            String columnSign = columns_list.get(i).getSign();
+            if (TextUtils.equals("program", columnSign)) {
                 programFragment = new ComLiveInteractiveStyle2ProgramFragment(module_data, channel_name, channel_id, nowPosition, isFirst, false, day);
                 programFragment.setLiveInteractiveListener(this);
                 views.add(programFragment);
-            } else if (TextUtils.equals("chat", title)) {
+            } else if (TextUtils.equals("chat", columnSign)) {
                 chatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, false, live_video_detail_video_layout, null);
                 views.add(chatFragment);
-            } else if (TextUtils.equals("impresario", title)) {
+            } else if (TextUtils.equals("impresario", columnSign)) {
                 // The host tab reuses the chat fragment, with its flag set to true.
                 chat2Fragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, true, live_video_detail_video_layout, null);
                 views.add(chat2Fragment);
-            } else if (TextUtils.equals("topic", title)) {
+            } else if (TextUtils.equals("topic", columnSign)) {
                 detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, channel_id);
                 views.add(detailFragment);
-            } else if (TextUtils.equals("notice", title)) {
+            } else if (TextUtils.equals("notice", columnSign)) {
                 noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, channel_id);
                 views.add(noticeFragment);
             } else {
