@@ -20,6 +20,7 @@ import com.zenbefen.android.factory.bean.ComLiveInteractiveAudioBean;
 import com.zenbefen.android.factory.bean.ComLiveInteractiveMessageBean;
 import com.zenbefen.android.factory.bean.CompLiveInteractionDbBean;
 import com.zenbefen.android.factory.compLiveInteractivestyle2.R;
+import com.zenbefen.android.factory.fragment.ComLiveInteractiveStyle2ChatFragment;
 import com.zenbefen.android.factory.listeners.OnClickEffectiveListener;
 import com.zenbefen.android.factory.service.AudioService;
 import com.zenbefen.android.factory.ui.views.imageview.CircleImageView;
@@ -525,7 +526,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                 intent.putExtra("mode", "live");
 
                 mContext.startService(intent);
-                record_handler.sendEmptyMessage(2);
+                record_handler.sendEmptyMessage(ComLiveInteractiveStyle2ChatFragment.STATE_PAUSE);
             } else {
                 if (isReply) {
                     audiobean.setReply_play_state(true);
@@ -549,7 +550,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                         states.get(play_position).setPlay_state(false);
                     }
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAY;
                     msg.obj = playUrl;
                     msg.arg1 = position;
                     record_handler.sendMessage(msg);
@@ -566,13 +567,13 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                             states.get(play_position).setPlay_state(false);
                         }
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAY;
                         msg.obj = playUrl;
                         msg.arg1 = position;
                         record_handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAYING;
                         msg.obj = playUrl;
                         msg.arg1 = position;
                         record_handler.sendMessage(msg);

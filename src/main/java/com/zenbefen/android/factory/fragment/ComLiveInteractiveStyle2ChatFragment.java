@@ -359,7 +359,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public void onDestroyView() {
         super.onDestroyView();
         //停止音乐播放
-        record_handler.sendEmptyMessage(2);
+        record_handler.sendEmptyMessage(STATE_PAUSE);
         canAutoRefresh = false;
 
         if (receiver != null) {
