@@ -94,7 +94,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     }
 
     public interface SetOnReplyClickListener {
-        void onReplyClickLsitener(String id, String name, String session_id);
+        void onReplyClickListener(String id, String name, String session_id);
 
     }
 
@@ -420,7 +420,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             public void onClickEffective(View v) {
                 // A reply listener must be set before any row is clicked, because it is called
                 // without a null check.
-                msetOnReplyClickListener.onReplyClickLsitener(bean.getId(), bean.getSend_uname(), bean.getSession_id());
+                msetOnReplyClickListener.onReplyClickListener(bean.getId(), bean.getSend_uname(), bean.getSession_id());
             }
         });
 

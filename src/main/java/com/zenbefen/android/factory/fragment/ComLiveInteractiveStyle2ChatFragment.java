@@ -242,8 +242,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     decorViewClazz = Class.forName("com.android.internal.R$dimen");
                     Object obj = decorViewClazz.newInstance();
                     Field field = decorViewClazz.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    resultHeight = mActivity.getResources().getDimensionPixelSize(x);
+                    int statusBarResId = Integer.parseInt(field.get(obj).toString());
+                    resultHeight = mActivity.getResources().getDimensionPixelSize(statusBarResId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -631,7 +631,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
 
         adapter.setOnReplyClickListener(new LiveInteractive2ChatAdapter.SetOnReplyClickListener() {
             @Override
-            public void onReplyClickLsitener(String fid, String send_name, String chatroom_id1) {
+            public void onReplyClickListener(String fid, String send_name, String session_id) {
                 input.setFocusable(true);
                 minputMethodManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
@@ -957,15 +957,15 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      * then reflects message.status in the reply: 0 means the message awaits review, 1 means it is
      * published.
      */
-    private void sendMsgOK(String t) {
+    private void sendMsgOK(String response) {
         canSend = true;
         refreshChatList(true);
-        resetSendDate(true);
+        resetSendData(true);
         Util.setVisibility(send_pressbar, View.GONE);
-        if (ValidateHelper.isValidData(getActivity(), t, false) && !TextUtils.isEmpty(t)) {
-            if (t.contains("message")) {
+        if (ValidateHelper.isValidData(getActivity(), response, false) && !TextUtils.isEmpty(response)) {
+            if (response.contains("message")) {
                 try {
-                    JSONObject obj = new JSONObject(t);
+                    JSONObject obj = new JSONObject(response);
                     if (obj != null) {
                         String status = obj.optJSONObject("message").optString("status");
                         if (TextUtils.equals("0", status)) {
@@ -981,19 +981,19 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     }
 
     /**
-     * A failure keeps the typed text, but resetSendDate still drops the pending attachments.
+     * A failure keeps the typed text, but resetSendData still drops the pending attachments.
      */
     private void sendMsgFail() {
         canSend = true;
         Util.setVisibility(send_pressbar, View.GONE);
-        resetSendDate(false);
+        resetSendData(false);
     }
 
     /**
      * Closes the panels and leaves record mode. Text is cleared only on success; media is always
      * cleared.
      */
-    private  void resetSendDate(boolean clearMsg) {
+    private  void resetSendData(boolean clearMsg) {
 
 
         Util.hideSoftInput(input);
