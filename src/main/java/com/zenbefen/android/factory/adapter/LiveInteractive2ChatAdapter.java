@@ -117,17 +117,17 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
         play_position = play_position + data.size();
         items.addAll(0, data);
         //添加状态列表
-        ArrayList<ComLiveInteractiveAudioBean> l = new ArrayList<>();
+        ArrayList<ComLiveInteractiveAudioBean> newStates = new ArrayList<>();
         for (int i = 0, size = data.size(); i < size; i++) {
             ComLiveInteractiveAudioBean bean = new ComLiveInteractiveAudioBean();
             bean.setPlay_state(false);
             bean.setReply_play_state(false);
-            l.add(bean);
+            newStates.add(bean);
         }
 
         // The states list is kept index-aligned with items. Each prepended row gets a fresh state
         // with both flags cleared, inserted at the same offset as the data.
-        states.addAll(0, l);
+        states.addAll(0, newStates);
         notifyDataSetChanged();
     }
 
@@ -150,12 +150,12 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        boolean flag = getItemViewType(position) == 0;
+        boolean isOthers = getItemViewType(position) == 0;
 
         final ViewHolder holder;
         View itemView;
 
-        if (flag) {
+        if (isOthers) {
             itemView = convertView;
             if (itemView == null) {
                 holder = new ViewHolder();
@@ -167,16 +167,16 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             }
 
         } else {
-            View view_others = convertView;
-            if (view_others == null) {
+            View ownView = convertView;
+            if (ownView == null) {
                 holder = new ViewHolder();
-                view_others = LayoutInflater.from(mContext).inflate(R.layout.chat_message_list_item_right, null);
-                initViewHolder(holder, view_others);
-                view_others.setTag(holder);
+                ownView = LayoutInflater.from(mContext).inflate(R.layout.chat_message_list_item_right, null);
+                initViewHolder(holder, ownView);
+                ownView.setTag(holder);
             } else {
-                holder = (ViewHolder) view_others.getTag();
+                holder = (ViewHolder) ownView.getTag();
             }
-            itemView = view_others;
+            itemView = ownView;
         }
         final ComLiveInteractiveMessageBean bean = (ComLiveInteractiveMessageBean) items.get(position);
         if (getItemViewType(position) == 1) {
@@ -466,11 +466,11 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
      * can then animate out from the tapped view.
      */
     private void goPlayVideo(ImageView view, String url, String video_thum_url) {
-        int[] lc = new int[2];
-        view.getLocationOnScreen(lc);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         Bundle bundle = new Bundle();
-        bundle.putString("left", lc[0] + "");
-        bundle.putString("top", lc[1] + "");
+        bundle.putString("left", location[0] + "");
+        bundle.putString("top", location[1] + "");
         bundle.putString("width", view.getWidth() + "");
         bundle.putString("height", view.getHeight() + "");
         bundle.putString("isvideo", "true");
