@@ -273,8 +273,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
         }
 
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // The weekday of the first tab is chosen so that today lands at tab num - 2. For example,
         // on Wednesday (3) with num = 7, begin is ((3 - 7 + 2) % 7 + 7) % 7 = 5, which is Friday.
@@ -331,7 +330,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
      */
     private void getProgramDataFromDB(int zone) {
         final String url = ConfigureUtils.getUrl(api_data, "program") + "&channel_id=" + channel_id + "&zone=" + zone;
-        DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+        DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
         LinearLayout requestLayout = mRequestLayoutMap.get(zone);
         if (dbListBean != null) {
             requestLayout.setVisibility(View.GONE);
@@ -369,7 +368,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                     showToast(R.string.error_connection, 100);
                 }
                 // On failure, the last cached response is shown if one exists.
-                DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
                 if (dbListBean != null) {
                     setProgramData(url, dbListBean.getData(), zone);
                 }
