@@ -105,7 +105,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
      * cleared and a new pager is built before reloading. Otherwise the stored values are used
      * later by onCreateView.
      */
-    public void setliveProgramParams(String channel_name, String id, int nowPosition, boolean isFirst, boolean isAudio, int day) {
+    public void setLiveProgramParams(String channel_name, String id, int nowPosition, boolean isFirst, boolean isAudio, int day) {
         this.channel_name = channel_name;
         channel_id = id;
         this.isAudio = isAudio;
@@ -321,8 +321,8 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
 
     @SuppressLint("ResourceType")
     private void startRequestLoadingAnimation(ImageView iv, Context mContext) {
-        Drawable aplDrawable = APNGDrawable.fromResource(mContext, com.zenbefen.android.factory.compbase.R.drawable.request_loading);
-        iv.setImageDrawable(aplDrawable);
+        Drawable apngDrawable = APNGDrawable.fromResource(mContext, com.zenbefen.android.factory.compbase.R.drawable.request_loading);
+        iv.setImageDrawable(apngDrawable);
     }
 
     /**
@@ -411,7 +411,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                     // In audio mode, only the day and channel currently playing get the highlight
                     // and the program-title update.
                     if (zone== day && channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))) {
-                        setAdapterPoition(mAdapterMap.get(zone), zone, nowPosition);
+                        setAdapterPosition(mAdapterMap.get(zone), zone, nowPosition);
                         mListView.setSelection(nowPosition);
                         // nowPosition may come from a different list, so it is checked against
                         // this list's size.
@@ -425,7 +425,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                     // In video mode, only today's list highlights the current program and tells
                     // other subscribers through refreshDrama.
                     if (zone == 0) {
-                        setAdapterPoition(mAdapterMap.get(zone), zone, LiveInteractiveJsonParse.nowPosition);
+                        setAdapterPosition(mAdapterMap.get(zone), zone, LiveInteractiveJsonParse.nowPosition);
                         mListView.setSelection(LiveInteractiveJsonParse.nowPosition);
                         EventUtil.getInstance().post(new EventBean(sign, "refreshDrama", mAdapterMap.get(zone)));
                     }
@@ -438,10 +438,10 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                         position = position - 2;
                         if (position >= 0) {
                             PlayBean playBean = (PlayBean) mAdapterMap.get(zone).getItem(position);
-                            String _time = playBean.getDates() + " " + playBean.getStart_time();
+                            String startTime = playBean.getDates() + " " + playBean.getStart_time();
                             // Clicks do nothing on items marked display "0", or when compareTime
                             // returns true for the item's start time against the current time.
-                            if ("0".equals(playBean.getDisplay()) || DataConvertUtil.compareTime(DataConvertUtil.formatTime(_time, "yyyy-MM-dd HH:mm"), DataConvertUtil.getNowTime("yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")) {
+                            if ("0".equals(playBean.getDisplay()) || DataConvertUtil.compareTime(DataConvertUtil.formatTime(startTime, "yyyy-MM-dd HH:mm"), DataConvertUtil.getNowTime("yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")) {
                             } else {
                                 mLiveInteractiveListener.setProgramText(channel_name, playBean.getTheme());
                                 if (isAudio) {
@@ -458,7 +458,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
                                     mSharedPreferenceService.put("live_play_position", nowPosition);
                                     mSharedPreferenceService.put("live_play_zone", day);
                                 }
-                                setAdapterPoition(mAdapterMap.get(zone), zone, position);
+                                setAdapterPosition(mAdapterMap.get(zone), zone, position);
                                 if (!isAudio) {
                                     EventUtil.getInstance().post(new EventBean(sign, "refreshDrama", mAdapterMap.get(zone)));
                                 }
@@ -474,7 +474,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
      * Keeps at most one selected row across all zones by clearing the previously selected adapter
      * first. position_tag is not used.
      */
-    private void setAdapterPoition(LiveInteractiveProgramType2Adapter mAdapter, int position_tag, int position) {
+    private void setAdapterPosition(LiveInteractiveProgramType2Adapter mAdapter, int position_tag, int position) {
         if (oldAdapter != null) {
             oldAdapter.setSelected(-1);
         }

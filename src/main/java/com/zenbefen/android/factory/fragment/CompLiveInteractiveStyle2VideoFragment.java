@@ -799,7 +799,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void setChildFragmentParams() {
         if (programFragment != null) {
-            programFragment.setliveProgramParams(channel_name, channel_id, nowPosition, isFirst, false, day);
+            programFragment.setLiveProgramParams(channel_name, channel_id, nowPosition, isFirst, false, day);
         }
         if (chatFragment != null) {
             chatFragment.setLiveChatParams(channel_id, false);
