@@ -139,7 +139,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     private ImageView audio_top_bg;
     private RelativeLayout emoji_layout;
     public EditText input;
-    private int input_lenght_org = 0;
+    private int replyPrefixLength = 0;
     private EmojiSelectFaceHelper mFaceHelper;
     public ImageView reply_audio, reply_emoji;
     private InputMethodManager minputMethodManager;
@@ -453,9 +453,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (input_lenght_org > 0) {
+                    if (replyPrefixLength > 0) {
                         input.setText("");
-                        input_lenght_org = 0;
+                        replyPrefixLength = 0;
                         return true;
                     }
                 }
@@ -642,8 +642,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     mfid = fid;
                     mfname = send_name;
                     input.setText("@" + mfname + " ");
-                    input_lenght_org =  input.getText().length();
-                    input.setSelection(input_lenght_org);
+                    replyPrefixLength =  input.getText().length();
+                    input.setSelection(replyPrefixLength);
                     input.setFocusable(true);
                 }
             }
@@ -787,9 +787,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             // prefix length 5 gives "hi". "@Tom " trims to "@Tom", whose length 4 is not greater
             // than 5, so the content is empty.
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -817,9 +817,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             }
             HashMap<String, Object> params = new HashMap<>();
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -841,9 +841,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         if (!needLoginFirst(3)) {
             HashMap<String, Object> params = new HashMap<>();
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -999,7 +999,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         Util.hideSoftInput(input);
         if (clearMsg) {
             input.setText("");
-            input_lenght_org = 0;
+            replyPrefixLength = 0;
             mfid = "";
         }
         if (isEmojiShow) {
