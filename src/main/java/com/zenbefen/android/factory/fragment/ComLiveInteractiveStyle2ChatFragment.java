@@ -393,8 +393,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                 // through the same sequential upload that picked images use.
                 case IMAGE_CAPTURE_CODE:
                     filepath = imgPath;
-                    imgLlist = new ArrayList<>();
-                    imgLlist.add(filepath);
+                    imgList = new ArrayList<>();
+                    imgList.add(filepath);
                     sendImageMsg(0);
                     break;
             }
@@ -582,7 +582,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!TextUtils.isEmpty(audio_url) || !TextUtils.isEmpty(filepath)
-                        || (imgLlist != null && imgLlist.size() > 0)
+                        || (imgList != null && imgList.size() > 0)
                         || !TextUtils.isEmpty(video_url)) {
 
                     showToast("为保证上传效率，每次提交仅限音频或视频一种流媒体附件", 0);
@@ -901,7 +901,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         }
     }
 
-    private List<String> imgLlist;
+    private List<String> imgList;
     private int mposition = 0;
 
     /**
@@ -917,15 +917,15 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             params.put("is_pm", this.isPrivate ? 1 : 2);
             params.put("fid", mfid);
 
-            if (position < imgLlist.size()) {
-                filepath = imgLlist.get(position);
+            if (position < imgList.size()) {
+                filepath = imgList.get(position);
                 params.put("imgs[]", new File(filepath));
                 mDataRequestUtil.postWithProgress(send_url, new HGLNet.SuccessResponseListener() {
                     @Override
                     public void successResponse(String response) {
                         // mposition always equals the index being uploaded, because it is reset in
                         // clearImage and advanced only here.
-                        if (mposition == imgLlist.size() - 1) {// 发送到底一张图片则刷新列表
+                        if (mposition == imgList.size() - 1) {// 发送到底一张图片则刷新列表
                             sendMsgOK(response);
                         }
                         sendImageMsg(++mposition);
@@ -934,7 +934,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                 }, new HGLNet.ErrorResponseListener() {
                     @Override
                     public void errorResponse(String error) {
-                        if (mposition == imgLlist.size() - 1) {// 发送到底一张图片则刷新列表
+                        if (mposition == imgList.size() - 1) {// 发送到底一张图片则刷新列表
                             sendMsgFail();
                         }
                         sendImageMsg(++mposition);
@@ -1026,8 +1026,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         Bimp.clearContainer();
         mposition = 0;
         filepath = "";
-        if (imgLlist != null) {
-            imgLlist.clear();
+        if (imgList != null) {
+            imgList.clear();
         }
 
     }
@@ -1416,8 +1416,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             // The image picker's selection starts the sequential upload from index 0, in the tab
             // shown, which opened the picker. An empty selection sends nothing.
             if (TextUtils.equals(Bimp.imageSelectedAction, eventBean.action) && getUserVisibleHint()) {
-                imgLlist = (List<String>) eventBean.object;
-                if (imgLlist != null && imgLlist.size() > 0) {
+                imgList = (List<String>) eventBean.object;
+                if (imgList != null && imgList.size() > 0) {
                     sendImageMsg(0);
                 }
                 
