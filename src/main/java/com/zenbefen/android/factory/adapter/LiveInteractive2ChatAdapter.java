@@ -622,35 +622,35 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
         public ImageView reply_item_left_audio_icon;
     }
 
-    private void initViewHolder(ViewHolder holder, View convertViewright) {
+    private void initViewHolder(ViewHolder holder, View itemView) {
 
-        holder.item_left_layout = (LinearLayout) convertViewright.findViewById(R.id.item_left_layout);
-        holder.item_header = (CircleImageView) convertViewright.findViewById(R.id.item_header);
-        holder.item_left_header_rl = (LinearLayout) convertViewright.findViewById(R.id.item_left_header_rl);
-        holder.item_left_name = (TextView) convertViewright.findViewById(R.id.item_left_name);
-        holder.item_left_time = (TextView) convertViewright.findViewById(R.id.item_left_time);
-        holder.item_left_message = (TextView) convertViewright.findViewById(R.id.item_left_message);
-        holder.item_left_audio_layout = (RelativeLayout) convertViewright.findViewById(R.id.item_left_audio_layout);
-        holder.item_left_audio_icon = (ImageView) convertViewright.findViewById(R.id.item_left_audio_icon);
-        holder.item_left_audio_tip = (ImageView) convertViewright.findViewById(R.id.item_left_audio_tip);
-        holder.item_left_audio_time = (TextView) convertViewright.findViewById(R.id.item_left_audio_time);
-        holder.item_left_img = (ImageView) convertViewright.findViewById(R.id.item_left_img);
-        holder.item_left_video_layout = (RelativeLayout) convertViewright.findViewById(R.id.item_left_video_layout);
-        holder.item_left_video_img = (ImageView) convertViewright.findViewById(R.id.item_left_video_img);
-        holder.item_left_zan_icon = (ImageView) convertViewright.findViewById(R.id.item_left_zan_icon);
-        holder.item_left_zan = (TextView) convertViewright.findViewById(R.id.item_left_zan);
-        holder.item_left_zan_tip = (TextView) convertViewright.findViewById(R.id.item_left_zan_tip);
-        holder.item_left_reply = (TextView) convertViewright.findViewById(R.id.item_left_reply);
-        holder.reply_item_left_rl = (LinearLayout) convertViewright.findViewById(R.id.reply_item_left_rl);
-        holder.reply_item_left_name = (TextView) convertViewright.findViewById(R.id.reply_item_left_name);
-        holder.reply_item_left_time = (TextView) convertViewright.findViewById(R.id.reply_item_left_time);
-        holder.reply_item_left_message = (TextView) convertViewright.findViewById(R.id.reply_item_left_message);
-        holder.reply_item_left_audio_layout = (RelativeLayout) convertViewright.findViewById(R.id.reply_item_left_audio_layout);
-        holder.reply_item_left_audio_tip = (ImageView) convertViewright.findViewById(R.id.reply_item_left_audio_tip);
-        holder.reply_item_left_img = (ImageView) convertViewright.findViewById(R.id.reply_item_left_img);
-        holder.reply_item_left_video_layout = (RelativeLayout) convertViewright.findViewById(R.id.reply_item_left_video_layout);
-        holder.reply_item_left_video_img = (ImageView) convertViewright.findViewById(R.id.reply_item_left_video_img);
-        holder.reply_item_left_audio_icon = (ImageView) convertViewright.findViewById(R.id.reply_item_left_audio_icon);
+        holder.item_left_layout = (LinearLayout) itemView.findViewById(R.id.item_left_layout);
+        holder.item_header = (CircleImageView) itemView.findViewById(R.id.item_header);
+        holder.item_left_header_rl = (LinearLayout) itemView.findViewById(R.id.item_left_header_rl);
+        holder.item_left_name = (TextView) itemView.findViewById(R.id.item_left_name);
+        holder.item_left_time = (TextView) itemView.findViewById(R.id.item_left_time);
+        holder.item_left_message = (TextView) itemView.findViewById(R.id.item_left_message);
+        holder.item_left_audio_layout = (RelativeLayout) itemView.findViewById(R.id.item_left_audio_layout);
+        holder.item_left_audio_icon = (ImageView) itemView.findViewById(R.id.item_left_audio_icon);
+        holder.item_left_audio_tip = (ImageView) itemView.findViewById(R.id.item_left_audio_tip);
+        holder.item_left_audio_time = (TextView) itemView.findViewById(R.id.item_left_audio_time);
+        holder.item_left_img = (ImageView) itemView.findViewById(R.id.item_left_img);
+        holder.item_left_video_layout = (RelativeLayout) itemView.findViewById(R.id.item_left_video_layout);
+        holder.item_left_video_img = (ImageView) itemView.findViewById(R.id.item_left_video_img);
+        holder.item_left_zan_icon = (ImageView) itemView.findViewById(R.id.item_left_zan_icon);
+        holder.item_left_zan = (TextView) itemView.findViewById(R.id.item_left_zan);
+        holder.item_left_zan_tip = (TextView) itemView.findViewById(R.id.item_left_zan_tip);
+        holder.item_left_reply = (TextView) itemView.findViewById(R.id.item_left_reply);
+        holder.reply_item_left_rl = (LinearLayout) itemView.findViewById(R.id.reply_item_left_rl);
+        holder.reply_item_left_name = (TextView) itemView.findViewById(R.id.reply_item_left_name);
+        holder.reply_item_left_time = (TextView) itemView.findViewById(R.id.reply_item_left_time);
+        holder.reply_item_left_message = (TextView) itemView.findViewById(R.id.reply_item_left_message);
+        holder.reply_item_left_audio_layout = (RelativeLayout) itemView.findViewById(R.id.reply_item_left_audio_layout);
+        holder.reply_item_left_audio_tip = (ImageView) itemView.findViewById(R.id.reply_item_left_audio_tip);
+        holder.reply_item_left_img = (ImageView) itemView.findViewById(R.id.reply_item_left_img);
+        holder.reply_item_left_video_layout = (RelativeLayout) itemView.findViewById(R.id.reply_item_left_video_layout);
+        holder.reply_item_left_video_img = (ImageView) itemView.findViewById(R.id.reply_item_left_video_img);
+        holder.reply_item_left_audio_icon = (ImageView) itemView.findViewById(R.id.reply_item_left_audio_icon);
 
     }
 
