@@ -95,7 +95,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
 
     private String program_name = "";
 
-    private ArrayList<View> rbtivelist = new ArrayList<>();
+    private ArrayList<View> tabButtons = new ArrayList<>();
 
     private List<LiveBaseBean> channle_list = new ArrayList<>();
 
@@ -329,10 +329,10 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                     mPagerView.getViewPager().setCurrentItem((int) btn.getTag());
                 }
             });
-            // Buttons are added at index i, so rbtivelist and the layout children share the order
+            // Buttons are added at index i, so tabButtons and the layout children share the order
             // of columns_list.
             live_video_tag_layout.addView(btn, i);
-            rbtivelist.add(btn);
+            tabButtons.add(btn);
         }
         // The first tab starts selected. If that tab is the notice tab, its badge is cleared at
         // once.
@@ -354,13 +354,13 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * columns_list.
      */
     private void changeState(int i) {
-        for (int j = 0; j < rbtivelist.size(); j++) {
+        for (int j = 0; j < tabButtons.size(); j++) {
          // Selecting the notice tab counts as reading the notices. The badge is hidden and the
          // current total is stored, so the badge only returns when getNewNotice sees a larger
          // total.
          if (columns_list != null && columns_list.size() > 0 && columns_list.get(i).getSign().equals("notice")) {
                 mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
-                View tabView = rbtivelist.get(j);
+                View tabView = tabButtons.get(j);
                 ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                 live_tab_lable.setVisibility(View.GONE);
                 ComLiveApi.LIVE_NOTICE_SHOW = false;
@@ -368,13 +368,13 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_NUM", ComLiveApi.LIVE_NOTICE_NUM);
             }
             if (j == i) {
-                ((TextView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#ffffff"));
-                ThemeUtil.setSolideBg(rbtivelist.get(j), Color.parseColor(checkedColor), Util.toDip(5f));
-                ((ImageView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(true);
+                ((TextView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#ffffff"));
+                ThemeUtil.setSolideBg(tabButtons.get(j), Color.parseColor(checkedColor), Util.toDip(5f));
+                ((ImageView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(true);
             } else {
-                ((TextView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#999999"));
-                ThemeUtil.setStrokeBg(rbtivelist.get(j), Color.parseColor("#999999"), Util.toDip(5f));
-                ((ImageView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(false);
+                ((TextView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#999999"));
+                ThemeUtil.setStrokeBg(tabButtons.get(j), Color.parseColor("#999999"), Util.toDip(5f));
+                ((ImageView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(false);
             }
         }
     }
