@@ -518,7 +518,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     }
                     if (mFaceHelper == null) {
                         mFaceHelper = new EmojiSelectFaceHelper(mContext, emoji_layout);
-                        mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+                        mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
                     }
                     emoji_layout.setVisibility(View.VISIBLE);
                     isEmojiShow = true;
@@ -1344,7 +1344,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         }
     }
 
-    EmojiSelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new EmojiSelectFaceHelper.OnFaceOprateListener() {
+    EmojiSelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new EmojiSelectFaceHelper.OnFaceOperateListener() {
         @Override
         public void onFaceSelected(String spanEmojiStr) {
             // The emoji text is inserted at the cursor, not at the end of the text.

@@ -14,9 +14,9 @@ import android.widget.TextView;
 public class EmojiSelectFaceHelper {
     private static final String FACES = "😀😂😊😍😘😎😢😭😡👍👏🙏🌹🎉❤";
     private static final String DELETE = "⌫";
-    private OnFaceOprateListener listener;
+    private OnFaceOperateListener listener;
 
-    public interface OnFaceOprateListener {
+    public interface OnFaceOperateListener {
         void onFaceSelected(String spanEmojiStr);
 
         void onFaceDeleted();
@@ -54,7 +54,7 @@ public class EmojiSelectFaceHelper {
         return key;
     }
 
-    public void setFaceOpreateListener(OnFaceOprateListener listener) {
+    public void setFaceOperateListener(OnFaceOperateListener listener) {
         this.listener = listener;
     }
 }
