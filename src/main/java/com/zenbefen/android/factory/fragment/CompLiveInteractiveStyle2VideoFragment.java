@@ -441,8 +441,8 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 views.add(chatFragment);
             } else if (TextUtils.equals("impresario", columnSign)) {
                 // The host tab reuses the chat fragment, with its flag set to true.
-                chat2Fragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, true, live_video_detail_video_layout, null);
-                views.add(chat2Fragment);
+                hostChatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, true, live_video_detail_video_layout, null);
+                views.add(hostChatFragment);
             } else if (TextUtils.equals("topic", columnSign)) {
                 detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, channel_id);
                 views.add(detailFragment);
@@ -694,7 +694,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
     }
 
     private ComLiveInteractiveStyle2ProgramFragment programFragment;
-    private ComLiveInteractiveStyle2ChatFragment chatFragment, chat2Fragment;
+    private ComLiveInteractiveStyle2ChatFragment chatFragment, hostChatFragment;
 
 
     private CompLiveInteractiveStyle2NoticeFragment noticeFragment;
@@ -804,8 +804,8 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         if (chatFragment != null) {
             chatFragment.setLiveChatParams(channel_id, false);
         }
-        if (chat2Fragment != null) {
-            chat2Fragment.setLiveChatParams(channel_id, true);
+        if (hostChatFragment != null) {
+            hostChatFragment.setLiveChatParams(channel_id, true);
 
         }
         if (detailFragment != null) {
