@@ -20,6 +20,7 @@ import com.zenbefen.android.factory.bean.ComLiveInteractiveAudioBean;
 import com.zenbefen.android.factory.bean.ComLiveInteractiveMessageBean;
 import com.zenbefen.android.factory.bean.CompLiveInteractionDbBean;
 import com.zenbefen.android.factory.compLiveInteractivestyle2.R;
+import com.zenbefen.android.factory.fragment.ComLiveInteractiveStyle2ChatFragment;
 import com.zenbefen.android.factory.listeners.OnClickEffectiveListener;
 import com.zenbefen.android.factory.service.AudioService;
 import com.zenbefen.android.factory.ui.views.imageview.CircleImageView;
@@ -93,7 +94,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     }
 
     public interface SetOnReplyClickListener {
-        void onReplyClickLsitener(String id, String name, String session_id);
+        void onReplyClickListener(String id, String name, String session_id);
 
     }
 
@@ -116,17 +117,17 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
         play_position = play_position + data.size();
         items.addAll(0, data);
         //添加状态列表
-        ArrayList<ComLiveInteractiveAudioBean> l = new ArrayList<>();
+        ArrayList<ComLiveInteractiveAudioBean> newStates = new ArrayList<>();
         for (int i = 0, size = data.size(); i < size; i++) {
             ComLiveInteractiveAudioBean bean = new ComLiveInteractiveAudioBean();
             bean.setPlay_state(false);
             bean.setReply_play_state(false);
-            l.add(bean);
+            newStates.add(bean);
         }
 
         // The states list is kept index-aligned with items. Each prepended row gets a fresh state
         // with both flags cleared, inserted at the same offset as the data.
-        states.addAll(0, l);
+        states.addAll(0, newStates);
         notifyDataSetChanged();
     }
 
@@ -149,12 +150,12 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        boolean flag = getItemViewType(position) == 0;
+        boolean isOthers = getItemViewType(position) == 0;
 
         final ViewHolder holder;
         View itemView;
 
-        if (flag) {
+        if (isOthers) {
             itemView = convertView;
             if (itemView == null) {
                 holder = new ViewHolder();
@@ -166,16 +167,16 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             }
 
         } else {
-            View view_others = convertView;
-            if (view_others == null) {
+            View ownView = convertView;
+            if (ownView == null) {
                 holder = new ViewHolder();
-                view_others = LayoutInflater.from(mContext).inflate(R.layout.chat_message_list_item_right, null);
-                initViewHolder(holder, view_others);
-                view_others.setTag(holder);
+                ownView = LayoutInflater.from(mContext).inflate(R.layout.chat_message_list_item_right, null);
+                initViewHolder(holder, ownView);
+                ownView.setTag(holder);
             } else {
-                holder = (ViewHolder) view_others.getTag();
+                holder = (ViewHolder) ownView.getTag();
             }
-            itemView = view_others;
+            itemView = ownView;
         }
         final ComLiveInteractiveMessageBean bean = (ComLiveInteractiveMessageBean) items.get(position);
         if (getItemViewType(position) == 1) {
@@ -419,7 +420,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
             public void onClickEffective(View v) {
                 // A reply listener must be set before any row is clicked, because it is called
                 // without a null check.
-                msetOnReplyClickListener.onReplyClickLsitener(bean.getId(), bean.getSend_uname(), bean.getSession_id());
+                msetOnReplyClickListener.onReplyClickListener(bean.getId(), bean.getSend_uname(), bean.getSession_id());
             }
         });
 
@@ -465,11 +466,11 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
      * can then animate out from the tapped view.
      */
     private void goPlayVideo(ImageView view, String url, String video_thum_url) {
-        int[] lc = new int[2];
-        view.getLocationOnScreen(lc);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         Bundle bundle = new Bundle();
-        bundle.putString("left", lc[0] + "");
-        bundle.putString("top", lc[1] + "");
+        bundle.putString("left", location[0] + "");
+        bundle.putString("top", location[1] + "");
         bundle.putString("width", view.getWidth() + "");
         bundle.putString("height", view.getHeight() + "");
         bundle.putString("isvideo", "true");
@@ -525,7 +526,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                 intent.putExtra("mode", "live");
 
                 mContext.startService(intent);
-                record_handler.sendEmptyMessage(2);
+                record_handler.sendEmptyMessage(ComLiveInteractiveStyle2ChatFragment.STATE_PAUSE);
             } else {
                 if (isReply) {
                     audiobean.setReply_play_state(true);
@@ -549,7 +550,7 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                         states.get(play_position).setPlay_state(false);
                     }
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAY;
                     msg.obj = playUrl;
                     msg.arg1 = position;
                     record_handler.sendMessage(msg);
@@ -566,13 +567,13 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
                             states.get(play_position).setPlay_state(false);
                         }
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAY;
                         msg.obj = playUrl;
                         msg.arg1 = position;
                         record_handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = ComLiveInteractiveStyle2ChatFragment.STATE_PLAYING;
                         msg.obj = playUrl;
                         msg.arg1 = position;
                         record_handler.sendMessage(msg);
@@ -621,35 +622,35 @@ public class LiveInteractive2ChatAdapter extends DataListAdapter {
         public ImageView reply_item_left_audio_icon;
     }
 
-    private void initViewHolder(ViewHolder holder, View convertViewright) {
+    private void initViewHolder(ViewHolder holder, View itemView) {
 
-        holder.item_left_layout = (LinearLayout) convertViewright.findViewById(R.id.item_left_layout);
-        holder.item_header = (CircleImageView) convertViewright.findViewById(R.id.item_header);
-        holder.item_left_header_rl = (LinearLayout) convertViewright.findViewById(R.id.item_left_header_rl);
-        holder.item_left_name = (TextView) convertViewright.findViewById(R.id.item_left_name);
-        holder.item_left_time = (TextView) convertViewright.findViewById(R.id.item_left_time);
-        holder.item_left_message = (TextView) convertViewright.findViewById(R.id.item_left_message);
-        holder.item_left_audio_layout = (RelativeLayout) convertViewright.findViewById(R.id.item_left_audio_layout);
-        holder.item_left_audio_icon = (ImageView) convertViewright.findViewById(R.id.item_left_audio_icon);
-        holder.item_left_audio_tip = (ImageView) convertViewright.findViewById(R.id.item_left_audio_tip);
-        holder.item_left_audio_time = (TextView) convertViewright.findViewById(R.id.item_left_audio_time);
-        holder.item_left_img = (ImageView) convertViewright.findViewById(R.id.item_left_img);
-        holder.item_left_video_layout = (RelativeLayout) convertViewright.findViewById(R.id.item_left_video_layout);
-        holder.item_left_video_img = (ImageView) convertViewright.findViewById(R.id.item_left_video_img);
-        holder.item_left_zan_icon = (ImageView) convertViewright.findViewById(R.id.item_left_zan_icon);
-        holder.item_left_zan = (TextView) convertViewright.findViewById(R.id.item_left_zan);
-        holder.item_left_zan_tip = (TextView) convertViewright.findViewById(R.id.item_left_zan_tip);
-        holder.item_left_reply = (TextView) convertViewright.findViewById(R.id.item_left_reply);
-        holder.reply_item_left_rl = (LinearLayout) convertViewright.findViewById(R.id.reply_item_left_rl);
-        holder.reply_item_left_name = (TextView) convertViewright.findViewById(R.id.reply_item_left_name);
-        holder.reply_item_left_time = (TextView) convertViewright.findViewById(R.id.reply_item_left_time);
-        holder.reply_item_left_message = (TextView) convertViewright.findViewById(R.id.reply_item_left_message);
-        holder.reply_item_left_audio_layout = (RelativeLayout) convertViewright.findViewById(R.id.reply_item_left_audio_layout);
-        holder.reply_item_left_audio_tip = (ImageView) convertViewright.findViewById(R.id.reply_item_left_audio_tip);
-        holder.reply_item_left_img = (ImageView) convertViewright.findViewById(R.id.reply_item_left_img);
-        holder.reply_item_left_video_layout = (RelativeLayout) convertViewright.findViewById(R.id.reply_item_left_video_layout);
-        holder.reply_item_left_video_img = (ImageView) convertViewright.findViewById(R.id.reply_item_left_video_img);
-        holder.reply_item_left_audio_icon = (ImageView) convertViewright.findViewById(R.id.reply_item_left_audio_icon);
+        holder.item_left_layout = (LinearLayout) itemView.findViewById(R.id.item_left_layout);
+        holder.item_header = (CircleImageView) itemView.findViewById(R.id.item_header);
+        holder.item_left_header_rl = (LinearLayout) itemView.findViewById(R.id.item_left_header_rl);
+        holder.item_left_name = (TextView) itemView.findViewById(R.id.item_left_name);
+        holder.item_left_time = (TextView) itemView.findViewById(R.id.item_left_time);
+        holder.item_left_message = (TextView) itemView.findViewById(R.id.item_left_message);
+        holder.item_left_audio_layout = (RelativeLayout) itemView.findViewById(R.id.item_left_audio_layout);
+        holder.item_left_audio_icon = (ImageView) itemView.findViewById(R.id.item_left_audio_icon);
+        holder.item_left_audio_tip = (ImageView) itemView.findViewById(R.id.item_left_audio_tip);
+        holder.item_left_audio_time = (TextView) itemView.findViewById(R.id.item_left_audio_time);
+        holder.item_left_img = (ImageView) itemView.findViewById(R.id.item_left_img);
+        holder.item_left_video_layout = (RelativeLayout) itemView.findViewById(R.id.item_left_video_layout);
+        holder.item_left_video_img = (ImageView) itemView.findViewById(R.id.item_left_video_img);
+        holder.item_left_zan_icon = (ImageView) itemView.findViewById(R.id.item_left_zan_icon);
+        holder.item_left_zan = (TextView) itemView.findViewById(R.id.item_left_zan);
+        holder.item_left_zan_tip = (TextView) itemView.findViewById(R.id.item_left_zan_tip);
+        holder.item_left_reply = (TextView) itemView.findViewById(R.id.item_left_reply);
+        holder.reply_item_left_rl = (LinearLayout) itemView.findViewById(R.id.reply_item_left_rl);
+        holder.reply_item_left_name = (TextView) itemView.findViewById(R.id.reply_item_left_name);
+        holder.reply_item_left_time = (TextView) itemView.findViewById(R.id.reply_item_left_time);
+        holder.reply_item_left_message = (TextView) itemView.findViewById(R.id.reply_item_left_message);
+        holder.reply_item_left_audio_layout = (RelativeLayout) itemView.findViewById(R.id.reply_item_left_audio_layout);
+        holder.reply_item_left_audio_tip = (ImageView) itemView.findViewById(R.id.reply_item_left_audio_tip);
+        holder.reply_item_left_img = (ImageView) itemView.findViewById(R.id.reply_item_left_img);
+        holder.reply_item_left_video_layout = (RelativeLayout) itemView.findViewById(R.id.reply_item_left_video_layout);
+        holder.reply_item_left_video_img = (ImageView) itemView.findViewById(R.id.reply_item_left_video_img);
+        holder.reply_item_left_audio_icon = (ImageView) itemView.findViewById(R.id.reply_item_left_audio_icon);
 
     }
 

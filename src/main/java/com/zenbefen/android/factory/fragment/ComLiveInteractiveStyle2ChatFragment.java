@@ -123,7 +123,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     private CameraSelectorReceiver receiver;
     private String send_url = "";
     protected String mfid = "", mfname = "";
-    private String id_2 = "";
+    private String channel_id = "";
     private String chatroom_id = "";
     private String play = "";
 
@@ -139,7 +139,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     private ImageView audio_top_bg;
     private RelativeLayout emoji_layout;
     public EditText input;
-    private int input_lenght_org = 0;
+    private int replyPrefixLength = 0;
     private EmojiSelectFaceHelper mFaceHelper;
     public ImageView reply_audio, reply_emoji;
     private InputMethodManager minputMethodManager;
@@ -193,7 +193,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public ComLiveInteractiveStyle2ChatFragment(Map<String, String> module_data, String id,
                                                 boolean isPrivate, VideoPlayerBase video_layout,
                                                 ImageView audio_top_bg) {
-        this.id_2 = id;
+        this.channel_id = id;
         this.isPrivate = isPrivate;
         this.module_data = module_data;
         this.video_layout = video_layout;
@@ -207,7 +207,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      * again only when the request helper exists, that is once the view has been created.
      */
     public void setLiveChatParams(String id, boolean isPrivate) {
-        this.id_2 = id;
+        this.channel_id = id;
         this.isPrivate = isPrivate;
         if (adapter != null) {
             adapter.clearData();
@@ -242,8 +242,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     decorViewClazz = Class.forName("com.android.internal.R$dimen");
                     Object obj = decorViewClazz.newInstance();
                     Field field = decorViewClazz.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    resultHeight = mActivity.getResources().getDimensionPixelSize(x);
+                    int statusBarResId = Integer.parseInt(field.get(obj).toString());
+                    resultHeight = mActivity.getResources().getDimensionPixelSize(statusBarResId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -359,7 +359,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     public void onDestroyView() {
         super.onDestroyView();
         //停止音乐播放
-        record_handler.sendEmptyMessage(2);
+        record_handler.sendEmptyMessage(STATE_PAUSE);
         canAutoRefresh = false;
 
         if (receiver != null) {
@@ -393,8 +393,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                 // through the same sequential upload that picked images use.
                 case IMAGE_CAPTURE_CODE:
                     filepath = imgPath;
-                    imgLlist = new ArrayList<>();
-                    imgLlist.add(filepath);
+                    imgList = new ArrayList<>();
+                    imgList.add(filepath);
                     sendImageMsg(0);
                     break;
             }
@@ -453,9 +453,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (input_lenght_org > 0) {
+                    if (replyPrefixLength > 0) {
                         input.setText("");
-                        input_lenght_org = 0;
+                        replyPrefixLength = 0;
                         return true;
                     }
                 }
@@ -518,7 +518,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     }
                     if (mFaceHelper == null) {
                         mFaceHelper = new EmojiSelectFaceHelper(mContext, emoji_layout);
-                        mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+                        mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
                     }
                     emoji_layout.setVisibility(View.VISIBLE);
                     isEmojiShow = true;
@@ -582,7 +582,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!TextUtils.isEmpty(audio_url) || !TextUtils.isEmpty(filepath)
-                        || (imgLlist != null && imgLlist.size() > 0)
+                        || (imgList != null && imgList.size() > 0)
                         || !TextUtils.isEmpty(video_url)) {
 
                     showToast("为保证上传效率，每次提交仅限音频或视频一种流媒体附件", 0);
@@ -631,7 +631,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
 
         adapter.setOnReplyClickListener(new LiveInteractive2ChatAdapter.SetOnReplyClickListener() {
             @Override
-            public void onReplyClickLsitener(String fid, String send_name, String chatroom_id1) {
+            public void onReplyClickListener(String fid, String send_name, String session_id) {
                 input.setFocusable(true);
                 minputMethodManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
@@ -642,8 +642,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                     mfid = fid;
                     mfname = send_name;
                     input.setText("@" + mfname + " ");
-                    input_lenght_org =  input.getText().length();
-                    input.setSelection(input_lenght_org);
+                    replyPrefixLength =  input.getText().length();
+                    input.setSelection(replyPrefixLength);
                     input.setFocusable(true);
                 }
             }
@@ -787,9 +787,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             // prefix length 5 gives "hi". "@Tom " trims to "@Tom", whose length 4 is not greater
             // than 5, so the content is empty.
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -817,9 +817,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             }
             HashMap<String, Object> params = new HashMap<>();
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -841,9 +841,9 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         if (!needLoginFirst(3)) {
             HashMap<String, Object> params = new HashMap<>();
             String content = input.getText().toString().trim();
-            if (input_lenght_org > 0) {
-                if (content.length() > input_lenght_org) {
-                    content = content.substring(input_lenght_org, content.length());
+            if (replyPrefixLength > 0) {
+                if (content.length() > replyPrefixLength) {
+                    content = content.substring(replyPrefixLength, content.length());
                 } else {
                     content = "";
                 }
@@ -901,7 +901,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         }
     }
 
-    private List<String> imgLlist;
+    private List<String> imgList;
     private int mposition = 0;
 
     /**
@@ -917,15 +917,15 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             params.put("is_pm", this.isPrivate ? 1 : 2);
             params.put("fid", mfid);
 
-            if (position < imgLlist.size()) {
-                filepath = imgLlist.get(position);
+            if (position < imgList.size()) {
+                filepath = imgList.get(position);
                 params.put("imgs[]", new File(filepath));
                 mDataRequestUtil.postWithProgress(send_url, new HGLNet.SuccessResponseListener() {
                     @Override
                     public void successResponse(String response) {
                         // mposition always equals the index being uploaded, because it is reset in
                         // clearImage and advanced only here.
-                        if (mposition == imgLlist.size() - 1) {// 发送到底一张图片则刷新列表
+                        if (mposition == imgList.size() - 1) {// 发送到底一张图片则刷新列表
                             sendMsgOK(response);
                         }
                         sendImageMsg(++mposition);
@@ -934,7 +934,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
                 }, new HGLNet.ErrorResponseListener() {
                     @Override
                     public void errorResponse(String error) {
-                        if (mposition == imgLlist.size() - 1) {// 发送到底一张图片则刷新列表
+                        if (mposition == imgList.size() - 1) {// 发送到底一张图片则刷新列表
                             sendMsgFail();
                         }
                         sendImageMsg(++mposition);
@@ -957,15 +957,15 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      * then reflects message.status in the reply: 0 means the message awaits review, 1 means it is
      * published.
      */
-    private void sendMsgOK(String t) {
+    private void sendMsgOK(String response) {
         canSend = true;
         refreshChatList(true);
-        resetSendDate(true);
+        resetSendData(true);
         Util.setVisibility(send_pressbar, View.GONE);
-        if (ValidateHelper.isValidData(getActivity(), t, false) && !TextUtils.isEmpty(t)) {
-            if (t.contains("message")) {
+        if (ValidateHelper.isValidData(getActivity(), response, false) && !TextUtils.isEmpty(response)) {
+            if (response.contains("message")) {
                 try {
-                    JSONObject obj = new JSONObject(t);
+                    JSONObject obj = new JSONObject(response);
                     if (obj != null) {
                         String status = obj.optJSONObject("message").optString("status");
                         if (TextUtils.equals("0", status)) {
@@ -981,25 +981,25 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
     }
 
     /**
-     * A failure keeps the typed text, but resetSendDate still drops the pending attachments.
+     * A failure keeps the typed text, but resetSendData still drops the pending attachments.
      */
     private void sendMsgFail() {
         canSend = true;
         Util.setVisibility(send_pressbar, View.GONE);
-        resetSendDate(false);
+        resetSendData(false);
     }
 
     /**
      * Closes the panels and leaves record mode. Text is cleared only on success; media is always
      * cleared.
      */
-    private  void resetSendDate(boolean clearMsg) {
+    private  void resetSendData(boolean clearMsg) {
 
 
         Util.hideSoftInput(input);
         if (clearMsg) {
             input.setText("");
-            input_lenght_org = 0;
+            replyPrefixLength = 0;
             mfid = "";
         }
         if (isEmojiShow) {
@@ -1026,8 +1026,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         Bimp.clearContainer();
         mposition = 0;
         filepath = "";
-        if (imgLlist != null) {
-            imgLlist.clear();
+        if (imgList != null) {
+            imgList.clear();
         }
 
     }
@@ -1172,7 +1172,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
      */
     private void getChatRoomData() {
 
-        String url = ConfigureUtils.getUrl(api_data, "channel_curr_topic") + "&channel_id=" + id_2;
+        String url = ConfigureUtils.getUrl(api_data, "channel_curr_topic") + "&channel_id=" + channel_id;
         Log.i("TAG", "频道id" + url);
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
@@ -1344,7 +1344,7 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
         }
     }
 
-    EmojiSelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new EmojiSelectFaceHelper.OnFaceOprateListener() {
+    EmojiSelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new EmojiSelectFaceHelper.OnFaceOperateListener() {
         @Override
         public void onFaceSelected(String spanEmojiStr) {
             // The emoji text is inserted at the cursor, not at the end of the text.
@@ -1416,8 +1416,8 @@ public class ComLiveInteractiveStyle2ChatFragment extends BaseFragment implement
             // The image picker's selection starts the sequential upload from index 0, in the tab
             // shown, which opened the picker. An empty selection sends nothing.
             if (TextUtils.equals(Bimp.imageSelectedAction, eventBean.action) && getUserVisibleHint()) {
-                imgLlist = (List<String>) eventBean.object;
-                if (imgLlist != null && imgLlist.size() > 0) {
+                imgList = (List<String>) eventBean.object;
+                if (imgList != null && imgList.size() > 0) {
                     sendImageMsg(0);
                 }
                 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 /**
  * Live channel screen: a video player on top and a pager of tabs (program list, chat, host chat,
- * topic, notice) below, all keyed by the channel id held in id_2.
+ * topic, notice) below, all keyed by the channel id (channel_id).
  */
 public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment implements ComLiveInteractiveListener, VideoPlayListener {
 
@@ -95,13 +95,13 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
 
     private String program_name = "";
 
-    private ArrayList<View> rbtivelist = new ArrayList<>();
+    private ArrayList<View> tabButtons = new ArrayList<>();
 
     private List<LiveBaseBean> channle_list = new ArrayList<>();
 
     private ArrayList<TagBean> columns_list = new ArrayList<>();
 
-    private String id_2;
+    private String channel_id;
 
     /**
      * The id is sent as channel_id when loading channel detail and as topic_id when loading the
@@ -109,7 +109,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     @SuppressLint("ValidFragment")
     public CompLiveInteractiveStyle2VideoFragment(String id) {
-        this.id_2 = id;
+        this.channel_id = id;
     }
 
     /**
@@ -124,7 +124,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         if (mContentView == null) {
             ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-            mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
+            mContentView = mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
             assignViews(mContentView);
             live_video_detail_video_layout = VideoPlayer.createVideoPlayer(mContext);
             live_video_video_layout.addView(live_video_detail_video_layout);
@@ -214,7 +214,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * badge. It calls initView on both success and error, so the pager is always built.
      */
     private void getNewNotice() {
-        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + id_2;
+        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + channel_id;
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
@@ -239,7 +239,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                         // With no new notices, the badge stays visible until the notice tab has
                         // been opened once.
                         boolean isClicked = mSharedPreferenceService.get("LIVE_IINTERACTIVE_NOTICE_CLICK", false);
-                        ComLiveApi.LIVE_NOTICE_SHOW = isClicked ? false : true;
+                        ComLiveApi.LIVE_NOTICE_SHOW = !isClicked;
 
                     }
                 }
@@ -295,26 +295,26 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         for (int i = 0; i < columns_list.size(); i++) {
             final View btn = LayoutInflater.from(mContext).inflate(R.layout.live_video_interactive2_radiobtn2, null);
             ImageView img = (ImageView) btn.findViewById(R.id.live_video_interactive3_rbt_img);
-            TextView tvt = (TextView) btn.findViewById(R.id.live_video_interactive3_rbt_txt);
+            TextView titleView = (TextView) btn.findViewById(R.id.live_video_interactive3_rbt_txt);
             ImageView live_tab_lable = (ImageView) btn.findViewById(R.id.live_tab_lable);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, Util.toDip(30));
             params.setMargins(0, 0, Util.toDip(8f), 0);
             btn.setLayoutParams(params);
             btn.setTag(i);
-            tvt.setText(columns_list.get(i).getTitle());
+            titleView.setText(columns_list.get(i).getTitle());
             String titlesign = columns_list.get(i).getSign();
 
-            StateListDrawable drawable1 = null;
+            StateListDrawable drawable = null;
             if ("program".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_program_active, R.drawable.live_video_interactive3_rbt_program);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_program_active, R.drawable.live_video_interactive3_rbt_program);
             } else if ("chat".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_chat_active, R.drawable.live_video_interactive3_rbt_chat);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_chat_active, R.drawable.live_video_interactive3_rbt_chat);
             } else if ("topic".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_theme_active, R.drawable.live_video_interactive3_rbt_theme);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_theme_active, R.drawable.live_video_interactive3_rbt_theme);
             } else if ("impresario".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_manager_activce, R.drawable.live_video_interactive3_rbt_manager);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_manager_activce, R.drawable.live_video_interactive3_rbt_manager);
             } else if ("notice".equals(titlesign)) {
-                drawable1 = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_notice_activce, R.drawable.live_video_interactive3_rbt_notice);
+                drawable = getSelecorDrawableByRes(R.drawable.live_video_interactive3_rbt_notice_activce, R.drawable.live_video_interactive3_rbt_notice);
             }
             // Only the notice tab can show the badge, and only while LIVE_NOTICE_SHOW is set.
             if (TextUtils.equals(titlesign, "notice") && ComLiveApi.LIVE_NOTICE_SHOW) {
@@ -322,17 +322,17 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             } else {
                 Util.setVisibility(live_tab_lable, View.GONE);
             }
-            img.setBackgroundDrawable(drawable1);
+            img.setBackgroundDrawable(drawable);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPagerView.getViewPager().setCurrentItem((int) btn.getTag());
                 }
             });
-            // Buttons are added at index i, so rbtivelist and the layout children share the order
+            // Buttons are added at index i, so tabButtons and the layout children share the order
             // of columns_list.
             live_video_tag_layout.addView(btn, i);
-            rbtivelist.add((View) btn);
+            tabButtons.add(btn);
         }
         // The first tab starts selected. If that tab is the notice tab, its badge is cleared at
         // once.
@@ -345,8 +345,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
     public StateListDrawable getSelecorDrawableByRes(int pressedname, int normalname) {
         Drawable pressed = mContext.getResources().getDrawable(pressedname);
         Drawable normal = mContext.getResources().getDrawable(normalname);
-        StateListDrawable stateListDrawable = ThemeUtil.getButtonSelector(pressed, normal, true);
-        return stateListDrawable;
+        return ThemeUtil.getButtonSelector(pressed, normal, true);
     }
 
 
@@ -355,13 +354,13 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * columns_list.
      */
     private void changeState(int i) {
-        for (int j = 0; j < rbtivelist.size(); j++) {
+        for (int j = 0; j < tabButtons.size(); j++) {
          // Selecting the notice tab counts as reading the notices. The badge is hidden and the
          // current total is stored, so the badge only returns when getNewNotice sees a larger
          // total.
          if (columns_list != null && columns_list.size() > 0 && columns_list.get(i).getSign().equals("notice")) {
                 mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
-                View tabView = rbtivelist.get(j);
+                View tabView = tabButtons.get(j);
                 ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                 live_tab_lable.setVisibility(View.GONE);
                 ComLiveApi.LIVE_NOTICE_SHOW = false;
@@ -369,13 +368,13 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_NUM", ComLiveApi.LIVE_NOTICE_NUM);
             }
             if (j == i) {
-                ((TextView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#ffffff"));
-                ThemeUtil.setSolideBg(rbtivelist.get(j), Color.parseColor(checkedColor), Util.toDip(5f));
-                ((ImageView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(true);
+                ((TextView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#ffffff"));
+                ThemeUtil.setSolideBg(tabButtons.get(j), Color.parseColor(checkedColor), Util.toDip(5f));
+                ((ImageView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(true);
             } else {
-                ((TextView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#999999"));
-                ThemeUtil.setStrokeBg(rbtivelist.get(j), Color.parseColor("#999999"), Util.toDip(5f));
-                ((ImageView) rbtivelist.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(false);
+                ((TextView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_txt)).setTextColor(Color.parseColor("#999999"));
+                ThemeUtil.setStrokeBg(tabButtons.get(j), Color.parseColor("#999999"), Util.toDip(5f));
+                ((ImageView) tabButtons.get(j).findViewById(R.id.live_video_interactive3_rbt_img)).setSelected(false);
             }
         }
     }
@@ -385,9 +384,9 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      * and the page order.
      */
     private void loadTab() {
-        String[] help_column = ConfigureUtils.getMultiValue(module_data, "attrs/CompLiveInteractive/liveInteractiveColumnContent", "program=节目单,chat=聊天室,impresario=主持人,topic=直播主题,notice=公告").split(",");
-        for (String aHelp_column : help_column) {
-            String[] column_array = aHelp_column.split("=");
+        String[] columns = ConfigureUtils.getMultiValue(module_data, "attrs/CompLiveInteractive/liveInteractiveColumnContent", "program=节目单,chat=聊天室,impresario=主持人,topic=直播主题,notice=公告").split(",");
+        for (String column : columns) {
+            String[] column_array = column.split("=");
             TagBean bean = new TagBean();
             bean.setSign(column_array[0]);
             try {
@@ -432,23 +431,23 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         // Signs with no matching case add no page, and their column is dropped so that tab i
         // stays page i. The known signs are program, chat, impresario, topic and notice.
         for (int i = 0; i < j; i++) {
-            String title = columns_list.get(i).getSign();
-            if (TextUtils.equals("program", title)) {
-                programFragment = new ComLiveInteractiveStyle2ProgramFragment(module_data, channel_name, id_2, nowPosition, isFirst, false, day);
+            String columnSign = columns_list.get(i).getSign();
+            if (TextUtils.equals("program", columnSign)) {
+                programFragment = new ComLiveInteractiveStyle2ProgramFragment(module_data, channel_name, channel_id, nowPosition, isFirst, false, day);
                 programFragment.setLiveInteractiveListener(this);
                 views.add(programFragment);
-            } else if (TextUtils.equals("chat", title)) {
-                chatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, id_2, false, live_video_detail_video_layout, null);
+            } else if (TextUtils.equals("chat", columnSign)) {
+                chatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, false, live_video_detail_video_layout, null);
                 views.add(chatFragment);
-            } else if (TextUtils.equals("impresario", title)) {
+            } else if (TextUtils.equals("impresario", columnSign)) {
                 // The host tab reuses the chat fragment, with its flag set to true.
-                chat2Fragment = new ComLiveInteractiveStyle2ChatFragment(module_data, id_2, true, live_video_detail_video_layout, null);
-                views.add(chat2Fragment);
-            } else if (TextUtils.equals("topic", title)) {
-                detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, id_2);
+                hostChatFragment = new ComLiveInteractiveStyle2ChatFragment(module_data, channel_id, true, live_video_detail_video_layout, null);
+                views.add(hostChatFragment);
+            } else if (TextUtils.equals("topic", columnSign)) {
+                detailFragment = new ComLiveInteractiveStyle2DetailFragment(module_data, channel_id);
                 views.add(detailFragment);
-            } else if (TextUtils.equals("notice", title)) {
-                noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, id_2);
+            } else if (TextUtils.equals("notice", columnSign)) {
+                noticeFragment = new CompLiveInteractiveStyle2NoticeFragment(module_data, channel_id);
                 views.add(noticeFragment);
             } else {
                 columns_list.remove(i--);
@@ -473,7 +472,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
             showProgressView(false, main_layout);
             // ad_group=mobile asks for ad data in the same response, which setData passes to the
             // player.
-            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + id_2 + "&ad_group=mobile";
+            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + channel_id + "&ad_group=mobile";
 
             mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
                 @Override
@@ -491,10 +490,10 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                             live_video_detail_video_layout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, Variable.WIDTH)
                                     .showWithActionBar(actionBar)
                                     .setOnVideoPlayListener(CompLiveInteractiveStyle2VideoFragment.this)
-                                    .setUploadData(true, id_2, channel_name, "", "")
+                                    .setUploadData(true, channel_id, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getCur_program_name())
-                                    .setRelateChannleList(id_2, channle_list)
+                                    .setRelateChannleList(channel_id, channle_list)
                                     .onOrientationPortrait();
                             showContentView(false, main_layout);
                         } catch (Exception e) {
@@ -533,7 +532,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
         // These ratios replace the 4:3 defaults before the player layout is sized.
         ratioWidth = bean.getRatioWidth();
         ratioHeight = bean.getRatioHeight();
-        if (!id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
+        if (!channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))) {
             isFirst = true;
             PlayBean playBean = new PlayBean();
             playBean.setCanplay(true);
@@ -598,12 +597,12 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 } else {
                     outhtmlkey = "?_hgOutLink=live/livedetail&channel_id=";
                 }
-                sharelink = content_url + outhtmlkey + id_2;
+                sharelink = content_url + outhtmlkey + channel_id;
             } else {
                 sharelink = Variable.SHARE_URL_DEFAULT;
             }
         } else {
-            sharelink = Variable.SHARE_Default_Link + "pages/live/index.html?id=" + id_2;
+            sharelink = Variable.SHARE_Default_Link + "pages/live/index.html?id=" + channel_id;
         }
 
         Bundle b = new Bundle();
@@ -695,7 +694,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
     }
 
     private ComLiveInteractiveStyle2ProgramFragment programFragment;
-    private ComLiveInteractiveStyle2ChatFragment chatFragment, chat2Fragment;
+    private ComLiveInteractiveStyle2ChatFragment chatFragment, hostChatFragment;
 
 
     private CompLiveInteractiveStyle2NoticeFragment noticeFragment;
@@ -720,12 +719,12 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                 live_video_detail_video_layout.setDramaAdapter(adapter);
             }
 
-            // Switching channel from the player list changes id_2. Audio-only channels open in a
+            // Switching channel from the player list changes channel_id. Audio-only channels open in a
             // separate interactive screen. Others reload in place through getData.
             if (eventBean.action.equals("video_change_list_action")) {
                 LiveBaseBean bean = (LiveBaseBean) eventBean.object;
                 if (bean != null) {
-                    id_2 = bean.getId();
+                    channel_id = bean.getId();
                     if (TextUtils.equals("1", bean.getAudio_only())) {
                         Map<String, String> params = new HashMap<>();
                         params.put("id", bean.getId());
@@ -764,7 +763,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void getData() {
 
-        String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + id_2 + "&ad_group=mobile";
+        String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + channel_id + "&ad_group=mobile";
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
@@ -783,7 +782,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                                 .setProgramName(channel_name + " " + bean.getCur_program_name())
                                 .setVideoLayout();
                         // The tabs are not rebuilt. The existing child fragments are pointed at
-                        // the new id_2 instead.
+                        // the new channel_id instead.
                         setChildFragmentParams();
 
                     } catch (Exception e) {
@@ -800,20 +799,20 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
      */
     private void setChildFragmentParams() {
         if (programFragment != null) {
-            programFragment.setliveProgramParams(channel_name, id_2, nowPosition, isFirst, false, day);
+            programFragment.setLiveProgramParams(channel_name, channel_id, nowPosition, isFirst, false, day);
         }
         if (chatFragment != null) {
-            chatFragment.setLiveChatParams(id_2, false);
+            chatFragment.setLiveChatParams(channel_id, false);
         }
-        if (chat2Fragment != null) {
-            chat2Fragment.setLiveChatParams(id_2, true);
+        if (hostChatFragment != null) {
+            hostChatFragment.setLiveChatParams(channel_id, true);
 
         }
         if (detailFragment != null) {
-            detailFragment.setDetailParams(id_2);
+            detailFragment.setDetailParams(channel_id);
         }
         if (noticeFragment != null) {
-            noticeFragment.setNoticeParams(id_2);
+            noticeFragment.setNoticeParams(channel_id);
         }
     }
 }
