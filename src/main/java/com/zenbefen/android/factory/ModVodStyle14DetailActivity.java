@@ -118,7 +118,7 @@ public class ModVodStyle14DetailActivity extends BaseSimpleActivity implements R
         mVideoPlayView.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, Variable.WIDTH)
                 .setOnVideoPlayListener(this)
                 .showWithActionBar(actionBar)
-                .setAutoRoate(true)
+                .setAutoRotate(true)
                 .setHasFixedActionBar(false)
                 .setVideoTitle(title)
                 .onOrientationPortrait();

@@ -1156,7 +1156,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     }
 
     private void addVideo() {
-        mVideoViewLayout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, ratioWidth).setProgramName(bean.getTitle()).setAutoRoate(true)
+        mVideoViewLayout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, ratioWidth).setProgramName(bean.getTitle()).setAutoRotate(true)
                 .setOnVideoPlayListener(videoPlayListener).onOrientationPortrait();
         Util.setVisibility(mVideoViewLayout, View.VISIBLE);
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ratioWidth + 1, ratioHeight + 1, x, y);

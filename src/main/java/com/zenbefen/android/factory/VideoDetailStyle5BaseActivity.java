@@ -284,7 +284,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         // this step did not run.
         mVideoViewLayout = VideoPlayer.createVideoPlayer(mContext);
         mVideoViewLayout.setVideoLayoutBaseData(sign, module_data, Variable.WIDTH, (int) (Variable.WIDTH * heightWidthRatio), Variable.WIDTH)
-                .setHasFixedActionBar(true).setAutoRoate(true);
+                .setHasFixedActionBar(true).setAutoRotate(true);
         mVideoViewLayout.onOrientationPortrait();
         video_container.addView(mVideoViewLayout);
 

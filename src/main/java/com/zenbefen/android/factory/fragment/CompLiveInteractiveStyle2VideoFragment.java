@@ -494,7 +494,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                                     .setUploadData(true, id_2, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getCur_program_name())
-                                    .setRelateChannleList(id_2, channle_list)
+                                    .setRelateChannelList(id_2, channle_list)
                                     .onOrientationPortrait();
                             showContentView(false, main_layout);
                         } catch (Exception e) {

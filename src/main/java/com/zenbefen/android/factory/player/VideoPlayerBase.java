@@ -224,7 +224,7 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
         return this;
     }
 
-    public VideoPlayerBase setAutoRoate(boolean autoRotate) {
+    public VideoPlayerBase setAutoRotate(boolean autoRotate) {
         this.autoRotate = autoRotate;
         followDevice(autoRotate);
         return this;
@@ -565,7 +565,7 @@ public class VideoPlayerBase extends FrameLayout implements IVideoPlayerLifeCycl
      * The other channels, listed by the channel button; a tap posts the event
      * (sign, "video_change_list_action", the channel). The channel id plays now.
      */
-    public VideoPlayerBase setRelateChannleList(String id, List<LiveBaseBean> list) {
+    public VideoPlayerBase setRelateChannelList(String id, List<LiveBaseBean> list) {
         if (channelList == null) {
             channelList = new LinearLayout(getContext());
             channelList.setOrientation(LinearLayout.VERTICAL);
