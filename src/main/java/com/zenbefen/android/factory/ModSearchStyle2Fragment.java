@@ -85,8 +85,8 @@ public class ModSearchStyle2Fragment extends SearchStyleBaseFragment<SearchHisto
     }
 
     @Override
-    protected void RefrashHistory() {
-        super.RefrashHistory();
+    protected void refreshHistory() {
+        super.refreshHistory();
     }
 
     @Override

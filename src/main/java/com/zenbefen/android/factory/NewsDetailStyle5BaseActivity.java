@@ -704,7 +704,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         }
 
         @Override
-        public void onFaverAction() {
+        public void onFavorAction() {
             storeOfFooter();
         }
 
@@ -1271,7 +1271,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     private Watcher watcher = new Watcher() {
 
         @Override
-        public void ontifyDownloadDataChange() {
+        public void notifyDownloadDataChange() {
             if (needVideoDownload && mNewsDetailUtil != null) {
                 mNewsDetailUtil.notifyDownloadDataChange(null, null);
             }

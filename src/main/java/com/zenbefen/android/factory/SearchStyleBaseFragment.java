@@ -116,7 +116,7 @@ public abstract class SearchStyleBaseFragment<H extends Fragment, T extends Frag
     /**
      * Builds the history page anew, after the kept keywords changed.
      */
-    protected void RefrashHistory() {
+    protected void refreshHistory() {
         if (mSearchHistoryFragment != null && mSearchHistoryFragment.isAdded()) {
             getChildFragmentManager().beginTransaction().detach(mSearchHistoryFragment)
                     .attach(mSearchHistoryFragment).commitAllowingStateLoss();
@@ -151,7 +151,7 @@ public abstract class SearchStyleBaseFragment<H extends Fragment, T extends Frag
         search_edittext.setText(word);
         search_edittext.setSelection(word.length());
         SearchUtil.saveHistory(mContext, word);
-        RefrashHistory();
+        refreshHistory();
         ChangeView(false);
     }
 }

@@ -234,7 +234,7 @@ public class SpotStyle2AllFragment extends BaseSimpleFragment implements DataLoa
     public void onDestroy() {
         super.onDestroy();
         if (slideImageView != null)
-            slideImageView.destoryView();
+            slideImageView.destroyView();
     }
 
     private void creatSlideData(ArrayList<SpotBean> newItems) {

@@ -1070,7 +1070,7 @@ public abstract class VideoDetailStyle5BaseActivity extends BaseSimpleActivity i
         }
 
         @Override
-        public void onFaverAction() {
+        public void onFavorAction() {
             onStoreAction();
         }
 

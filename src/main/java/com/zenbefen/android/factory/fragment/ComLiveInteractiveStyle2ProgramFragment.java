@@ -308,7 +308,7 @@ public class ComLiveInteractiveStyle2ProgramFragment extends BaseFragment {
             mListMap.put(i - begin - num + 2, mListView);
             mRequestLayoutMap.put(i - begin - num + 2, requestLayout);
         }
-        mPagerView.getCompColumnBarBase().setTagsList(tagsList).showColunmBar();
+        mPagerView.getCompColumnBarBase().setTagsList(tagsList).showColumnBar();
         mPagerView.setViews(listViews);
         // Switching to today's tab, at position num - 2, is delayed 500 ms so the pager has its
         // views first. The page change then starts today's load.

@@ -6,7 +6,7 @@ package com.zenbefen.android.factory.util;
 public interface MixBottomLayoutListener {
     void onShareAction();
 
-    void onFaverAction();
+    void onFavorAction();
 
     void onCommentAction();
 

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class NewsSubscribeUtil {
 
-    public interface ISubscribeLustener {
+    public interface ISubscribeListener {
         void startSubscribe();
 
         void next();
@@ -21,11 +21,11 @@ public class NewsSubscribeUtil {
         void error();
     }
 
-    public static void goSetSubscribe(Context context, Map<String, String> api_map, String column_id, ISubscribeLustener listener) {
+    public static void goSetSubscribe(Context context, Map<String, String> api_map, String column_id, ISubscribeListener listener) {
         subscribe(context, ConfigureUtils.getUrl(api_map, "subscribe/add", params(column_id)), listener);
     }
 
-    public static void goRemoveSubscribe(Context context, Map<String, String> api_map, String column_id, ISubscribeLustener listener) {
+    public static void goRemoveSubscribe(Context context, Map<String, String> api_map, String column_id, ISubscribeListener listener) {
         subscribe(context, ConfigureUtils.getUrl(api_map, "subscribe/delete", params(column_id)), listener);
     }
 
@@ -36,7 +36,7 @@ public class NewsSubscribeUtil {
         return params;
     }
 
-    private static void subscribe(final Context context, String url, final ISubscribeLustener listener) {
+    private static void subscribe(final Context context, String url, final ISubscribeListener listener) {
         listener.startSubscribe();
         DataRequestUtil.getInstance(context).request(url, new DataRequestUtil.SuccessResponseListener() {
             @Override

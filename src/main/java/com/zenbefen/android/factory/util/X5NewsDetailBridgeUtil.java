@@ -347,7 +347,7 @@ public class X5NewsDetailBridgeUtil {
 			LogUtil.i("chromium", data);
 			if(!Util.isEmpty(data)){
 				if("0".equals(data)){
-					NewsSubscribeUtil.goSetSubscribe(mContext, ConfigureUtils.api_map, bean.getColumn_id(), new NewsSubscribeUtil.ISubscribeLustener() {
+					NewsSubscribeUtil.goSetSubscribe(mContext, ConfigureUtils.api_map, bean.getColumn_id(), new NewsSubscribeUtil.ISubscribeListener() {
 						@Override
 						public void startSubscribe() {
 
@@ -367,7 +367,7 @@ public class X5NewsDetailBridgeUtil {
 						}
 					});
 				}else{
-					NewsSubscribeUtil.goRemoveSubscribe(mContext, ConfigureUtils.api_map, bean.getColumn_id(), new NewsSubscribeUtil.ISubscribeLustener() {
+					NewsSubscribeUtil.goRemoveSubscribe(mContext, ConfigureUtils.api_map, bean.getColumn_id(), new NewsSubscribeUtil.ISubscribeListener() {
 						@Override
 						public void startSubscribe() {
 

@@ -8,10 +8,10 @@ import java.util.Observer;
  */
 public abstract class Watcher implements Observer {
 
-    public abstract void ontifyDownloadDataChange();
+    public abstract void notifyDownloadDataChange();
 
     @Override
     public void update(Observable observable, Object data) {
-        ontifyDownloadDataChange();
+        notifyDownloadDataChange();
     }
 }

@@ -43,7 +43,7 @@ public class NewsDetailBottomBaseView extends LinearLayout {
                 } else if (v == countView) {
                     listener.goCommentList();
                 } else if (v == favorView) {
-                    listener.onFaverAction();
+                    listener.onFavorAction();
                 } else if (v == shareView) {
                     listener.onShareAction();
                 }

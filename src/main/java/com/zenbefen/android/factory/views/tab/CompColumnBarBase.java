@@ -111,7 +111,7 @@ public class CompColumnBarBase extends HorizontalScrollView {
         scrollTo(x, 0);
     }
 
-    public void showColunmBar() {
+    public void showColumnBar() {
         setVisibility(VISIBLE);
     }
 }

@@ -165,7 +165,7 @@ public class SliderImageViewBase extends FrameLayout {
     /**
      * Stops the turning, for good.
      */
-    public void destoryView() {
+    public void destroyView() {
         handler.removeCallbacks(turn);
     }
 }
