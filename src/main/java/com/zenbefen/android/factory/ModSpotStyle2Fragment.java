@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.zenbefen.android.factory.adapter.SoptStyle2DataList;
+import com.zenbefen.android.factory.adapter.SpotStyle2DataList;
 import com.zenbefen.android.factory.base.BaseSimpleFragment;
 import com.zenbefen.android.factory.bean.DBDetailBean;
 import com.zenbefen.android.factory.bean.TabData;
@@ -28,7 +28,7 @@ public class ModSpotStyle2Fragment extends BaseSimpleFragment {
     private ArrayList<TabData> titles = new ArrayList<>();
     private FrameLayout page_layout;
     private RelativeLayout main_layout;
-    private SoptStyle2DataList dataList;
+    private SpotStyle2DataList dataList;
     private int isFromListContainer;
 
     @Override
@@ -172,7 +172,7 @@ public class ModSpotStyle2Fragment extends BaseSimpleFragment {
         // The pager is built once; later calls only replace its titles, so the page change
         // listener is never registered twice.
         if (dataList == null) {
-            dataList = new SoptStyle2DataList(mContext, sign, module_data, actionBar, fdb);
+            dataList = new SpotStyle2DataList(mContext, sign, module_data, actionBar, fdb);
             dataList.setView(mRequestLayout, main_layout);
             page_layout.addView(dataList.getView(), 0);
             dataList.getViewPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

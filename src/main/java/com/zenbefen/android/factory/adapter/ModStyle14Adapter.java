@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zenbefen.android.factory.bean.VodBean;
-import com.zenbefen.android.factory.decoration.VodStytle14SpacingItemDecoration;
+import com.zenbefen.android.factory.decoration.VodStyle14SpacingItemDecoration;
 import com.zenbefen.android.factory.listeners.OnClickEffectiveListener;
 import com.zenbefen.android.factory.modvodstyle14.R;
 import com.zenbefen.android.factory.parse.VodJsonParse;
@@ -85,7 +85,7 @@ public class ModStyle14Adapter extends BaseSimpleRecycleAdapter<RVBaseViewHolder
         // another position: the list is decorated once, and keeps its decoration in a tag.
         RecyclerView.ItemDecoration itemDecoration = (RecyclerView.ItemDecoration) mRecyclerView.getTag(R.id.item_recycler);
         if (itemDecoration == null) {
-            itemDecoration = new VodStytle14SpacingItemDecoration(Util.toDip(15));
+            itemDecoration = new VodStyle14SpacingItemDecoration(Util.toDip(15));
             mRecyclerView.setTag(R.id.item_recycler, itemDecoration);
             mRecyclerView.addItemDecoration(itemDecoration);
         }

@@ -27,7 +27,7 @@ import java.util.Map;
  * The spot module's tabs: a column bar over a pager with one SpotStyle2AllFragment per tab, the
  * tab's tag filtering its lists. A tap on a title turns the pager to that page.
  */
-public class SoptStyle2DataList {
+public class SpotStyle2DataList {
     private final Context mContext;
     private final Map<String, String> module_data;
     private final LinearLayout view;
@@ -37,7 +37,7 @@ public class SoptStyle2DataList {
     private View requestView;
     private View contentView;
 
-    public SoptStyle2DataList(Context context, String sign, Map<String, String> module_data, HogeActionBar actionBar, FinalDb fdb) {
+    public SpotStyle2DataList(Context context, String sign, Map<String, String> module_data, HogeActionBar actionBar, FinalDb fdb) {
         this.mContext = context;
         this.module_data = module_data;
         view = new LinearLayout(context);

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Spacing of a two-column grid: spacing around each tile, half of it between the columns.
  */
-public class VodStytle14SpacingItemDecoration extends RecyclerView.ItemDecoration {
+public class VodStyle14SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
 
-    public VodStytle14SpacingItemDecoration(int spacing) {
+    public VodStyle14SpacingItemDecoration(int spacing) {
         this.spacing = spacing;
     }
 
