@@ -124,8 +124,7 @@ public class AppJsonUtil {
         mSharedPreferenceService.put("AD_ISOVER", Variable.is_over);
         // adBean is null after clearCacheData, so AD_BEAN is left as clearCacheData set it.
         if (Variable.adBean != null) {
-            String adBean = JsonUtil.getJsonFromObject(Variable.adBean);
-            mSharedPreferenceService.put("AD_BEAN", adBean);
+            mSharedPreferenceService.put("AD_BEAN", JsonUtil.getJsonFromObject(Variable.adBean));
         }
         if (mAdDownLoadListener != null) {
             mAdDownLoadListener.onNext();

@@ -10,21 +10,21 @@ public class TimeUtil {
         if (Util.isEmpty(time)) {
             return "";
         }
-        int minites = 0;
+        int minutes = 0;
         int seconds = 0;
         try {
             // Non-numeric input falls back to 00'00''.
             int mTime = Integer.parseInt(time);
-            minites = mTime / 1000 / 60;
+            minutes = mTime / 1000 / 60;
             seconds = (mTime / 1000) % 60;
         } catch (Exception e) {
 
         }
         String minStr, secStr;
-        if (minites < 10) {
-            minStr = "0" + minites;
+        if (minutes < 10) {
+            minStr = "0" + minutes;
         } else {
-            minStr = minites + "";
+            minStr = minutes + "";
         }
         if (seconds < 10) {
             secStr = "0" + seconds;
