@@ -86,7 +86,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /**
-     * The address to give the app as its api.host setting.
+     * The address to give the app as its api_host setting.
      */
     public String getHost() {
         return "http://127.0.0.1:" + getPort() + "/";
