@@ -8,7 +8,7 @@ import com.zenbefen.android.factory.adapter.DataListAdapter;
 import com.zenbefen.android.factory.adapter.RoadLiveFansAdapter;
 import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.DBListBean;
-import com.zenbefen.android.factory.bean.RoadScenceBean;
+import com.zenbefen.android.factory.bean.RoadSceneBean;
 import com.zenbefen.android.factory.interfaces.DataListView;
 import com.zenbefen.android.factory.interfaces.DataLoadListener;
 import com.zenbefen.android.factory.modnewroadstyle1.R;
@@ -92,7 +92,7 @@ public class ModNewRoadStyle1UserListActivity extends BaseSimpleActivity impleme
 		   if(isRefresh && adapter.getCount() == 0){
 			  DBListBean dbListBean = Util.find(fdb, DBListBean.class,url);
 				if (dbListBean != null) {
-					ArrayList<RoadScenceBean> list = RoadJsonUtil.getPraiseList(dbListBean.getData());
+					ArrayList<RoadSceneBean> list = RoadJsonUtil.getPraiseList(dbListBean.getData());
 					adapter.clearData();
 					adapter.appendData(list);
 					xListLayout.setRefreshTime(dbListBean.getSave_time());
@@ -113,7 +113,7 @@ public class ModNewRoadStyle1UserListActivity extends BaseSimpleActivity impleme
 							if (isRefresh) {
 								Util.save(fdb, DBListBean.class, response, url);
 							}
-							ArrayList<RoadScenceBean> list = RoadJsonUtil.getPraiseList(response);
+							ArrayList<RoadSceneBean> list = RoadJsonUtil.getPraiseList(response);
 							if (list.size() == 0 || list == null) {
 								if (!isRefresh) {
 									showToast(Util.getString(R.string.no_more_data), 0);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.factory.bean.RoadScenceBean;
+import com.zenbefen.android.factory.bean.RoadSceneBean;
 import com.zenbefen.android.factory.modnewroadstyle1.R;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.util.ui.ImageLoaderUtil;
@@ -29,7 +29,7 @@ public class RoadLiveFansAdapter extends DataListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.road_fans_item, parent, false);
         }
-        RoadScenceBean bean = (RoadScenceBean) items.get(position);
+        RoadSceneBean bean = (RoadSceneBean) items.get(position);
         ImageLoaderUtil.loadingImg(mContext, bean.getAvatar(), (ImageView) convertView.findViewById(R.id.road_fans_avatar),
                 ImageLoaderUtil.loading_50, size, size);
         Util.setText((TextView) convertView.findViewById(R.id.road_fans_name), bean.getUser_name());

@@ -1,6 +1,6 @@
 package com.zenbefen.android.factory.util;
 
-import com.zenbefen.android.factory.bean.RoadScenceBean;
+import com.zenbefen.android.factory.bean.RoadSceneBean;
 import com.zenbefen.android.factory.util.json.JsonUtil;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class RoadJsonUtil {
     /**
      * The users of a scence_praise answer.
      */
-    public static ArrayList<RoadScenceBean> getPraiseList(String json) {
-        return JsonUtil.parseList(json, RoadScenceBean.class);
+    public static ArrayList<RoadSceneBean> getPraiseList(String json) {
+        return JsonUtil.parseList(json, RoadSceneBean.class);
     }
 }

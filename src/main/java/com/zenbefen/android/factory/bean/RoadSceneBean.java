@@ -3,7 +3,7 @@ package com.zenbefen.android.factory.bean;
 /**
  * A user who praised a live scene, as the praise list shows it.
  */
-public class RoadScenceBean {
+public class RoadSceneBean {
     private String user_name;
     private String avatar;
 
