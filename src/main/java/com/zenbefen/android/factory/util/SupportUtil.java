@@ -13,19 +13,19 @@ import java.util.List;
  */
 public class SupportUtil {
 
-    public static void saveUnLoginSupportDate(FinalDb fdb, String sign, String id) {
+    public static void saveUnLoginSupportData(FinalDb fdb, String sign, String id) {
         fdb.save(new SupportBean(sign, id, Variable.ANONYMITY_SETTING_USER_ID));
     }
 
-    public static void saveSupportDate(FinalDb fdb, String sign, String id, String userId) {
+    public static void saveSupportData(FinalDb fdb, String sign, String id, String userId) {
         fdb.save(new SupportBean(sign, id, userId));
     }
 
-    public static List<SupportBean> getUnLoginSupportDate(FinalDb fdb, String sign, String id, String anonId) {
-        return getSupportDate(fdb, sign, id, anonId);
+    public static List<SupportBean> getUnLoginSupportData(FinalDb fdb, String sign, String id, String anonId) {
+        return getSupportData(fdb, sign, id, anonId);
     }
 
-    public static List<SupportBean> getSupportDate(FinalDb fdb, String sign, String id, String userId) {
+    public static List<SupportBean> getSupportData(FinalDb fdb, String sign, String id, String userId) {
         return fdb.findAllByWhere(SupportBean.class, "sign = ? and content_id = ? and user_id = ?", sign, id, userId);
     }
 }

@@ -1152,9 +1152,9 @@ public class X5NewsDetailUtil {
     public void praiseAction(String sign, final FinalDb fdb, CommentBean bean, final IGetDataCallBack  listener) {
         if(bean != null){
             if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-                SupportUtil.saveUnLoginSupportDate(fdb, sign, bean.getId());
+                SupportUtil.saveUnLoginSupportData(fdb, sign, bean.getId());
             } else {
-                SupportUtil.saveSupportDate(fdb, sign, bean.getId(), Variable.SETTING_USER_ID);
+                SupportUtil.saveSupportData(fdb, sign, bean.getId(), Variable.SETTING_USER_ID);
             }
 
 
@@ -1385,12 +1385,12 @@ public class X5NewsDetailUtil {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                                     listSupport = (ArrayList<SupportBean>) SupportUtil
-                                            .getUnLoginSupportDate(fdb, sign,
+                                            .getUnLoginSupportData(fdb, sign,
                                                     JsonUtil.parseJsonBykey(jsonObject, "id"), Variable.ANONYMITY_SETTING_USER_ID);
 
                                 } else {
                                     listSupport = (ArrayList<SupportBean>) SupportUtil
-                                            .getSupportDate(fdb, sign, JsonUtil.parseJsonBykey(jsonObject, "id"),
+                                            .getSupportData(fdb, sign, JsonUtil.parseJsonBykey(jsonObject, "id"),
                                                     Variable.SETTING_USER_ID);
                                 }
                                 if (listSupport != null && listSupport.size() > 0) {
