@@ -703,7 +703,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
         }
 
         @Override
-        public void onFaverAction() {
+        public void onFavorAction() {
             storeOfFooter();
         }
 
@@ -1154,7 +1154,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     }
 
     private void addVideo() {
-        mVideoViewLayout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, ratioWidth).setProgramName(bean.getTitle()).setAutoRoate(true)
+        mVideoViewLayout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, ratioWidth).setProgramName(bean.getTitle()).setAutoRotate(true)
                 .setOnVideoPlayListener(videoPlayListener).onOrientationPortrait();
         Util.setVisibility(mVideoViewLayout, View.VISIBLE);
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ratioWidth + 1, ratioHeight + 1, x, y);
@@ -1269,7 +1269,7 @@ public abstract class NewsDetailStyle5BaseActivity extends BaseSimpleActivity im
     private Watcher watcher = new Watcher() {
 
         @Override
-        public void ontifyDownloadDataChange() {
+        public void notifyDownloadDataChange() {
             if (needVideoDownload && mNewsDetailUtil != null) {
                 mNewsDetailUtil.notifyDownloadDataChange(null, null);
             }

@@ -493,7 +493,7 @@ public class CompLiveInteractiveStyle2VideoFragment extends BaseSimpleFragment i
                                     .setUploadData(true, channel_id, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getCur_program_name())
-                                    .setRelateChannleList(channel_id, channle_list)
+                                    .setRelateChannelList(channel_id, channle_list)
                                     .onOrientationPortrait();
                             showContentView(false, main_layout);
                         } catch (Exception e) {
