@@ -381,7 +381,9 @@ public class NewsDetailTest extends AppTest {
         VideoPlayerBase player = playVideo(shown("3"));
         String local = "http://localhost:12345" + info.getFileSavePath() + "m3u8File.m3u8";
         assertEquals(DataSource.toDataSource(local), opened.get(opened.size() - 1));
-        assertEquals(5000, player.getCurrentPosition());
+        // from where the user stopped; the clock may have moved on a few milliseconds since
+        long position = player.getCurrentPosition();
+        assertTrue("position " + position, position >= 5000 && position < 5500);
         String playlist = new Scanner(new URL(local).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(playlist.startsWith("#EXTM3U") && playlist.contains("seg0.ts"));
     }
